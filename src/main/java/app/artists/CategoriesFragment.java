@@ -1,0 +1,417 @@
+package app.artists;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrolia.ustaz_abubeker_ahmed.DownloadActivity;
+import com.evrolia.ustaz_abubeker_ahmed.OfflineMusicActivity;
+import com.evrolia.ustaz_abubeker_ahmed.R;
+import com.evrolia.ustaz_abubeker_ahmed.SongByCatActivity;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.ads.mediation.facebook.FacebookMediationAdapter;
+import com.google.android.gms.ads.nativead.NativeAd;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+import app.asynctasks.ApiRequestTask;
+import app.interfaces.CategoryListCallback;
+import app.interfaces.ItemClickListener;
+import app.items.Category;
+import app.adapters.CategoryAdapter;
+import app.helpers.AppConfig;
+import app.helpers.EndlessScrollListener;
+import app.helpers.MainScreenHelper;
+import app.helpers.RecyclerItemClickListener;
+
+/**
+ * Shows categories in a three-column grid, or home collections when an "id" argument is present.
+ * Category mode pages through results, and native ad slots are kept as null entries in categories.
+ */
+public class CategoriesFragment extends Fragment {
+
+    private static final String API_BASE_URL = "https://api.example/public/api/v1/";
+
+    private ArrayList<Category> categories;
+    private CategoryAdapter adapter;
+    private CircularProgressBar progressBar;
+    private MainScreenHelper musicRepo;
+    private FrameLayout emptyView;
+    private RecyclerView recyclerView;
+    private GridLayoutManager layoutManager;
+    private Boolean isLoading = false;
+    private String errorMessage = "";
+    private String categoryId = "";
+    private int page = 1;
+    private Boolean noMoreData = false;
+    private Boolean isReloading = false;
+    private Boolean isCollection = false;
+    private ArrayList<NativeAd> nativeAds = new ArrayList<>();
+    private l5.e_2 nativeAdLoader;
+    private SearchView searchView;
+
+    public CategoriesFragment() {
+    }
+
+    /**
+     * Collection mode requests home_collections once, with no page. Category mode requests
+     * category?page=N. apiCall is always the URL without the query string and goes to
+     * buildApiRequest.
+     */
+    private void loadCategories() {
+        if (musicRepo.isNetworkConnected()) {
+            String url = API_BASE_URL + "home_collections";
+            String apiCall = API_BASE_URL + "home_collections";
+            if (!isCollection) {
+                url = API_BASE_URL + "category" + "?page=" + page;
+                apiCall = API_BASE_URL + "category";
+            }
+
+            new ApiRequestTask(new CategoryListCallback() {
+                @Override
+                public void onStart() {
+                    // The full-screen spinner is used only for the first load. Later pages keep
+                    // the loaded grid visible.
+                    if (categories.size() == 0) {
+                        emptyView.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void onComplete(String status_code, String status_msg, String err, ArrayList<Category> categoryModels) {
+                    if (i() != null) {
+                        if (status_code.equals("1")) {
+                            // A status message of "-1" with status code "1" only raises the alert.
+                            // Paging state is left as it was.
+                            if (!status_msg.equals("-1")) {
+                                // An empty page ends paging. The empty view appears only if
+                                // nothing was loaded before, because updateEmptyState checks the
+                                // whole list.
+                                if (categoryModels.size() == 0) {
+                                    noMoreData = true;
+                                    errorMessage = getString(R.string.err_no_cat_found);
+                                    updateEmptyState();
+                                } else {
+                                    for (int x = 0; x < categoryModels.size(); x++) {
+                                        categories.add(categoryModels.get(x));
+                                        if (AppConfig.isNativeAd) {
+                                            // a null entry marks the slot of a native ad
+                                            int lastIndex = categories.lastIndexOf(null);
+                                            // diff counts the items added since the last slot.
+                                            // With an interval of 3 and no slot yet, items at 0..2
+                                            // give size 3 and diff 3, so a null goes at index 3.
+                                            // Items at 4..6 give size 7, lastIndex 3 and diff 3,
+                                            // so the next null goes at index 7.
+                                            int diff = categories.size() - (lastIndex + 1);
+                                            // nativeAdInterval must be nonzero, because a zero
+                                            // interval makes this remainder throw
+                                            // ArithmeticException.
+                                            if (diff % AppConfig.nativeAdInterval == 0) {
+                                                // No slot is added after the last item of a batch.
+                                                // If that item fell on the interval, the count runs
+                                                // on into the next batch: with an interval of 3, the
+                                                // next slot comes only at diff 6.
+                                                if (categoryModels.size() - 1 != x) {
+                                                    categories.add(null);
+                                                }
+                                            }
+                                        }
+                                    }
+                                    // The page advances only after a non-empty response, so a
+                                    // failed or empty request never skips a page.
+                                    page = page + 1;
+                                    showCategories();
+                                }
+                            } else {
+                                musicRepo.showAlertDialog(getString(R.string.error_unauth_access), err);
+                            }
+                        } else {
+                            try {
+                                // A server error stops all further paging for this fragment
+                                // instance.
+                                noMoreData = true;
+                                // adapter is created only in showCategories, so a failure on the
+                                // very first request reaches this call with no adapter; the catch
+                                // keeps that from ending the callback.
+                                adapter.hideLoadMore();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            errorMessage = getString(R.string.err_server);
+                            updateEmptyState();
+                        }
+                        // Runs for every status except when i() is null, so the spinner and the
+                        // loading flag are reset after both success and error.
+                        progressBar.setVisibility(View.GONE);
+                        isLoading = false;
+                    }
+                }
+            }, musicRepo.buildApiRequest(apiCall, page, "", "", "", "", categoryId, "", "", "", "", "", "", "", "", "", "", null)).execute(url);
+
+        } else {
+            // With data already shown, updateEmptyState only keeps the grid visible, so this
+            // message appears only on an empty list.
+            errorMessage = getString(R.string.err_internet_not_conn);
+            updateEmptyState();
+        }
+    }
+
+
+    /**
+     * Ads are requested only for networks other than Wortise and StartApp. The list must already
+     * hold at least 10 entries, null slots included.
+     */
+    private void loadNativeAds() {
+        if (AppConfig.isNativeAd && !AppConfig.nativeAdNetwork.equals("Wortise")
+                && !AppConfig.nativeAdNetwork.equals("StartApp")) {
+            if (categories.size() >= 10) {
+                l5.e_2.a_2 builder_n;
+                builder_n = new l5.e_2.a_2(i(), AppConfig.nativeAdId);
+                Bundle extras = new Bundle();
+
+                // Unless consent is PERSONALIZED, the extras carry "npa" = "1".
+                if (ConsentInformation.e(i()).b() != ConsentStatus.PERSONALIZED) {
+                    extras.putString("npa", "1");
+                }
+
+                l5.f_2 adRequest;
+                // With AdMob as the network, the extras go to the AdMob adapter. Otherwise AdMob
+                // gets an empty Bundle and the npa extras go to the Facebook mediation adapter.
+                if (AppConfig.adNetwork.equals("Admob")) {
+                    adRequest = new l5.f_2.a_2()
+                            .b(AdMobAdapter.class, extras).c();
+                } else {
+                    adRequest = new l5.f_2.a_2().b(AdMobAdapter.class, new Bundle())
+                            .b(FacebookMediationAdapter.class, extras).c();
+                }
+
+                nativeAdLoader = builder_n.c(new NativeAd.OnNativeAdLoadedListener() {
+                    @Override
+                    public void onNativeAdLoaded(NativeAd nativeAd) {
+                        try {
+                            // Every loaded ad is kept in nativeAds. Only the false branch hands
+                            // the whole list to the adapter.
+                            if (nativeAdLoader.a()) {
+                                nativeAds.add(nativeAd);
+                            } else {
+                                nativeAds.add(nativeAd);
+                                adapter.addNativeAds(nativeAds);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).a();
+                nativeAdLoader.d(adRequest, 5);
+            }
+        }
+    }
+
+    /**
+     * The first page creates the adapter and requests ads, once only. isReloading is set by the
+     * scroll listener and never cleared, so every later page just notifies the existing adapter.
+     */
+    private void showCategories() {
+        if (!isReloading) {
+            adapter = new CategoryAdapter(i(), categories);
+            recyclerView.setAdapter(adapter);
+            updateEmptyState();
+            loadNativeAds();
+        } else {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_categories, container, false);
+        musicRepo = new MainScreenHelper(i(), new ItemClickListener() {
+            @Override
+            public void onItemClick(int position, String type) {
+                // Null entries are ad slots and must not open a category.
+                if (adapter.getItem(position) != null) {
+                    Intent intent22 = new Intent(i(), SongByCatActivity.class);
+                    intent22.putExtra("type", getString(R.string.categories));
+                    intent22.putExtra("id", adapter.getItem(position).getId());
+                    intent22.putExtra("name", adapter.getItem(position).getName());
+                    startActivity(intent22);
+                }
+            }
+        });
+
+        // If this throws, the fragment falls back to category mode with an empty id.
+        try {
+            categoryId = n().getString("id");
+            isCollection = true;
+        } catch (Exception e) {
+            categoryId = "";
+            isCollection = false;
+            e.printStackTrace();
+        }
+
+        categories = new ArrayList<>();
+        progressBar = (CircularProgressBar) v.findViewById(R.id.pb_cat);
+        emptyView = (FrameLayout) v.findViewById(R.id.fl_empty);
+        recyclerView = (RecyclerView) v.findViewById(R.id.rv_cat);
+        layoutManager = new GridLayoutManager(i(), 3);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // ads and the footer take the full row
+                return (adapter.getItemViewType(position) != -2 && !adapter.isFooter(position)) ? 1 : layoutManager.T2();
+            }
+        });
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setHasFixedSize(true);
+
+        recyclerView.j(new RecyclerItemClickListener(i(), new RecyclerItemClickListener.ItemClickCallback() {
+            @Override
+            public void onItemClick(View view, int position) {
+                musicRepo.showInterstitialThenProceed(position, "");
+            }
+        }));
+
+        // Only category mode pages. Collections are loaded once.
+        if (!isCollection) {
+            recyclerView.k(new EndlessScrollListener(layoutManager) {
+                @Override
+                public void onLoadMore(int page, int totalItemsCount) {
+                    // The listener's own page argument is ignored; the field page decides which
+                    // page is requested.
+                    if (!noMoreData) {
+                        // isLoading stops a second request from starting while one is still
+                        // running.
+                        if (!isLoading) {
+                            isLoading = true;
+                            // A zero delay still moves the load out of the scroll callback to a
+                            // later message.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    isReloading = true;
+                                    loadCategories();
+                                }
+                            }, 0);
+                        }
+                    } else {
+                        // Once noMoreData is set, any further scroll only hides the footer.
+                        adapter.hideLoadMore();
+                    }
+                }
+            });
+        }
+
+        loadCategories();
+        B1(true);
+        return v;
+    }
+
+    /**
+     * Before this runs with an empty list, errorMessage must equal one of the three strings
+     * compared below. Any other value leaves v null.
+     */
+    public void updateEmptyState() {
+        if (categories.size() > 0) {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            // Clearing first keeps repeated calls from stacking error layouts.
+            emptyView.removeAllViews();
+
+            LayoutInflater mInflater = (LayoutInflater) p().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            View v = null;
+
+            if (errorMessage.equals(getString(R.string.err_no_cat_found))) {
+                v = mInflater.inflate(R.layout.layout_err_nodata, null);
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
+                v = mInflater.inflate(R.layout.layout_err_internet, null);
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
+                v = mInflater.inflate(R.layout.layout_err_server, null);
+            }
+
+            TextView tvEmpty = (TextView) v.findViewById(R.id.tv_empty_msg);
+            tvEmpty.setText(errorMessage);
+
+            v.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Retry reuses the current page and mode.
+                    loadCategories();
+                }
+            });
+
+            v.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent2 = new Intent(i(), DownloadActivity.class);
+                    startActivity(intent2);
+                }
+            });
+
+            v.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent2 = new Intent(i(), OfflineMusicActivity.class);
+                    startActivity(intent2);
+                }
+            });
+
+            emptyView.addView(v);
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+    }
+
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean b(String query) {
+            return false;
+        }
+
+        @Override
+        public boolean a(String query) {
+            // Until the first page creates an adapter, queries are ignored.
+            if (adapter != null && !searchView.L()) {
+                adapter.getFilter().filter(query);
+                adapter.notifyDataSetChanged();
+            }
+            return true;
+        }
+    };
+}

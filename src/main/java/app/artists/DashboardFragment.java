@@ -1,0 +1,117 @@
+package app.artists;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.evrolia.ustaz_abubeker_ahmed.MainActivity;
+import com.evrolia.ustaz_abubeker_ahmed.OfflineMusicActivity;
+import com.evrolia.ustaz_abubeker_ahmed.R;
+import com.irfaan008.irbottomnavigation.SpaceNavigationView;
+import com.irfaan008.irbottomnavigation.SpaceItem;
+
+import z9.h_2;
+
+import app.helpers.MainScreenHelper;
+
+/**
+ * Hosts the tab fragments in R.id.fragment_dash, switched from the bottom navigation.
+ */
+public class DashboardFragment extends Fragment {
+
+    MainScreenHelper musicRepo;
+    private FragmentManager fragmentManager;
+
+    /**
+     * Static, so all instances share it, and each onCreateView replaces it.
+     */
+    public static SpaceNavigationView spaceNavigationView;
+
+    public DashboardFragment() {
+    }
+
+    public void showFragment(Fragment fragment, String type) {
+        FragmentTransaction fragmentTrans = fragmentManager.m();
+        fragmentTrans.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        // Only the exact localized search string takes this path. Every other type goes through
+        // r() into the same container.
+        if (type.equals(getString(R.string.search))) {
+            Fragment currentFragment = fragmentManager.s0().get(fragmentManager.m0());
+            fragmentTrans.o(currentFragment);
+            fragmentTrans.b(R.id.fragment_dash, fragment, type);
+            fragmentTrans.f(type);
+        } else {
+            // type also serves as the tag here and as the text passed to w() below.
+            fragmentTrans.r(R.id.fragment_dash, fragment, type);
+        }
+        fragmentTrans.h();
+        ((MainActivity) i()).getSupportActionBar().w(type);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_dashboard, container, false);
+        B1(true);
+        fragmentManager = x();
+        musicRepo = new MainScreenHelper(i());
+
+        spaceNavigationView = (SpaceNavigationView) v.findViewById(R.id.space);
+        spaceNavigationView.m(savedInstanceState);
+        // The order of these four items sets the index values handled in a() below.
+        spaceNavigationView.f(new SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
+        spaceNavigationView.f(new SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
+        spaceNavigationView.f(new SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
+        spaceNavigationView.f(new SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
+
+        if (musicRepo.isDarkMode()) {
+            v.findViewById(R.id.view1).setVisibility(View.GONE);
+        }
+
+        // Home is shown before the listener is attached.
+        showFragment(new HomeFragment(), getString(R.string.home));
+
+        spaceNavigationView.setSpaceOnClickListener(new h_2() {
+            @Override
+            public void b() {
+                Intent intent2 = new Intent(i(), OfflineMusicActivity.class);
+                startActivity(intent2);
+            }
+
+            @Override
+            public void a(int index, String itemName) {
+                // Each selection builds a new fragment, so no tab keeps its state. Index 1 is
+                // labelled recent but opens LatestFragment with the recently_played title.
+                switch (index) {
+                    case 0:
+                        showFragment(new HomeFragment(), getString(R.string.home));
+                        break;
+                    case 1:
+                        showFragment(new LatestFragment(), getString(R.string.recently_played));
+                        break;
+                    case 2:
+                        showFragment(new CategoriesFragment(), getString(R.string.categories));
+                        break;
+                    case 3:
+                        showFragment(new LatestSongsFragment(), getString(R.string.latest));
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            @Override
+            public void c(int index, String itemName) {
+
+            }
+        });
+
+        return v;
+    }
+}

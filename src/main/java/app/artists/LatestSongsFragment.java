@@ -1,0 +1,387 @@
+package app.artists;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapters.SongAdapter;
+
+import app.helpers.AppConfig;
+import app.helpers.ApiParamsBuilder;
+import app.helpers.EndlessScrollListener;
+import app.helpers.EventBusProvider;
+import app.helpers.MainScreenHelper;
+
+import asynctask.ApiTask;
+
+import com.evrolia.ustaz_abubeker_ahmed.DownloadActivity;
+import com.evrolia.ustaz_abubeker_ahmed.OfflineMusicActivity;
+import com.evrolia.ustaz_abubeker_ahmed.PlayerService;
+import com.evrolia.ustaz_abubeker_ahmed.R;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.startapp.sdk.ads.nativead.NativeAdPreferences;
+import com.startapp.sdk.ads.nativead.StartAppNativeAd;
+import com.startapp.sdk.adsbase.Ad;
+import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import interfaces.ItemClickListener;
+import interfaces.SongClickListener;
+import interfaces.SongListCallback;
+
+import items.EqualizerChangedEvent;
+import items.PlayRequestEvent;
+import items.Song;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Pages through the latest_songs endpoint. Each page is appended, and the next is requested when
+ * the list is scrolled near its end.
+ */
+public class LatestSongsFragment extends Fragment {
+    private CircularProgressBar progressBar;
+    private FrameLayout emptyView;
+    private RecyclerView recyclerView;
+    private ArrayList<Song> songs;
+    private SongAdapter adapter;
+    private SearchView searchView;
+    /**
+     * Names this list in AppConfig.playlistKey.
+     */
+    private String sourceKey = "lat";
+    private String errorMessage;
+    private MainScreenHelper repository;
+    /**
+     * The next page to request. It starts at 1 and grows only after a non-empty page, so after two
+     * pages it is 3.
+     */
+    private int page = 1;
+    /**
+     * noMoreSongs stops paging after an empty page. isLoading blocks overlapping scroll loads.
+     * autoLoadNextPage marks scroll-driven loads, after which showSongs only refreshes the
+     * adapter.
+     */
+    private Boolean noMoreSongs = false, autoLoadNextPage = false, isLoading = false;
+    private void loadLatestSongs() {
+        if (repository.isNetworkAvailable()) {
+            new ApiTask(new SongListCallback() {
+                @Override
+                public void onStart() {
+                    if (songs.size() == 0) {
+                        emptyView.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void onEnd(String status, String code, String message, ArrayList<Song> list) {
+                    if (i() != null) {
+                        if (status.equals("1")) {
+                            // Codes "-1" and "-2" both skip list handling: "-2" shows the server's
+                            // message, and "-1" shows the unauthorized-access dialog.
+                            if (!code.equals("-1")&&!code.equals("-2")) {
+                                if (list.size() == 0) {
+                                    // An empty page ends paging for good. If songs are already
+                                    // shown, showEmptyState keeps the list visible instead of the
+                                    // no-data panel.
+                                    noMoreSongs = true;
+                                    errorMessage = getString(R.string.err_no_songs_found);
+                                    showEmptyState();
+                                } else {
+                                    songs.addAll(list);
+                                    // Keep the player queue in step while this list is playing
+                                    if (autoLoadNextPage && AppConfig.playlistKey.equals(sourceKey)) {
+                                        AppConfig.playlist.clear();
+                                        AppConfig.playlist.addAll(songs);
+                                        try {
+                                            EventBusProvider.getBus().n(new PlayRequestEvent("", "", null));
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                    // The page advances only on a non-empty page, so a failed or
+                                    // refused load retries the same page.
+                                    page+=1;
+                                    showSongs();
+                                }
+                            }else if(code.equals("-2")){
+                                repository.showMessageDialog(message);
+                            } else {
+                                repository.showErrorDialog(getString(R.string.error_unauth_access), message);
+                            }
+
+                        } else {
+                            errorMessage = getString(R.string.err_server);
+                            showEmptyState();
+                        }
+                        progressBar.setVisibility(View.GONE);
+                        // Releases the scroll guard so the next page can be requested.
+                        isLoading = false;
+                    }
+                }
+            }, repository.buildApiRequest("https://api.example/app/public/api/v1/latest_songs", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", new ApiParamsBuilder(i()).getRequestParam(), "", null))
+                    .execute("https://api.example/app/public/api/v1/latest_songs"+"?page="+page);
+        } else {
+            errorMessage = getString(R.string.err_internet_not_conn);
+            showEmptyState();
+        }
+    }
+    private void loadNativeAds() {
+        if (AppConfig.isNativeAdEnabled && songs.size() >= 10) {
+            switch (AppConfig.nativeAdNetwork) {
+                case "Admob":
+                    AdLoader adLoader = new AdLoader.Builder(i(), AppConfig.admobNativeAdId)
+                            .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+                                @Override
+                                public void onNativeAdLoaded(NativeAd nativeAd) {
+                                    try {
+                                        adapter.addAdmobNativeAd(nativeAd);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            })
+                            .build();
+                    adLoader.loadAds(new AdRequest.Builder().build(), 5);
+                    break;
+                case "StartApp":
+                    final StartAppNativeAd nativeAd = new StartAppNativeAd(i());
+                    AdEventListener listener = new AdEventListener() {
+                        @Override
+                        public void onReceiveAd(Ad ad) {
+                            if (adapter != null) {
+                                adapter.addStartAppNativeAds(nativeAd.getNativeAds());
+                            }
+                        }
+
+                        @Override
+                        public void onFailedToReceiveAd(Ad ad) {
+
+                        }
+                    };
+
+                    nativeAd.loadAd(new NativeAdPreferences()
+                            .setAdsNumber(3)
+                            .setAutoBitmapDownload(true)
+                            .setPrimaryImageSize(2), listener);
+                    break;
+                case "Wortise":
+                case "AppLovins MAX":
+                    adapter.enableNativeAds(true);
+                    break;
+            }
+        }
+    }
+
+    private void showSongs() {
+        // Only the first successful page builds the adapter and requests ads. Later pages call
+        // notifyDataSetChanged on the existing adapter.
+        if(!autoLoadNextPage) {
+            adapter = new SongAdapter(i(), songs, new SongClickListener() {
+                @Override
+                public void onItemClick(int position) {
+                    AppConfig.isOnline = true;
+                    // The queue is replaced only when another list's key is active. If this list
+                    // is already playing, the paging path keeps the queue in step instead.
+                    if (!AppConfig.playlistKey.equals(sourceKey)) {
+                        AppConfig.playlist.clear();
+                        AppConfig.playlist.addAll(songs);
+                        AppConfig.playlistKey = sourceKey;
+                        AppConfig.isPlaylistChanged = true;
+                        try {
+                            EventBusProvider.getBus().n(new PlayRequestEvent("", "", null));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    AppConfig.playPosition = position;
+                    // playPosition is set before onSongClick, which then starts playback through
+                    // the helper's listener.
+                    repository.onSongClick(position, "");
+                }
+
+                @Override
+                public void onClick() {
+                }
+            }, "online");
+            recyclerView.setAdapter(adapter);
+            showEmptyState();
+            loadNativeAds();
+        }else{
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void showEmptyState() {
+        if (songs.size() > 0) {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            emptyView.removeAllViews();
+            LayoutInflater inflater = (LayoutInflater) p().getSystemService(p().LAYOUT_INFLATER_SERVICE);
+            View view = null;
+            if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
+                view = inflater.inflate(R.layout.layout_err_nodata, null);
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
+                view = inflater.inflate(R.layout.layout_err_internet, null);
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
+                view = inflater.inflate(R.layout.layout_err_server, null);
+            }
+            TextView txt_empty_msg = view.findViewById(R.id.tv_empty_msg);
+            txt_empty_msg.setText(errorMessage);
+            View btn_empty_try = view.findViewById(R.id.btn_empty_try);
+            View btn_empty_downloads = view.findViewById(R.id.btn_empty_downloads);
+            View btn_empty_music_lib = view.findViewById(R.id.btn_empty_music_lib);
+            btn_empty_try.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    loadLatestSongs();
+                }
+            });
+            btn_empty_downloads.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent i= new Intent(i(), DownloadActivity.class);
+                    startActivity(i);
+                }
+            });
+            btn_empty_music_lib.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent i= new Intent(i(), OfflineMusicActivity.class);
+                    startActivity(i);
+                }
+            });
+            emptyView.addView(view);
+        }
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEquilizerChange(EqualizerChangedEvent event) {
+        // The adapter is null until the first page loads; the resulting exception is only logged.
+        try {
+            adapter.notifyDataSetChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        EventBusProvider.getBus().q(event);
+    }
+    @Override
+    public void O0() {
+        super.O0();
+        EventBusProvider.getBus().p(this);
+    }
+    @Override
+    public void P0() {
+        EventBusProvider.getBus().s(this);
+        super.P0();
+    }
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean b(String query) {
+            return false;
+        }
+
+        @Override
+        public boolean a(String query) {
+            // Filters as the text changes. Filtering is skipped until an adapter exists, and
+            // whenever searchView.L() returns true.
+            if (adapter != null && !searchView.L()) {
+                adapter.getSearchFilter().filter(query);
+                adapter.notifyDataSetChanged();
+            }
+            return true;
+        }
+    };
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        menu.clear();
+        menuInflater.inflate(R.menu.menu_search, menu);
+        MenuItemCompat.g(menu.findItem(R.id.menu_search),9);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(searchListener);
+        super.onCreateOptionsMenu(menu, menuInflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_latest, container, false);
+        B1(true);
+        repository = new MainScreenHelper(i(), new ItemClickListener() {
+            @Override
+            public void onClick(int position, String listType) {
+                Intent i = new Intent(i(), PlayerService.class);
+                i.setAction("action.ACTION_PLAY");
+                i().startService(i);
+            }
+        });
+
+        songs = new ArrayList<>();
+        progressBar = v.findViewById(R.id.pb_latest);
+        recyclerView = v.findViewById(R.id.rv_latest);
+        LinearLayoutManager lm = new LinearLayoutManager(i());
+        recyclerView.setLayoutManager(lm);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setNestedScrollingEnabled(false);
+        emptyView = v.findViewById(R.id.fl_empty);
+        EndlessScrollListener endlessScrollListener = new EndlessScrollListener(lm) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                // The guard is set before posting, so further scroll callbacks during the delay
+                // are rejected. The listener's own page argument is ignored in favour of this
+                // fragment's page field.
+                if (!noMoreSongs&&!isLoading){
+                    isLoading = true;
+                    // A zero delay still runs the load after the current scroll callback returns,
+                    // not inside it.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            // This is the only place the flag is set, so the load from
+                            // onCreateView builds the adapter and every scroll load reuses it.
+                            autoLoadNextPage = true;
+                            loadLatestSongs();
+                        }
+                    },0);
+                }
+            }
+        };
+        recyclerView.k(endlessScrollListener);
+        // The first page loads with autoLoadNextPage false.
+        loadLatestSongs();
+        return v;
+    }
+    @Override
+    public void w0() {
+        // The adapter is still null if no page ever loaded.
+        if(adapter!=null){
+            adapter.release();
+        }
+        super.w0();
+    }
+}
