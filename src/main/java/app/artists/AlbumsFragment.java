@@ -33,15 +33,15 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 
 import adapters.AlbumAdapter;
-import ads.AdRequest;
-import ads.NativeAdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdLoader;
 import app.helpers.AppConfig;
 import app.helpers.EndlessScrollListener;
 import app.helpers.MainScreenHelper;
 import app.helpers.RecyclerItemClickListener;
 import listeners.AlbumsCallback;
-import listeners.ItemClickListener;
-import models.EqualizerChangedEvent;
+import interfaces.ItemClickListener;
+import items.EqualizerChangedEvent;
 import tasks.AlbumsFetchTask;
 
 /**
@@ -82,13 +82,13 @@ public class AlbumsFragment extends Fragment {
             // Only spaces are encoded, since the query is placed straight into a URL; other
             // characters pass through as typed.
             AppConfig.searchQuery = query.replace(" ", "%20");
-            SearchResultsFragment fragment = new SearchResultsFragment();
-            FragmentTransaction ft = E().m();
-            ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.o(E().s0().get(E().m0()));
-            ft.b(R.id.fragment, fragment, getString(R.string.search_albums));
-            ft.f(getString(R.string.search_albums));
-            ft.h();
+            SearchFragment fragment = new SearchFragment();
+            FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+            ft.add(R.id.fragment, fragment, getString(R.string.search_albums));
+            ft.addToBackStack(getString(R.string.search_albums));
+            ft.commit();
             return true;
         }
     };
@@ -96,7 +96,7 @@ public class AlbumsFragment extends Fragment {
     public AlbumsFragment() {
     }
 
-    NativeAdLoader nativeAdLoader;
+    AdLoader nativeAdLoader;
 
     @Override
     public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
@@ -104,7 +104,7 @@ public class AlbumsFragment extends Fragment {
         // the menu.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        androidx.core.view.i_2.g(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -112,12 +112,12 @@ public class AlbumsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
-        dataManager = new MainScreenHelper(i(), new ItemClickListener() {
+        dataManager = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String value) {
                 // Null entries in the list, such as ad slots, open nothing.
                 if (adapter.getItem(position) != null) {
-                    Intent intent = new Intent(i(), SongByCatActivity.class);
+                    Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                     intent.putExtra("type", getString(R.string.albums));
                     intent.putExtra("id", adapter.getItem(position).getId());
                     intent.putExtra("name", adapter.getItem(position).getName());
@@ -129,7 +129,7 @@ public class AlbumsFragment extends Fragment {
         // When reading the "id" argument throws, the fragment falls back to the paged album list
         // with no collection id.
         try {
-            albumId = n().getString("id");
+            albumId = getArguments().getString("id");
             isHomeCollection = true;
         } catch (Exception e) {
             albumId = "";
@@ -141,7 +141,7 @@ public class AlbumsFragment extends Fragment {
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         albumsRecycler = (RecyclerView) rootView.findViewById(R.id.rv_albums);
-        layoutManager = new GridLayoutManager(i(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -149,7 +149,7 @@ public class AlbumsFragment extends Fragment {
 
                 // view type -2 and full-span items take the whole row
                 if (viewType == -2 || adapter.isFullSpan(position)) {
-                    return layoutManager.T2();
+                    return layoutManager.getSpanCount();
                 } else {
                     return 1;
                 }
@@ -160,7 +160,7 @@ public class AlbumsFragment extends Fragment {
         albumsRecycler.setHasFixedSize(true);
 
         //listen for recycler view item clicks
-        albumsRecycler.j(new RecyclerItemClickListener(i(), new RecyclerItemClickListener.ItemClickCallback() {
+        albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 dataManager.showInterstitialThenProceed(position, "");
@@ -170,7 +170,7 @@ public class AlbumsFragment extends Fragment {
         // Only the paged list loads more on scroll; a home collection comes back in one response.
         if (!isHomeCollection) {
             //listen for scroll change
-            albumsRecycler.k(new EndlessScrollListener(layoutManager) {
+            albumsRecycler.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     //load more items
@@ -192,7 +192,7 @@ public class AlbumsFragment extends Fragment {
             });
         }
 
-        if (AppConfig.nativeAdsEnabled) {
+        if (AppConfig.isNativeAd) {
             //set the proper ad interval
             if (AppConfig.nativeAdInterval % 2 != 0) {
                 adInterval = AppConfig.nativeAdInterval + 1;
@@ -203,7 +203,7 @@ public class AlbumsFragment extends Fragment {
 
         loadAlbums();
 
-        B1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -211,13 +211,13 @@ public class AlbumsFragment extends Fragment {
     private void loadAlbums() {
         if (dataManager.isNetworkConnected()) {
             //url to load albums from
-            String url = "https://api.example/app/public/api/v1/album",
-                    apiUrl = "https://api.example/app/public/api/v1/album";
+            String url = "https://server.example/app/public/api/v1/album",
+                    apiUrl = "https://server.example/app/public/api/v1/album";
 
             if (!isHomeCollection) {
                 url += "?page=" + page;
             } else {
-                url = "https://api.example/app/public/api/v1/home_collections";
+                url = "https://server.example/app/public/api/v1/home_collections";
                 apiUrl = url;
             }
 
@@ -236,7 +236,7 @@ public class AlbumsFragment extends Fragment {
 
                 @Override
                 public void onEnd(String resultCode, String errorText, String info, ArrayList<EqualizerChangedEvent> items) {
-                    if (i() != null) {
+                    if (getActivity() != null) {
                         if (resultCode.equals("1")) {
                             // An errorText of "-1" marks an unauthorized response, shown as an
                             // alert with info instead of the list.
@@ -263,7 +263,7 @@ public class AlbumsFragment extends Fragment {
                                     for (int i = 0; i < items.size(); i++) {
                                         albums.add(items.get(i));
 
-                                        if (AppConfig.nativeAdsEnabled) {
+                                        if (AppConfig.isNativeAd) {
                                             //add null so we can add ad later
                                             int lastIndex = albums.lastIndexOf(null);
                                             // Counts real albums added since the last ad slot.
@@ -323,7 +323,7 @@ public class AlbumsFragment extends Fragment {
         // results just notify it.
         if (!refreshing) {
             //adapter has not been initialized
-            adapter = new AlbumAdapter(i(), albums, true);
+            adapter = new AlbumAdapter(getActivity(), albums, true);
             albumsRecycler.setAdapter(adapter);
             // albums is non-empty here, so this only swaps the empty view for the list.
             showEmptyState();
@@ -339,13 +339,13 @@ public class AlbumsFragment extends Fragment {
     private void loadNativeAds() {
         // Two networks named here are excluded from native ads in this list. At least 10 entries,
         // counting ad slots, are needed before any ads are requested.
-        if (AppConfig.nativeAdsEnabled && !AppConfig.nativeAdNetwork.equals("Wortise") && !AppConfig.nativeAdNetwork.equals("StartApp")) {
+        if (AppConfig.isNativeAd && !AppConfig.nativeAdNetwork.equals("Wortise") && !AppConfig.nativeAdNetwork.equals("StartApp")) {
             if (albums.size() >= 10) {
-                NativeAdLoader.Builder builder =
-                        new NativeAdLoader.Builder(i(), AppConfig.nativeAdUnitId);
+                AdLoader.Builder builder =
+                        new AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
 
                 // OnLoadedListener implementation.
-                builder.setNativeAdListener(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
+                builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
                         try {
@@ -366,19 +366,19 @@ public class AlbumsFragment extends Fragment {
                 Bundle extras = new Bundle();
                 // Any consent status other than PERSONALIZED, including unknown, requests
                 // non-personalized ads.
-                if (ConsentInformation.getInstance(i()).getConsentStatus() != ConsentStatus.PERSONALIZED) {
+                if (ConsentInformation.getInstance(getActivity()).getConsentStatus() != ConsentStatus.PERSONALIZED) {
                     extras.putString("npa", "1");
                 }
 
                 AdRequest adRequest;
                 // For AdMob the consent extras go to the AdMob adapter. Otherwise AdMob gets an
                 // empty bundle and the extras go to the Facebook mediation adapter.
-                if (AppConfig.adNetwork.equals("Admob")) {
-                    adRequest = new AdRequest.AdRequestBuilder()
+                if (AppConfig.nativeAdNetwork.equals("Admob")) {
+                    adRequest = new AdRequest.Builder()
                             .addNetworkExtras(AdMobAdapter.class, extras)
                             .build();
                 } else {
-                    adRequest = new AdRequest.AdRequestBuilder()
+                    adRequest = new AdRequest.Builder()
                             .addNetworkExtras(AdMobAdapter.class, new Bundle())
                             .addNetworkExtras(FacebookMediationAdapter.class, extras)
                             .build();
@@ -403,7 +403,7 @@ public class AlbumsFragment extends Fragment {
             // Removing old views keeps repeated retries from stacking several empty views.
             emptyContainer.removeAllViews();
             View emptyView = null;
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // The layout is picked by matching the message text, so errorMessage must hold one of
             // these three strings before this runs.
@@ -431,7 +431,7 @@ public class AlbumsFragment extends Fragment {
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent intent = new Intent(i(), DownloadActivity.class);
+                            Intent intent = new Intent(getActivity(), DownloadActivity.class);
                             startActivity(intent);
                         }
                     });
@@ -440,7 +440,7 @@ public class AlbumsFragment extends Fragment {
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent intent = new Intent(i(), OfflineMusicActivity.class);
+                            Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
                             startActivity(intent);
                         }
                     });

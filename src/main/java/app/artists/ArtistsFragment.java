@@ -35,8 +35,8 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 
 import adapter.ArtistAdapter;
-import ads.AdRequest;
-import ads.NativeAdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdLoader;
 import asynctask.ArtistTask;
 import app.helpers.AppConfig;
 import app.helpers.EndlessScrollListener;
@@ -61,14 +61,14 @@ public class ArtistsFragment extends Fragment {
     private String collectionId = "";
     private Boolean isCollectionMode = false;
     private int page = 1;
-    private NativeAdLoader nativeAdLoader;
+    private AdLoader nativeAdLoader;
     private ArrayList<NativeAd> nativeAds = new ArrayList<>();
 
 
     private void loadArtists() {
         if (artistRequestHelper.isNetworkConnected()) {
-            String apiUrl = "https://api.example/catalog/public/api/v1/home_collections";
-            String _apiUrl = "https://api.example/catalog/public/api/v1/artists";
+            String apiUrl = "https://server.example/app/public/api/v1/home_collections";
+            String _apiUrl = "https://server.example/app/public/api/v1/artists";
             final String urlString;
             if (!isCollectionMode) {
                 // Only the paged artist catalog gets a page parameter. Collection mode requests
@@ -82,8 +82,8 @@ public class ArtistsFragment extends Fragment {
                 @Override
                 public void onEnd(String status, String isUnauthorized,
                                   String accountMessage, ArrayList<Artist> artArrayList) {
-                    // When i() returns null, nothing here runs, including resetting isLoading.
-                    if (i() != null) {
+                    // When getActivity() is null, nothing here runs, including resetting isLoading.
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // An isUnauthorized of "-1" shows the account message instead of
                             // adding artists. The spinner and isLoading are still reset below.
@@ -104,18 +104,18 @@ public class ArtistsFragment extends Fragment {
                                 } else {
                                     for (int i = 0; i < artArrayList.size(); i++) {
                                         artists.add(artArrayList.get(i));
-                                        // reserve a null slot for a native ad after every nativeAdPosition items
+                                        // reserve a null slot for a native ad after every nativeAdInterval items
                                         if (AppConfig.isNativeAd) {
                                             // lastIndexOf scans the whole list, so ad spacing
                                             // carries across pages. For example, with
-                                            // nativeAdPosition 3 and no null yet (index -1), the
+                                            // nativeAdInterval 3 and no null yet (index -1), the
                                             // third artist makes size 3 and (3 - 0) % 3 == 0, so a
                                             // null goes in at index 3. Three more artists give
                                             // size 7 and (7 - 4) % 3 == 0, so the next null
                                             // follows.
                                             int index = artists.lastIndexOf(null);
                                             if (((artists.size() - (index + 1))
-                                                    % AppConfig.nativeAdPosition) == 0) {
+                                                    % AppConfig.nativeAdInterval) == 0) {
                                                 artists.add(null);
                                             }
                                         }
@@ -171,22 +171,22 @@ public class ArtistsFragment extends Fragment {
                     !AppConfig.nativeAdNetwork.equals("StartApp")) {
                 // Ads load only once the list holds at least 10 entries, counting null ad slots.
                 if (artists.size() >= 10) {
-                    NativeAdLoader.AdLoaderBuilder builder = new NativeAdLoader.AdLoaderBuilder(i(), AppConfig.nativeAdId);
+                    AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
                     Bundle extras = new Bundle();
-                    ConsentStatus consentStatus = ConsentInformation.getInstance(i()).b();
+                    ConsentStatus consentStatus = ConsentInformation.getInstance(getActivity()).getConsentStatus();
                     // Any consent status other than PERSONALIZED requests non-personalized ads.
                     if (consentStatus != ConsentStatus.PERSONALIZED)
                         extras.putString("npa", "1");
 
                     AdRequest request;
-                    if (AppConfig.adNetwork.equals("Admob")) {
-                        request = new AdRequest.AdRequestBuilder()
+                    if (AppConfig.nativeAdNetwork.equals("Admob")) {
+                        request = new AdRequest.Builder()
                                 .addNetworkExtras(AdMobAdapter.class, extras)
                                 .build();
                     } else {
                         // In mediation mode the consent extras go to the Facebook adapter, and
                         // AdMob gets an empty bundle.
-                        request = new AdRequest.AdRequestBuilder()
+                        request = new AdRequest.Builder()
                                 .addNetworkExtras(AdMobAdapter.class, new Bundle())
                                 .addNetworkExtras(FacebookMediationAdapter.class, extras)
                                 .build();
@@ -217,7 +217,7 @@ public class ArtistsFragment extends Fragment {
         // The first page builds the adapter and starts ad loading once. Later pages reuse that
         // adapter and notify it instead.
         if (!loadingMore) {
-            artistAdapter = new ArtistAdapter(i(), artists);
+            artistAdapter = new ArtistAdapter(getActivity(), artists);
             recyclerView.setAdapter(artistAdapter);
             updateEmptyState();
             loadNativeAds();
@@ -237,7 +237,7 @@ public class ArtistsFragment extends Fragment {
             // The old error layout is cleared so repeated calls do not stack layouts.
             emptyView.removeAllViews();
             View child = null;
-            LayoutInflater inflater = (LayoutInflater) p().
+            LayoutInflater inflater = (LayoutInflater) getContext().
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // errorMessage must already equal one of these three strings when the list is empty.
             if (errorMessage.equals(getString(R.string.err_no_artist_found))) {
@@ -262,7 +262,7 @@ public class ArtistsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    Intent intent = new Intent(i(), DownloadActivity.class);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
                     startActivity(intent);
                 }
             });
@@ -270,7 +270,7 @@ public class ArtistsFragment extends Fragment {
             btnEmptyMusicLib.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(i(), OfflineMusicActivity.class);
+                    Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
                     startActivity(intent);
                 }
             });
@@ -280,22 +280,22 @@ public class ArtistsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Spaces become %20 so the query can go into a request URL.
-            AppConfig.searchText = query.replace(" ", "%20");
+            AppConfig.searchQuery = query.replace(" ", "%20");
             Fragment newFragment = new SearchFragment();
-            FragmentTransaction transaction = E().m();
+            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             // fragment open transition
-            transaction.u(4097);
-            transaction.o(E().s0().get(E().m0()));
-            transaction.b(R.id.fragment, newFragment, getString(R.string.search_artist));
-            transaction.f(getString(R.string.search_artist));
-            transaction.h();
+            transaction.setTransition(4097);
+            transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, newFragment, getString(R.string.search_artist));
+            transaction.addToBackStack(getString(R.string.search_artist));
+            transaction.commit();
             return true;
         }
     };
@@ -304,7 +304,7 @@ public class ArtistsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.g(menu.findItem(R.id.menu_search),
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -314,13 +314,13 @@ public class ArtistsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
-        artistRequestHelper = new MainScreenHelper(i(), new ItemClickListener() {
+        artistRequestHelper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String name) {
                 // Null entries are ad slots and do not open an artist. Positions match artists
                 // because the adapter was built from that list.
                 if (artistAdapter.getItem(position) != null) {
-                    Intent intent = new Intent(i(), SongByCatActivity.class);
+                    Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                     intent.putExtra("type", getString(R.string.artist));
                     intent.putExtra("id", artists.get(position).getId());
                     intent.putExtra("name", artists.get(position).getName());
@@ -333,7 +333,7 @@ public class ArtistsFragment extends Fragment {
         // Any exception while reading "id" falls back to the paged artist catalog with an empty
         // collectionId.
         try {
-            collectionId = n().getString("id");
+            collectionId = getArguments().getString("id");
             isCollectionMode = true;
         } catch (Exception e) {
             collectionId = "";
@@ -345,29 +345,29 @@ public class ArtistsFragment extends Fragment {
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
         emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_cat);
-        layoutManager = new GridLayoutManager(i(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // View type -2 or full-span items get the width from T2(). Every other item takes
+                // View type -2 or full-span rows span getSpanCount() columns. Any other item takes
                 // one of the three columns.
                 return (artistAdapter.getItemViewType(position) == -2 ||
                         artistAdapter.isFullSpan(position)) ?
-                        layoutManager.T2() : 1;
+                        layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.j(new RecyclerItemClickListener(i(), new RecyclerItemClickListener.ItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                artistRequestHelper.showInterstitial(position, "");
+                artistRequestHelper.showInterstitialThenProceed(position, "");
             }
         }));
         // Only the catalog is paged, so collection mode gets no endless scrolling.
         if (!isCollectionMode) {
-            recyclerView.k(new EndlessScrollListener(layoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                 @Override
                 public void onLoadMore(int current_page, int totalItemsCount) {
                     if (!hasError && !isLoading) {
@@ -389,7 +389,7 @@ public class ArtistsFragment extends Fragment {
         }
 
         loadArtists();
-        B1(true);
+        setHasOptionsMenu(true);
         return rootView;
 
     }

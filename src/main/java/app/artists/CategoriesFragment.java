@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 import app.asynctasks.ApiRequestTask;
 import app.interfaces.CategoryListCallback;
-import app.interfaces.ItemClickListener;
+import interfaces.ItemClickListener;
 import app.items.Category;
 import app.adapters.CategoryAdapter;
 import app.helpers.AppConfig;
@@ -50,7 +50,7 @@ import app.helpers.RecyclerItemClickListener;
  */
 public class CategoriesFragment extends Fragment {
 
-    private static final String API_BASE_URL = "https://api.example/public/api/v1/";
+    private static final String API_BASE_URL = "https://server.example/app/public/api/v1/";
 
     private ArrayList<Category> categories;
     private CategoryAdapter adapter;
@@ -67,7 +67,7 @@ public class CategoriesFragment extends Fragment {
     private Boolean isReloading = false;
     private Boolean isCollection = false;
     private ArrayList<NativeAd> nativeAds = new ArrayList<>();
-    private l5.e_2 nativeAdLoader;
+    private com.google.android.gms.ads.AdLoader nativeAdLoader;
     private SearchView searchView;
 
     public CategoriesFragment() {
@@ -101,7 +101,7 @@ public class CategoriesFragment extends Fragment {
 
                 @Override
                 public void onComplete(String status_code, String status_msg, String err, ArrayList<Category> categoryModels) {
-                    if (i() != null) {
+                    if (getActivity() != null) {
                         if (status_code.equals("1")) {
                             // A status message of "-1" with status code "1" only raises the alert.
                             // Paging state is left as it was.
@@ -162,7 +162,7 @@ public class CategoriesFragment extends Fragment {
                             errorMessage = getString(R.string.err_server);
                             updateEmptyState();
                         }
-                        // Runs for every status except when i() is null, so the spinner and the
+                        // Runs on every status unless getActivity() is null, so the spinner and the
                         // loading flag are reset after both success and error.
                         progressBar.setVisibility(View.GONE);
                         isLoading = false;
@@ -187,33 +187,33 @@ public class CategoriesFragment extends Fragment {
         if (AppConfig.isNativeAd && !AppConfig.nativeAdNetwork.equals("Wortise")
                 && !AppConfig.nativeAdNetwork.equals("StartApp")) {
             if (categories.size() >= 10) {
-                l5.e_2.a_2 builder_n;
-                builder_n = new l5.e_2.a_2(i(), AppConfig.nativeAdId);
+                com.google.android.gms.ads.AdLoader.Builder builder_n;
+                builder_n = new com.google.android.gms.ads.AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
                 Bundle extras = new Bundle();
 
                 // Unless consent is PERSONALIZED, the extras carry "npa" = "1".
-                if (ConsentInformation.e(i()).b() != ConsentStatus.PERSONALIZED) {
+                if (ConsentInformation.getInstance(getActivity()).getConsentStatus() != ConsentStatus.PERSONALIZED) {
                     extras.putString("npa", "1");
                 }
 
-                l5.f_2 adRequest;
+                com.google.android.gms.ads.AdRequest adRequest;
                 // With AdMob as the network, the extras go to the AdMob adapter. Otherwise AdMob
                 // gets an empty Bundle and the npa extras go to the Facebook mediation adapter.
-                if (AppConfig.adNetwork.equals("Admob")) {
-                    adRequest = new l5.f_2.a_2()
-                            .b(AdMobAdapter.class, extras).c();
+                if (AppConfig.nativeAdNetwork.equals("Admob")) {
+                    adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                            .addNetworkExtras(AdMobAdapter.class, extras).build();
                 } else {
-                    adRequest = new l5.f_2.a_2().b(AdMobAdapter.class, new Bundle())
-                            .b(FacebookMediationAdapter.class, extras).c();
+                    adRequest = new com.google.android.gms.ads.AdRequest.Builder().addNetworkExtras(AdMobAdapter.class, new Bundle())
+                            .addNetworkExtras(FacebookMediationAdapter.class, extras).build();
                 }
 
-                nativeAdLoader = builder_n.c(new NativeAd.OnNativeAdLoadedListener() {
+                nativeAdLoader = builder_n.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
                         try {
                             // Every loaded ad is kept in nativeAds. Only the false branch hands
                             // the whole list to the adapter.
-                            if (nativeAdLoader.a()) {
+                            if (nativeAdLoader.isLoading()) {
                                 nativeAds.add(nativeAd);
                             } else {
                                 nativeAds.add(nativeAd);
@@ -223,8 +223,8 @@ public class CategoriesFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                }).a();
-                nativeAdLoader.d(adRequest, 5);
+                }).build();
+                nativeAdLoader.loadAds(adRequest, 5);
             }
         }
     }
@@ -235,7 +235,7 @@ public class CategoriesFragment extends Fragment {
      */
     private void showCategories() {
         if (!isReloading) {
-            adapter = new CategoryAdapter(i(), categories);
+            adapter = new CategoryAdapter(getActivity(), categories);
             recyclerView.setAdapter(adapter);
             updateEmptyState();
             loadNativeAds();
@@ -248,12 +248,12 @@ public class CategoriesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_categories, container, false);
-        musicRepo = new MainScreenHelper(i(), new ItemClickListener() {
+        musicRepo = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String type) {
+            public void onClick(int position, String type) {
                 // Null entries are ad slots and must not open a category.
                 if (adapter.getItem(position) != null) {
-                    Intent intent22 = new Intent(i(), SongByCatActivity.class);
+                    Intent intent22 = new Intent(getActivity(), SongByCatActivity.class);
                     intent22.putExtra("type", getString(R.string.categories));
                     intent22.putExtra("id", adapter.getItem(position).getId());
                     intent22.putExtra("name", adapter.getItem(position).getName());
@@ -264,7 +264,7 @@ public class CategoriesFragment extends Fragment {
 
         // If this throws, the fragment falls back to category mode with an empty id.
         try {
-            categoryId = n().getString("id");
+            categoryId = getArguments().getString("id");
             isCollection = true;
         } catch (Exception e) {
             categoryId = "";
@@ -276,12 +276,12 @@ public class CategoriesFragment extends Fragment {
         progressBar = (CircularProgressBar) v.findViewById(R.id.pb_cat);
         emptyView = (FrameLayout) v.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_cat);
-        layoutManager = new GridLayoutManager(i(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // ads and the footer take the full row
-                return (adapter.getItemViewType(position) != -2 && !adapter.isFooter(position)) ? 1 : layoutManager.T2();
+                return (adapter.getItemViewType(position) != -2 && !adapter.isFooter(position)) ? 1 : layoutManager.getSpanCount();
             }
         });
 
@@ -289,7 +289,7 @@ public class CategoriesFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.j(new RecyclerItemClickListener(i(), new RecyclerItemClickListener.ItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 musicRepo.showInterstitialThenProceed(position, "");
@@ -298,7 +298,7 @@ public class CategoriesFragment extends Fragment {
 
         // Only category mode pages. Collections are loaded once.
         if (!isCollection) {
-            recyclerView.k(new EndlessScrollListener(layoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     // The listener's own page argument is ignored; the field page decides which
@@ -327,7 +327,7 @@ public class CategoriesFragment extends Fragment {
         }
 
         loadCategories();
-        B1(true);
+        setHasOptionsMenu(true);
         return v;
     }
 
@@ -345,7 +345,7 @@ public class CategoriesFragment extends Fragment {
             // Clearing first keeps repeated calls from stacking error layouts.
             emptyView.removeAllViews();
 
-            LayoutInflater mInflater = (LayoutInflater) p().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View v = null;
 
             if (errorMessage.equals(getString(R.string.err_no_cat_found))) {
@@ -370,7 +370,7 @@ public class CategoriesFragment extends Fragment {
             v.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent2 = new Intent(i(), DownloadActivity.class);
+                    Intent intent2 = new Intent(getActivity(), DownloadActivity.class);
                     startActivity(intent2);
                 }
             });
@@ -378,7 +378,7 @@ public class CategoriesFragment extends Fragment {
             v.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent2 = new Intent(i(), OfflineMusicActivity.class);
+                    Intent intent2 = new Intent(getActivity(), OfflineMusicActivity.class);
                     startActivity(intent2);
                 }
             });
@@ -400,14 +400,14 @@ public class CategoriesFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // Until the first page creates an adapter, queries are ignored.
-            if (adapter != null && !searchView.L()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
                 adapter.notifyDataSetChanged();
             }

@@ -37,30 +37,30 @@ public class DashboardFragment extends Fragment {
     }
 
     public void showFragment(Fragment fragment, String type) {
-        FragmentTransaction fragmentTrans = fragmentManager.m();
-        fragmentTrans.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction fragmentTrans = fragmentManager.beginTransaction();
+        fragmentTrans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Only the exact localized search string takes this path. Every other type goes through
-        // r() into the same container.
+        // replace() into the same container.
         if (type.equals(getString(R.string.search))) {
-            Fragment currentFragment = fragmentManager.s0().get(fragmentManager.m0());
-            fragmentTrans.o(currentFragment);
-            fragmentTrans.b(R.id.fragment_dash, fragment, type);
-            fragmentTrans.f(type);
+            Fragment currentFragment = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
+            fragmentTrans.hide(currentFragment);
+            fragmentTrans.add(R.id.fragment_dash, fragment, type);
+            fragmentTrans.addToBackStack(type);
         } else {
-            // type also serves as the tag here and as the text passed to w() below.
-            fragmentTrans.r(R.id.fragment_dash, fragment, type);
+            // type also serves as the tag here and as the text passed to setTitle() below.
+            fragmentTrans.replace(R.id.fragment_dash, fragment, type);
         }
-        fragmentTrans.h();
-        ((MainActivity) i()).getSupportActionBar().w(type);
+        fragmentTrans.commit();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(type);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        B1(true);
-        fragmentManager = x();
-        musicRepo = new MainScreenHelper(i());
+        setHasOptionsMenu(true);
+        fragmentManager = getFragmentManager();
+        musicRepo = new MainScreenHelper(getActivity());
 
         spaceNavigationView = (SpaceNavigationView) v.findViewById(R.id.space);
         spaceNavigationView.m(savedInstanceState);
@@ -80,7 +80,7 @@ public class DashboardFragment extends Fragment {
         spaceNavigationView.setSpaceOnClickListener(new h_2() {
             @Override
             public void b() {
-                Intent intent2 = new Intent(i(), OfflineMusicActivity.class);
+                Intent intent2 = new Intent(getActivity(), OfflineMusicActivity.class);
                 startActivity(intent2);
             }
 

@@ -25,10 +25,10 @@ import com.evrolia.ustaz_abubeker_ahmed.PlayerService;
 import com.evrolia.ustaz_abubeker_ahmed.R;
 
 import app.interfaces.DownloadActionListener;
-import app.interfaces.ItemClickListener;
-import app.items.EqualizerChangedEvent;
-import app.items.PlayRequestEvent;
-import app.items.Song;
+import interfaces.ItemClickListener;
+import items.EqualizerChangedEvent;
+import items.PlayRequestEvent;
+import items.Song;
 import app.adapters.DownloadAdapter;
 import app.helpers.AppConfig;
 import app.helpers.DbHelper;
@@ -40,6 +40,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -63,15 +64,15 @@ public class DownloadsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_song_by_cat, container, false);
-        dbHelper = new DbHelper(i());
+        dbHelper = new DbHelper(getActivity());
         // A click starts PlayerService with action.ACTION_PLAY. Which song plays is set through
         // AppConfig in setupAdapter.
-        musicRepo = new MainScreenHelper(i(), new ItemClickListener() {
+        musicRepo = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String type) {
-                Intent i = new Intent(i(), PlayerService.class);
+            public void onClick(int position, String type) {
+                Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
-                i().startService(i);
+                getActivity().startService(i);
             }
         });
 
@@ -80,14 +81,14 @@ public class DownloadsFragment extends Fragment {
         progressBar = (CircularProgressBar) v.findViewById(R.id.pb_song_by_cat);
         emptyView = (FrameLayout) v.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         // The folder scan runs in LoadDownloadsTask, and the adapter is built only after it
         // finishes.
         new LoadDownloadsTask().execute();
-        B1(true);
+        setHasOptionsMenu(true);
         return v;
     }
 
@@ -110,7 +111,7 @@ public class DownloadsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
-            if (i() != null) {
+            if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -123,7 +124,7 @@ public class DownloadsFragment extends Fragment {
             ArrayList<Song> songArrayList = dbHelper.getDownloads();
             // If getExternalFilesDir returns null, the exception lands in the catch below with
             // nothing added.
-            File folder = new File(i().getExternalFilesDir("").getAbsolutePath() + File.separator + "temp");
+            File folder = new File(getActivity().getExternalFilesDir("").getAbsolutePath() + File.separator + "temp");
             File[] listOfFiles = folder.listFiles();
 
             // A missing folder gives null here and leaves the list empty.
@@ -133,7 +134,7 @@ public class DownloadsFragment extends Fragment {
                         // Each file yields at most one song: the first whose id appears in its
                         // name. A song matched by two files is added twice as the same object,
                         // holding the later path.
-                        if (new File(listOfFile.getAbsolutePath()).getName().contains(songArrayList.get(x).getId())) {
+                        if (new File(listOfFile.getAbsolutePath()).getName().startsWith(songArrayList.get(x).getId() + "_")) {
                             Song song = songArrayList.get(x);
                             song.setFilePath(listOfFile.getAbsolutePath());
                             downloads.add(song);
@@ -148,39 +149,40 @@ public class DownloadsFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        EventBusProvider.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        EventBusProvider.getBus().register(this);
     }
 
     @Override
-    public void P0() {
-        EventBusProvider.getBus().s(this);
-        super.P0();
+    public void onStop() {
+        EventBusProvider.getBus().unregister(this);
+        super.onStop();
     }
 
     private void setupAdapter() {
-        adapter = new DownloadAdapter(i(), downloads, new DownloadActionListener() {
+        adapter = new DownloadAdapter(getActivity(), downloads, new DownloadActionListener() {
             @Override
             public void onItemClick(int position) {
                 AppConfig.isOnline = false;
+                AppConfig.isDownloaded = true;
                 // The playlist is replaced only when switching from another list type. While
                 // downloads are already the current list, the existing playlist is kept.
-                if (!AppConfig.currentListType.equals(downloadType)) {
-                    AppConfig.playlist.clear();
-                    AppConfig.playlist.addAll(downloads);
-                    AppConfig.currentListType = downloadType;
-                    AppConfig.isNewPlaylist = true;
+                if (!AppConfig.playlistKey.equals(downloadType)) {
+                    AppConfig.songList.clear();
+                    AppConfig.songList.addAll(downloads);
+                    AppConfig.playlistKey = downloadType;
+                    AppConfig.reloadPlaylist = true;
                     // A failure when handing PlayRequestEvent to the bus is swallowed so the tap
                     // still proceeds.
                     try {
-                        EventBusProvider.getBus().n(new PlayRequestEvent("", "", null));
+                        EventBusProvider.getBus().post(new PlayRequestEvent("", "", null));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 // The position is set on every tap, including when the playlist was kept.
-                AppConfig.playPosition = position;
+                AppConfig.currentPosition = position;
                 musicRepo.showInterstitialThenProceed(position, "");
             }
 
@@ -208,7 +210,7 @@ public class DownloadsFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
 
-            LayoutInflater mInflater = (LayoutInflater) p().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View v = mInflater.inflate(R.layout.layout_err_nodata, null);
 
             TextView tvEmpty = (TextView) v.findViewById(R.id.tv_empty_msg);
@@ -222,7 +224,7 @@ public class DownloadsFragment extends Fragment {
             v.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent2 = new Intent(i(), OfflineMusicActivity.class);
+                    Intent intent2 = new Intent(getActivity(), OfflineMusicActivity.class);
                     startActivity(intent2);
                 }
             });
@@ -230,23 +232,23 @@ public class DownloadsFragment extends Fragment {
         }
     }
 
-    @ic.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangedEvent Event) {
         // The event can arrive before the load task has created an adapter.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        EventBusProvider.getBus().q(Event);
+        EventBusProvider.getBus().removeStickyEvent(Event);
     }
 
     @Override
-    public void w0() {
+    public void onDestroy() {
         // dbHelper and the adapter are released only once setupAdapter has run.
         if (adapter != null) {
             dbHelper.close();
             adapter.destroy();
         }
-        super.w0();
+        super.onDestroy();
     }
 
     @Override
@@ -262,14 +264,14 @@ public class DownloadsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // Until the load task creates an adapter, queries are ignored.
-            if (adapter != null && !searchView.L()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
                 adapter.notifyDataSetChanged();
             }

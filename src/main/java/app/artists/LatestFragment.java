@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import asynctask.SongsAPiTask;
+import asynctask.ApiTask;
 
 import interfaces.ItemClickListener;
 import interfaces.SongClickListener;
@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import adapter.SongAdapter;
+import adapters.SongAdapter;
 
 /**
  * Shows recently added songs for the token stored in preferences. It falls back to an empty-state
@@ -71,8 +71,8 @@ public class LatestFragment extends Fragment {
     private RecyclerView recyclerView;
     private SongAdapter adapter;
     /**
-     * This is the queue identity for this screen. A song tap replaces AppConfig.queueSongs only
-     * when AppConfig.queueListType differs from this value.
+     * This is the queue identity for this screen. A song tap replaces AppConfig.songList only
+     * when AppConfig.playlistKey differs from this value.
      */
     private String listType = "fav";
     private String errorMessage, searchToken = "";
@@ -80,10 +80,10 @@ public class LatestFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newQuery) {
+        public boolean onQueryTextChange(String newQuery) {
             // Filtering needs an adapter, which exists only after a non-empty result has loaded.
             // Before that the query is ignored but still reported as handled.
-            if (adapter != null && !searchView.L()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newQuery);
                 adapter.notifyDataSetChanged();
             }
@@ -91,7 +91,7 @@ public class LatestFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
@@ -100,15 +100,15 @@ public class LatestFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
-        B1(true);
+        setHasOptionsMenu(true);
 
-        preferences = new DbHelper(i());
-        connectivity = new MainScreenHelper(i(), new ItemClickListener() {
+        preferences = new DbHelper(getActivity());
+        connectivity = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String itemType) {
-                Intent intent = new Intent(i(), PlayerService.class);
+            public void onClick(int position, String itemType) {
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                i().startService(intent);
+                getActivity().startService(intent);
             }
         });
 
@@ -119,7 +119,7 @@ public class LatestFragment extends Fragment {
         // find views -----------------------------------------------------------------------------
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_latest);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setNestedScrollingEnabled(false);
@@ -144,12 +144,12 @@ public class LatestFragment extends Fragment {
     private void loadRecentSongs() {
 
         if (connectivity.isNetworkConnected()) {
-            SongsAPiTask songsAPiTask = new SongsAPiTask(new SongListCallback() {
+            ApiTask songsAPiTask = new ApiTask(new SongListCallback() {
                 @Override
-                public void onResult(String response, String cp, String msg, ArrayList<Song> songs) {
-                    // Results that arrive once i() returns null are dropped, and no view is
+                public void onEnd(String response, String cp, String msg, ArrayList<Song> songs) {
+                    // Results that arrive once getActivity() is null are dropped, and no view is
                     // touched.
-                    if (i() != null) {
+                    if (getActivity() != null) {
                         // Only response "1" with cp other than "-1" can fill the list. cp "-1"
                         // shows an alert with the server message and leaves the views as they are.
                         // Any other response shows the server error panel.
@@ -189,7 +189,7 @@ public class LatestFragment extends Fragment {
                     }
 
                 }
-            }, connectivity.buildApiRequest("https://music-backend.example/app/public/api/v1/home_recently_songs",
+            }, connectivity.buildApiRequest("https://server.example/app/public/api/v1/home_recently_songs",
                     0,
                     "",
                     searchToken,
@@ -204,13 +204,13 @@ public class LatestFragment extends Fragment {
                     "",
                     "",
                     "",
-                    new ApiParamsBuilder(i()).build(),
+                    new ApiParamsBuilder(getActivity()).build(),
                     "",
                     null
             ));
             // This must be the same endpoint passed to buildApiRequest above; keep the two in
             // step.
-            songsAPiTask.execute(new String[]{"https://music-backend.example/app/public/api/v1/home_recently_songs"});
+            songsAPiTask.execute(new String[]{"https://server.example/app/public/api/v1/home_recently_songs"});
 
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -220,42 +220,43 @@ public class LatestFragment extends Fragment {
     }
 
     private void setupAdapter() {
-        adapter = new SongAdapter(i(), songs, new SongClickListener() {
+        adapter = new SongAdapter(getActivity(), songs, new SongClickListener() {
             @Override
             public void onSongClick(int position) {
 
-                // The chained assignment sets AppConfig.queueFlag to true and copies it, so
-                // queueFlagCopy below is always set to true.
-                Boolean queueFlag = AppConfig.queueFlag = true;
+                // The chained assignment sets AppConfig.isOnline to true and copies it, so
+                // reloadPlaylist below is always set to true.
+                Boolean queueFlag = AppConfig.isOnline = true;
+                AppConfig.isDownloaded = false;
                 // The queue is rebuilt only when arriving from a different list type. Another tap
-                // within this list keeps the existing queue and only moves queueIndex.
-                if (!AppConfig.queueListType.equals(listType)) {
+                // within this list keeps the existing queue and only moves currentPosition.
+                if (!AppConfig.playlistKey.equals(listType)) {
 
                     // update queue
-                    AppConfig.queueSongs.clear();
-                    AppConfig.queueSongs.addAll(songs);
+                    AppConfig.songList.clear();
+                    AppConfig.songList.addAll(songs);
 
-                    AppConfig.queueListType = listType;
-                    AppConfig.queueFlagCopy = queueFlag;
+                    AppConfig.playlistKey = listType;
+                    AppConfig.reloadPlaylist = queueFlag;
 
                     try {
                         // The play request is posted only when the queue was replaced. A failure
                         // while posting is logged and does not stop the index update and the call
                         // below.
-                        EventBusProvider.getInstance().post(new PlayRequestEvent("", "", null));
+                        EventBusProvider.getBus().post(new PlayRequestEvent("", "", null));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
                 // update queue index
-                AppConfig.queueIndex = position;
+                AppConfig.currentPosition = position;
 
                 connectivity.showInterstitialThenProceed(position, "");
             }
 
             @Override
-            public void onPlaylistReset() {
+            public void onEmptyList() {
             }
         }, "online");
 
@@ -273,18 +274,18 @@ public class LatestFragment extends Fragment {
 
         // Ads need at least 10 songs. The provider name must match one case exactly, and any other
         // name loads nothing.
-        if (AppConfig.adsEnabled && songs.size() >= 10) {
-            switch (AppConfig.adProvider) {
+        if (AppConfig.isNativeAd && songs.size() >= 10) {
+            switch (AppConfig.nativeAdNetwork) {
                 case "Admob":
                     AdRequest adRequest = new AdRequest.Builder().build();
 
                     // loadAds(adRequest, 5) asks for up to five ads, and each one is handed to the
                     // adapter as it arrives.
-                    new AdLoader.Builder(i(), AppConfig.nativeAdUnitId).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+                    new AdLoader.Builder(getActivity(), AppConfig.nativeAdId).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd ad) {
                             try {
-                                adapter.addNativeAd(ad);
+                                adapter.addAdmobNativeAd(ad);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -295,7 +296,7 @@ public class LatestFragment extends Fragment {
                 case "StartApp":
                     // Declared final so the listener can read the loaded ads from it; they are
                     // taken from nativeAd, not from the Ad argument.
-                    final StartAppNativeAd nativeAd = new StartAppNativeAd(i());
+                    final StartAppNativeAd nativeAd = new StartAppNativeAd(getActivity());
                     nativeAd.loadAd(new NativeAdPreferences()
                             .setAdsNumber(3)                    // Load 3 Native Ads
                             .setAutoBitmapDownload(true)        // Retrieve Images object (not only URL)
@@ -303,7 +304,7 @@ public class LatestFragment extends Fragment {
                         @Override
                         public void onReceiveAd(Ad ad) {
                             if (adapter != null) {
-                                adapter.addNativeAds(nativeAd.getNativeAds());
+                                adapter.addStartAppNativeAds(nativeAd.getNativeAds());
                             }
                         }
 
@@ -331,17 +332,17 @@ public class LatestFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        // Paired with the unregister in P0, so onEquilizerChange only receives events between O0
-        // and P0.
-        EventBusProvider.getInstance().register(this);
+    public void onStart() {
+        super.onStart();
+        // Paired with the unregister in onStop, so onEquilizerChange only receives events between
+        // onStart and onStop.
+        EventBusProvider.getBus().register(this);
     }
 
     @Override
-    public void P0() {
-        EventBusProvider.getInstance().unregister(this);
-        super.P0();
+    public void onStop() {
+        EventBusProvider.getBus().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -360,7 +361,7 @@ public class LatestFragment extends Fragment {
 
             // init view for empty state
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = null;
             if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
                 view = inflater.inflate(R.layout.layout_err_nodata, null);
@@ -384,7 +385,7 @@ public class LatestFragment extends Fragment {
             view.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(i(), DownloadActivity.class);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
                     startActivity(intent);
                 }
             });
@@ -392,7 +393,7 @@ public class LatestFragment extends Fragment {
             view.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(i(), OfflineMusicActivity.class);
+                    Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
                     startActivity(intent);
                 }
             });
@@ -416,7 +417,7 @@ public class LatestFragment extends Fragment {
             e.printStackTrace();
         }
 
-        EventBusProvider.getInstance().postSticky(event);
+        EventBusProvider.getBus().postSticky(event);
     }
 
     @Override
@@ -425,21 +426,21 @@ public class LatestFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
-        MenuItemCompat.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void w0() {
+    public void onDestroy() {
         // Closes the DbHelper created in onCreateView. The adapter is only released if a load
         // produced one.
         preferences.close();
         if (adapter != null) {
             adapter.release();
         }
-        super.w0();
+        super.onDestroy();
     }
 
 }

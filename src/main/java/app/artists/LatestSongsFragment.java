@@ -84,7 +84,7 @@ public class LatestSongsFragment extends Fragment {
      */
     private Boolean noMoreSongs = false, autoLoadNextPage = false, isLoading = false;
     private void loadLatestSongs() {
-        if (repository.isNetworkAvailable()) {
+        if (repository.isNetworkConnected()) {
             new ApiTask(new SongListCallback() {
                 @Override
                 public void onStart() {
@@ -97,7 +97,7 @@ public class LatestSongsFragment extends Fragment {
 
                 @Override
                 public void onEnd(String status, String code, String message, ArrayList<Song> list) {
-                    if (i() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // Codes "-1" and "-2" both skip list handling: "-2" shows the server's
                             // message, and "-1" shows the unauthorized-access dialog.
@@ -113,10 +113,10 @@ public class LatestSongsFragment extends Fragment {
                                     songs.addAll(list);
                                     // Keep the player queue in step while this list is playing
                                     if (autoLoadNextPage && AppConfig.playlistKey.equals(sourceKey)) {
-                                        AppConfig.playlist.clear();
-                                        AppConfig.playlist.addAll(songs);
+                                        AppConfig.songList.clear();
+                                        AppConfig.songList.addAll(songs);
                                         try {
-                                            EventBusProvider.getBus().n(new PlayRequestEvent("", "", null));
+                                            EventBusProvider.getBus().post(new PlayRequestEvent("", "", null));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -127,9 +127,9 @@ public class LatestSongsFragment extends Fragment {
                                     showSongs();
                                 }
                             }else if(code.equals("-2")){
-                                repository.showMessageDialog(message);
+                                repository.showInvalidUserDialog(message);
                             } else {
-                                repository.showErrorDialog(getString(R.string.error_unauth_access), message);
+                                repository.showAlertDialog(getString(R.string.error_unauth_access), message);
                             }
 
                         } else {
@@ -141,18 +141,18 @@ public class LatestSongsFragment extends Fragment {
                         isLoading = false;
                     }
                 }
-            }, repository.buildApiRequest("https://api.example/app/public/api/v1/latest_songs", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", new ApiParamsBuilder(i()).getRequestParam(), "", null))
-                    .execute("https://api.example/app/public/api/v1/latest_songs"+"?page="+page);
+            }, repository.buildApiRequest("https://server.example/app/public/api/v1/latest_songs", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", new ApiParamsBuilder(getActivity()).build(), "", null))
+                    .execute("https://server.example/app/public/api/v1/latest_songs"+"?page="+page);
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
     }
     private void loadNativeAds() {
-        if (AppConfig.isNativeAdEnabled && songs.size() >= 10) {
+        if (AppConfig.isNativeAd && songs.size() >= 10) {
             switch (AppConfig.nativeAdNetwork) {
                 case "Admob":
-                    AdLoader adLoader = new AdLoader.Builder(i(), AppConfig.admobNativeAdId)
+                    AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId)
                             .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                                 @Override
                                 public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -167,7 +167,7 @@ public class LatestSongsFragment extends Fragment {
                     adLoader.loadAds(new AdRequest.Builder().build(), 5);
                     break;
                 case "StartApp":
-                    final StartAppNativeAd nativeAd = new StartAppNativeAd(i());
+                    final StartAppNativeAd nativeAd = new StartAppNativeAd(getActivity());
                     AdEventListener listener = new AdEventListener() {
                         @Override
                         public void onReceiveAd(Ad ad) {
@@ -189,7 +189,7 @@ public class LatestSongsFragment extends Fragment {
                     break;
                 case "Wortise":
                 case "AppLovins MAX":
-                    adapter.enableNativeAds(true);
+                    adapter.setAdsEnabled(true);
                     break;
             }
         }
@@ -199,31 +199,32 @@ public class LatestSongsFragment extends Fragment {
         // Only the first successful page builds the adapter and requests ads. Later pages call
         // notifyDataSetChanged on the existing adapter.
         if(!autoLoadNextPage) {
-            adapter = new SongAdapter(i(), songs, new SongClickListener() {
+            adapter = new SongAdapter(getActivity(), songs, new SongClickListener() {
                 @Override
-                public void onItemClick(int position) {
+                public void onSongClick(int position) {
                     AppConfig.isOnline = true;
+                    AppConfig.isDownloaded = false;
                     // The queue is replaced only when another list's key is active. If this list
                     // is already playing, the paging path keeps the queue in step instead.
                     if (!AppConfig.playlistKey.equals(sourceKey)) {
-                        AppConfig.playlist.clear();
-                        AppConfig.playlist.addAll(songs);
+                        AppConfig.songList.clear();
+                        AppConfig.songList.addAll(songs);
                         AppConfig.playlistKey = sourceKey;
-                        AppConfig.isPlaylistChanged = true;
+                        AppConfig.reloadPlaylist = true;
                         try {
-                            EventBusProvider.getBus().n(new PlayRequestEvent("", "", null));
+                            EventBusProvider.getBus().post(new PlayRequestEvent("", "", null));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    AppConfig.playPosition = position;
-                    // playPosition is set before onSongClick, which then starts playback through
+                    AppConfig.currentPosition = position;
+                    // currentPosition is set first, then showInterstitialThenProceed plays through
                     // the helper's listener.
-                    repository.onSongClick(position, "");
+                    repository.showInterstitialThenProceed(position, "");
                 }
 
                 @Override
-                public void onClick() {
+                public void onEmptyList() {
                 }
             }, "online");
             recyclerView.setAdapter(adapter);
@@ -242,7 +243,7 @@ public class LatestSongsFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(p().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
             View view = null;
             if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
                 view = inflater.inflate(R.layout.layout_err_nodata, null);
@@ -265,14 +266,14 @@ public class LatestSongsFragment extends Fragment {
             btn_empty_downloads.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i= new Intent(i(), DownloadActivity.class);
+                    Intent i= new Intent(getActivity(), DownloadActivity.class);
                     startActivity(i);
                 }
             });
             btn_empty_music_lib.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i= new Intent(i(), OfflineMusicActivity.class);
+                    Intent i= new Intent(getActivity(), OfflineMusicActivity.class);
                     startActivity(i);
                 }
             });
@@ -288,30 +289,30 @@ public class LatestSongsFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        EventBusProvider.getBus().q(event);
+        EventBusProvider.getBus().removeStickyEvent(event);
     }
     @Override
-    public void O0() {
-        super.O0();
-        EventBusProvider.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        EventBusProvider.getBus().register(this);
     }
     @Override
-    public void P0() {
-        EventBusProvider.getBus().s(this);
-        super.P0();
+    public void onStop() {
+        EventBusProvider.getBus().unregister(this);
+        super.onStop();
     }
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // Filters as the text changes. Filtering is skipped until an adapter exists, and
-            // whenever searchView.L() returns true.
-            if (adapter != null && !searchView.L()) {
-                adapter.getSearchFilter().filter(query);
+            // whenever searchView.isIconified() returns true.
+            if (adapter != null && !searchView.isIconified()) {
+                adapter.getFilter().filter(query);
                 adapter.notifyDataSetChanged();
             }
             return true;
@@ -322,7 +323,7 @@ public class LatestSongsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.g(menu.findItem(R.id.menu_search),9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
         super.onCreateOptionsMenu(menu, menuInflater);
@@ -331,20 +332,20 @@ public class LatestSongsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_latest, container, false);
-        B1(true);
-        repository = new MainScreenHelper(i(), new ItemClickListener() {
+        setHasOptionsMenu(true);
+        repository = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String listType) {
-                Intent i = new Intent(i(), PlayerService.class);
+                Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
-                i().startService(i);
+                getActivity().startService(i);
             }
         });
 
         songs = new ArrayList<>();
         progressBar = v.findViewById(R.id.pb_latest);
         recyclerView = v.findViewById(R.id.rv_latest);
-        LinearLayoutManager lm = new LinearLayoutManager(i());
+        LinearLayoutManager lm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(lm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setNestedScrollingEnabled(false);
@@ -371,17 +372,17 @@ public class LatestSongsFragment extends Fragment {
                 }
             }
         };
-        recyclerView.k(endlessScrollListener);
+        recyclerView.addOnScrollListener(endlessScrollListener);
         // The first page loads with autoLoadNextPage false.
         loadLatestSongs();
         return v;
     }
     @Override
-    public void w0() {
+    public void onDestroy() {
         // The adapter is still null if no page ever loaded.
         if(adapter!=null){
             adapter.release();
         }
-        super.w0();
+        super.onDestroy();
     }
 }

@@ -28,8 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.helpers.DbHelper;
 import app.helpers.MainScreenHelper;
-import app.listeners.ItemClickListener;
-import app.listeners.SongClickListener;
+import interfaces.ItemClickListener;
+import interfaces.SongClickListener;
 import com.evrolia.ustaz_abubeker_ahmed.DownloadActivity;
 import com.evrolia.ustaz_abubeker_ahmed.R;
 import com.evrolia.ustaz_abubeker_ahmed.SongByOFFPlaylistActivity;
@@ -37,7 +37,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
-import app.models.PlayRequestEvent;
+import items.PlayRequestEvent;
 import java.util.ArrayList;
 
 import app.adapters.PlaylistAdapter;
@@ -60,7 +60,7 @@ public class MyPlaylistFragment extends Fragment {
 
 
     /**
-     * The first M0 call only sets this flag, so the list that v0 has just loaded is not reloaded
+     * The first onResume only sets this flag, so the list onCreateView just loaded is not reloaded
      * at once; later calls reload it from the repository.
      */
     private Boolean resumed = Boolean.FALSE;
@@ -74,8 +74,8 @@ public class MyPlaylistFragment extends Fragment {
 
 
     @Override
-    public void K1(boolean isVisibleToUser) {
-        // K1 can run before v0 has built the adapter, when playlists is still null too; the
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        // It can run before onCreateView has built the adapter, while playlists is null too; the
         // adapter check covers both.
         if (isVisibleToUser && playlistAdapter != null) {
             // The list is cleared and refilled rather than reassigned because the adapter holds
@@ -84,11 +84,11 @@ public class MyPlaylistFragment extends Fragment {
             playlists.addAll(playlistRepository.getPlaylists(Boolean.FALSE));
             playlistAdapter.notifyDataSetChanged();
         }
-        super.K1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void M0() {
+    public void onResume() {
         if (resumed && playlistAdapter != null) {
             playlists.clear();
             playlists.addAll(playlistRepository.getPlaylists(Boolean.FALSE));
@@ -96,29 +96,29 @@ public class MyPlaylistFragment extends Fragment {
         } else {
             resumed = true;
         }
-        super.M0();
+        super.onResume();
     }
     @Override
-    public void u0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clearing first keeps repeated calls from adding the search item more than once.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // 9 = show as action if room | collapse action view
-        MenuItemCompat.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.u0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
     }
 
     /**
-     * a filters the adapter with the query unless searchView.L() returns true, and always returns
-     * true; b ignores the query and returns false.
+     * onQueryTextChange filters the adapter with the query unless searchView.isIconified() is
+     * true, and always returns true; onQueryTextSubmit ignores the query and returns false.
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
-            if (playlistAdapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String query) {
+            if (playlistAdapter != null && !searchView.isIconified()) {
                 playlistAdapter.getFilter().filter(query);
                 playlistAdapter.notifyDataSetChanged();
             }
@@ -126,25 +126,25 @@ public class MyPlaylistFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View myPlaylistView = inflater.inflate(R.layout.fragment_my_playlist, container, false);
-        // Opened per view and closed in w0.
-        playlistRepository = new DbHelper(i());
-        uiHelper = new MainScreenHelper(i(), new ItemClickListener() {
+        // Opened per view and closed in onDestroy.
+        playlistRepository = new DbHelper(getActivity());
+        uiHelper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int clickedItem, String fileToDelete) {
-                Intent songByPlaylistActivity = new Intent(MyPlaylistFragment.this.i(), SongByOFFPlaylistActivity.class);
+                Intent songByPlaylistActivity = new Intent(MyPlaylistFragment.this.getActivity(), SongByOFFPlaylistActivity.class);
                 // clickedItem is used as an adapter position; the item at that position is passed
                 // as the "item" extra.
                 songByPlaylistActivity.putExtra("item",
                         playlistAdapter.getItem(clickedItem));
-                MyPlaylistFragment.this.L1(songByPlaylistActivity);
+                MyPlaylistFragment.this.startActivity(songByPlaylistActivity);
             }
         });
 
@@ -155,7 +155,7 @@ public class MyPlaylistFragment extends Fragment {
         emptyContainer = (FrameLayout) myPlaylistView.findViewById(R.id.fl_empty);
 
         playlistRecyclerView = (RecyclerView) myPlaylistView.findViewById(R.id.rv_myplaylist);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(i(), 2);
+        GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 2);
         playlistRecyclerView.setLayoutManager(linearLayoutManager);
         playlistRecyclerView.setItemAnimator(new DefaultItemAnimator());
         playlistRecyclerView.setNestedScrollingEnabled(false);
@@ -166,14 +166,14 @@ public class MyPlaylistFragment extends Fragment {
         playlistCard.setOnClickListener((View v) -> showAddPlaylistSheet());
 
 
-        playlistAdapter = new PlaylistAdapter(i(), playlists, new SongClickListener() {
+        playlistAdapter = new PlaylistAdapter(getActivity(), playlists, new SongClickListener() {
             @Override
-            public void onListChanged() {
+            public void onEmptyList() {
                 updateEmptyView();
             }
 
             @Override
-            public void onItemClick(int clickedItem) {
+            public void onSongClick(int clickedItem) {
                 // The second argument is always the empty string here.
                 uiHelper.showInterstitialThenProceed(clickedItem, "");
             }
@@ -186,16 +186,16 @@ public class MyPlaylistFragment extends Fragment {
         // empty panel is shown.
         updateEmptyView();
 
-        B1(true);
+        setHasOptionsMenu(true);
         return myPlaylistView;
 
     }
 
     public void showAddPlaylistSheet() {
 
-        InputMethodManager imm = (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
-        final View sheetView = z().inflate(R.layout.layout_bottomsheet_add_playlist, null);
-        BottomSheetDialog sheetDialog = new BottomSheetDialog(i());
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final View sheetView = getLayoutInflater().inflate(R.layout.layout_bottomsheet_add_playlist, null);
+        BottomSheetDialog sheetDialog = new BottomSheetDialog(getActivity());
         sheetDialog.setContentView(sheetView);
         View bottomSheet = (View) sheetDialog.getWindow().findViewById(R.id.design_bottom_sheet);
         bottomSheet.setBackgroundResource(android.R.color.transparent);
@@ -206,7 +206,7 @@ public class MyPlaylistFragment extends Fragment {
         Button button_add_playlist_cancel = (MaterialButton) sheetDialog.findViewById(R.id.button_add_playlist_cancel);
         EditText et_add_playlist = (EditText) sheetDialog.findViewById(R.id.et_add_playlist);
         cv_add_playlist.setBackground(uiHelper.createRoundedBackground(
-                ContextCompat.c(i(), R.color.bg_bottom_sheet), 30.0F, 30.0F, 0.0F, 0.0F));
+                ContextCompat.getColor(getActivity(), R.color.bg_bottom_sheet), 30.0F, 30.0F, 0.0F, 0.0F));
 
         button_add_playlist.setOnClickListener((View v) -> addPlaylistFromInput(et_add_playlist, sheetDialog, v));
         button_add_playlist_cancel.setOnClickListener((View v) -> dismissSheet(sheetDialog, v));
@@ -233,7 +233,7 @@ public class MyPlaylistFragment extends Fragment {
             // The list returned by addPlaylist replaces the contents of the shared list.
             playlists.addAll(playlistRepository.addPlaylist(
                     et_add_playlist.getText().toString(), Boolean.FALSE));
-            Toast.makeText(i(), R(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
             playlistAdapter.notifyDataSetChanged();
             updateEmptyView();
             sheetDialog.dismiss();
@@ -254,19 +254,19 @@ public class MyPlaylistFragment extends Fragment {
             // The panel is rebuilt on every empty refresh; clearing it first stops copies from
             // stacking up.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView tv_empty_msg = emptyView.findViewById(R.id.tv_empty_msg);
-            tv_empty_msg.setText(R(R.string.err_no_playlist_found));
+            tv_empty_msg.setText(getString(R.string.err_no_playlist_found));
             View btn_empty_try = emptyView.findViewById(R.id.btn_empty_try);
             btn_empty_try.setVisibility(View.GONE);
             View btn_empty_downloads = emptyView.findViewById(R.id.btn_empty_downloads);
             btn_empty_downloads.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent getDownloadsActivity = new Intent(i(), DownloadActivity.class);
-                    L1(getDownloadsActivity);
+                    Intent getDownloadsActivity = new Intent(getActivity(), DownloadActivity.class);
+                    startActivity(getDownloadsActivity);
                 }
             });
             View btn_empty_music_lib = emptyView.findViewById(R.id.btn_empty_music_lib);
@@ -278,11 +278,11 @@ public class MyPlaylistFragment extends Fragment {
 
 
     @Override
-    public void w0() {
+    public void onDestroy() {
         // The adapter can still be null here, so it is checked before destroy.
         playlistRepository.close();
         if (playlistAdapter != null)
             playlistAdapter.destroy();
-        super.w0();
+        super.onDestroy();
     }
 }

@@ -29,7 +29,7 @@ import app.helpers.RecyclerItemClickListener;
 import com.evrolia.ustaz_abubeker_ahmed.DownloadActivity;
 import com.evrolia.ustaz_abubeker_ahmed.OfflineMusicActivity;
 import com.evrolia.ustaz_abubeker_ahmed.R;
-import com.evrolia.ustaz_abubeker_ahmed.SongByServerPlaylistActivity;
+import com.evrolia.ustaz_abubeker_ahmed.SongByCatActivity;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -39,8 +39,8 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import interfaces.ItemClickListener;
 import interfaces.PlaylistCallback;
 import items.Playlist;
-import l5.e_2;
-import l5.f_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import adapters.PlaylistAdapter2;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -67,7 +67,7 @@ public class PlaylistListFragment extends Fragment {
     private Boolean hasPlaylistId = false;
 
     //  AD RELATED GLOBAL VARIABLES
-    private e_2 adLoader;
+    private AdLoader adLoader;
     private ArrayList<NativeAd> nativeAds = new ArrayList<>();
     private int adInterval = 0;     //  number of list items between ad slots
     
@@ -81,27 +81,27 @@ public class PlaylistListFragment extends Fragment {
         // Ads are requested only once the list holds at least 10 entries, and null slots count
         // toward that.
         if (items.size() >= 10) { //  add an advanced ad
-            e_2.a_2 builder = new e_2.a_2(i(), AppConfig.nativeAdId);
+            AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
 
             Bundle extras = new Bundle();
             // Without personalized consent, "npa" = "1" asks for non-personalized ads.
-            if (ConsentInformation.e(i()).b() != ConsentStatus.PERSONALIZED) {
+            if (ConsentInformation.getInstance(getActivity()).getConsentStatus() != ConsentStatus.PERSONALIZED) {
                 extras.putString("npa", "1");
             }
 
             // For Admob the consent extras go to the AdMob adapter. Otherwise AdMob gets an empty
             // bundle and the extras go to the Facebook adapter.
-            f_2 request = AppConfig.adNetwork.equals("Admob") ?
-                    new f_2.a_2()
-                            .b(AdMobAdapter.class, extras)
-                            .c()
-                    : new f_2.a_2()
-                            .b(AdMobAdapter.class, new Bundle())
-                            .b(FacebookMediationAdapter.class, extras)
-                            .c();
+            AdRequest request = AppConfig.nativeAdNetwork.equals("Admob") ?
+                    new AdRequest.Builder()
+                            .addNetworkExtras(AdMobAdapter.class, extras)
+                            .build()
+                    : new AdRequest.Builder()
+                            .addNetworkExtras(AdMobAdapter.class, new Bundle())
+                            .addNetworkExtras(FacebookMediationAdapter.class, extras)
+                            .build();
 
             adLoader =
-                    builder.c(new NativeAd.OnNativeAdLoadedListener() {
+                    builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
                             // A native ad loaded successfully, check if the ad loader has finished loading
@@ -109,7 +109,7 @@ public class PlaylistListFragment extends Fragment {
                             try {
                                 // Both branches keep the ad. Only the second one hands the list to
                                 // the adapter.
-                                if (adLoader.a()) {
+                                if (adLoader.isLoading()) {
                                     nativeAds.add(nativeAd);
                                 } else {
                                     nativeAds.add(nativeAd);
@@ -119,8 +119,8 @@ public class PlaylistListFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                    }).a();
-            adLoader.d(request, 5);
+                    }).build();
+            adLoader.loadAds(request, 5);
         }
     }
     
@@ -132,10 +132,10 @@ public class PlaylistListFragment extends Fragment {
             // With a playlist id there is a single unpaged request. The endless scroll listener is
             // only attached without one.
             if (!hasPlaylistId) { // Without a playlist id, page through all playlists
-                fetchBaseUrl = "https://api.example/app/public/api/v1/playlist";
+                fetchBaseUrl = "https://server.example/app/public/api/v1/playlist";
                 fetchRequestUrl = fetchBaseUrl.concat("?page=").concat(String.valueOf(page));
             } else {
-                fetchBaseUrl = "https://api.example/app/public/api/v1/home_collections";
+                fetchBaseUrl = "https://server.example/app/public/api/v1/home_collections";
                 fetchRequestUrl = fetchBaseUrl;
             }
             PlaylistRequestTask playlistTask = new PlaylistRequestTask(new PlaylistCallback() {
@@ -150,7 +150,7 @@ public class PlaylistListFragment extends Fragment {
 
                 @Override
                 public void onPlaylistResult(String result, String totalPlaylists, String msg, ArrayList<Playlist> playList) {
-                    if (i() == null)
+                    if (getActivity() == null)
                         return;
                     if (result.equals("1")) {
                         // A total of "-1" only shows the unauthorized dialog and leaves items and
@@ -160,7 +160,7 @@ public class PlaylistListFragment extends Fragment {
                             // hides the footer instead.
                             if (playList.size() == 0) {
                                 endReached = true;
-                                errorMessage = R(R.string.err_no_playlist_found);
+                                errorMessage = getString(R.string.err_no_playlist_found);
                                 try {
                                     adapter.hideFooter();
                                 } catch (Exception e) {
@@ -191,7 +191,7 @@ public class PlaylistListFragment extends Fragment {
                                 showPlaylists();
                             }
                         } else {
-                            playlistLoader.showAlertDialog(R(R.string.error_unauth_access), msg);
+                            playlistLoader.showAlertDialog(getString(R.string.error_unauth_access), msg);
                         }
                     } else {
                         endReached = true;
@@ -200,7 +200,7 @@ public class PlaylistListFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        errorMessage = R(R.string.err_server);
+                        errorMessage = getString(R.string.err_server);
                         updateEmptyView();
                     }
                     // Reached on every result path. The offline branch below never shows the bar.
@@ -210,7 +210,7 @@ public class PlaylistListFragment extends Fragment {
                     page, "", "", "", "", playlistId, "", "", "", "", "", "", "", "", "", "", null));
             playlistTask.execute(fetchRequestUrl);
         } else {
-            errorMessage = R(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }
     }
@@ -219,7 +219,7 @@ public class PlaylistListFragment extends Fragment {
         // The first load builds the adapter and requests ads. Scroll-triggered loads set
         // refreshing, and nothing here resets it, so later pages only notify the existing adapter.
         if (!refreshing) { // not refreshing
-            adapter = new PlaylistAdapter2(i(), items);
+            adapter = new PlaylistAdapter2(getActivity(), items);
             recyclerView.setAdapter(adapter);
 
             updateEmptyView();
@@ -241,15 +241,15 @@ public class PlaylistListFragment extends Fragment {
             // Clears the previous error view so that repeated calls do not stack views.
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyView = null;
             // errorMessage must equal one of these three strings when the list is empty. Otherwise
             // emptyView stays null and the lookup below throws.
-            if (errorMessage.equals(R(R.string.err_no_playlist_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_playlist_found))) {
                 emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(R(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 emptyView = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(R(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 emptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
             TextView tvErrorMsg = emptyView.findViewById(R.id.tv_empty_msg);
@@ -263,14 +263,14 @@ public class PlaylistListFragment extends Fragment {
             emptyView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(i(), DownloadActivity.class);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
                     startActivity(intent);
                 }
             });
             emptyView.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(i(), OfflineMusicActivity.class);
+                    Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
                     startActivity(intent);
                 }
             });
@@ -285,7 +285,7 @@ public class PlaylistListFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.menu_search);
-        androidx.core.view.i_2.g(searchItem,
+        androidx.core.view.MenuItemCompat.setShowAsAction(searchItem,
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -293,14 +293,14 @@ public class PlaylistListFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             if (adapter != null) {
-                if (!searchView.L()) {
+                if (!searchView.isIconified()) {
                     adapter.getFilter().filter(newText);
                     adapter.notifyDataSetChanged();
                 }
@@ -312,13 +312,15 @@ public class PlaylistListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
-        playlistLoader = new MainScreenHelper(i(), new ItemClickListener() {
+        playlistLoader = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String result) {
+            public void onClick(int position, String result) {
                 // Positions whose item is null open nothing.
                 if (adapter.getItem(position) != null) {
-                    Intent intent = new Intent(i(), SongByServerPlaylistActivity.class);
-                    intent.putExtra("item", adapter.getItem(position));
+                    Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                    intent.putExtra("type", getString(R.string.playlist));
+                    intent.putExtra("id", adapter.getItem(position).getId());
+                    intent.putExtra("name", adapter.getItem(position).getName());
                     startActivity(intent);
                 }
             }
@@ -327,7 +329,7 @@ public class PlaylistListFragment extends Fragment {
         //  get playlist id if passed
         try {
             // Any exception while reading the argument falls back to paging through all playlists.
-            playlistId = n().getString("id");
+            playlistId = getArguments().getString("id");
             hasPlaylistId = true;
         } catch (Exception e) {
             playlistId = "";
@@ -341,7 +343,7 @@ public class PlaylistListFragment extends Fragment {
         progressBar = rootView.findViewById(R.id.pb_albums);
 
         recyclerView = rootView.findViewById(R.id.rv_albums);
-        gridLayoutManager = new GridLayoutManager(i(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -349,20 +351,20 @@ public class PlaylistListFragment extends Fragment {
                 // of the two columns.
                 return (adapter.getItemViewType(position) == -2
                         || adapter.isFooter(position)) ?
-                        gridLayoutManager.T2() : 1;
+                        gridLayoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.j(new RecyclerItemClickListener(i(), new RecyclerItemClickListener.ItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 playlistLoader.showInterstitialThenProceed(position, "");
             }
         }));
         if (!hasPlaylistId){
-            recyclerView.k(new EndlessScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (!endReached) {
@@ -385,15 +387,15 @@ public class PlaylistListFragment extends Fragment {
         if (AppConfig.isNativeAd) {
             // Odd positions are rounded up to even: 3 becomes 4, while 4 stays 4. With an even
             // interval, the items before each slot fill whole rows of the two-column grid.
-            if(AppConfig.nativeAdPosition % 2 != 0) {
-                adInterval = AppConfig.nativeAdPosition + 1;
+            if(AppConfig.nativeAdInterval % 2 != 0) {
+                adInterval = AppConfig.nativeAdInterval + 1;
             } else {
-                adInterval = AppConfig.nativeAdPosition;
+                adInterval = AppConfig.nativeAdInterval;
             }
         }
 
         loadPlaylists();
-        B1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 }

@@ -63,13 +63,13 @@ public class SearchFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
-            // Nothing is done in a; searching happens only in b.
+        public boolean onQueryTextChange(String query) {
+            // Nothing is done in onQueryTextChange; searching happens only in onQueryTextSubmit.
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             if (connectivity.isNetworkConnected()) {
                 // Spaces become %20 before the query is stored, e.g. "my song" becomes
                 // "my%20song"; no other character is encoded. loadSearchResults sends this stored
@@ -79,7 +79,7 @@ public class SearchFragment extends Fragment {
                 loadSearchResults();
             } else {
                 // When offline, only a toast appears, and the current results stay on screen.
-                Toast.makeText(i(), K().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             return true;
         }
@@ -90,13 +90,13 @@ public class SearchFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.activity_search, container, false);
 
-        connectivity = new MainScreenHelper(i(), new ItemClickListener() {
+        connectivity = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String itemType) {
+            public void onClick(int position, String itemType) {
                 // Do nothing
             }
         });
-        ((MainActivity) i()).getSupportActionBar().w(getString(R.string.search));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search));
         results = new ArrayList<>();
 
         // find views -----------------------------------------------------------------------------
@@ -105,7 +105,7 @@ public class SearchFragment extends Fragment {
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_search);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_search);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
@@ -115,7 +115,7 @@ public class SearchFragment extends Fragment {
 
         // fetch search results -------------------------------------------------------------------
         loadSearchResults();
-        B1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -126,7 +126,7 @@ public class SearchFragment extends Fragment {
             SearchTask searchTask = new SearchTask(new SearchCallback() {
                 @Override
                 public void onResult(String response, ArrayList<SearchResult> results) {
-                    if (i() != null) {
+                    if (getActivity() != null) {
 
                         // On response "1", err_no_data_found is set before the results are added,
                         // so an empty result list ends in the no-data panel through setupAdapter.
@@ -142,7 +142,7 @@ public class SearchFragment extends Fragment {
                         }
                     }
 
-                    // The spinner is hidden even when i() returned null and the results were
+                    // The spinner is hidden even when getActivity() was null and the results were
                     // dropped.
                     progressBar.setVisibility(View.GONE);
                 }
@@ -156,7 +156,7 @@ public class SearchFragment extends Fragment {
                     resultsLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
                 }
-            }, connectivity.buildApiRequest("https://music-backend.example/app/public/api/v1/search",
+            }, connectivity.buildApiRequest("https://server.example/app/public/api/v1/search",
                     1,
                     "",
                     "",
@@ -171,13 +171,13 @@ public class SearchFragment extends Fragment {
                     "",
                     "",
                     "",
-                    new ApiParamsBuilder(i()).build(),
+                    new ApiParamsBuilder(getActivity()).build(),
                     "",
                     null
             ));
             // This must be the same endpoint passed to buildApiRequest above; keep the two in
             // step.
-            searchTask.execute(new String[]{"https://music-backend.example/app/public/api/v1/search"});
+            searchTask.execute(new String[]{"https://server.example/app/public/api/v1/search"});
 
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -187,7 +187,7 @@ public class SearchFragment extends Fragment {
     }
 
     private void setupAdapter() {
-        adapter = new SearchResultAdapter(i(), results);
+        adapter = new SearchResultAdapter(getActivity(), results);
         recyclerView.setAdapter(adapter);
         showEmptyState();
     }
@@ -201,7 +201,7 @@ public class SearchFragment extends Fragment {
 
             // init view for empty state
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) i().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = null;
 
             // The layout is chosen by exact match against three strings, so errorMessage must hold
@@ -228,7 +228,7 @@ public class SearchFragment extends Fragment {
             view.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(i(), DownloadActivity.class);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
                     startActivity(intent);
                 }
             });
@@ -236,7 +236,7 @@ public class SearchFragment extends Fragment {
             view.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(i(), OfflineMusicActivity.class);
+                    Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
                     startActivity(intent);
                 }
             });
@@ -250,7 +250,7 @@ public class SearchFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
-        MenuItemCompat.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 

@@ -75,22 +75,22 @@ public class SongByCategoryFragment extends Fragment {
     private String errorMessage;
     private MainScreenHelper repository;
     @Override
-    public void O0() {
-        super.O0();
-        EventBusProvider.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        EventBusProvider.getBus().register(this);
     }
     @Override
-    public void P0() {
-        EventBusProvider.getBus().s(this);
-        super.P0();
+    public void onStop() {
+        EventBusProvider.getBus().unregister(this);
+        super.onStop();
     }
     private void loadNativeAds() {
         // Ads are requested only when at least 10 songs are loaded, so with 9 or fewer no network
         // is asked. A network name that matches no case does nothing.
-        if (AppConfig.isNativeAdEnabled && songs.size() >= 10) {
+        if (AppConfig.isNativeAd && songs.size() >= 10) {
             switch (AppConfig.nativeAdNetwork) {
                 case "Admob":
-                    AdLoader adLoader = new AdLoader.Builder(i(), AppConfig.admobNativeAdId)
+                    AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId)
                             .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                                 @Override
                                 public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -107,7 +107,7 @@ public class SongByCategoryFragment extends Fragment {
                     adLoader.loadAds(new AdRequest.Builder().build(), 5);
                     break;
                 case "StartApp":
-                    final StartAppNativeAd nativeAd = new StartAppNativeAd(i());
+                    final StartAppNativeAd nativeAd = new StartAppNativeAd(getActivity());
                     AdEventListener listener = new AdEventListener() {
                         @Override
                         public void onReceiveAd(Ad ad) {
@@ -134,34 +134,34 @@ public class SongByCategoryFragment extends Fragment {
                 // These two networks make no request here; the adapter is only switched into ad
                 // mode.
                 case "AppLovins MAX":
-                    adapter.enableNativeAds(true);
+                    adapter.setAdsEnabled(true);
                     break;
             }
         }
     }
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Spaces are encoded before the query is stored globally, so "my song" becomes
             // "my%20song". No other character is changed.
             AppConfig.searchQuery = query.replace(" ", "%20");
-            SearchResultsFragment fragment_search_results = new SearchResultsFragment();
-            FragmentTransaction transaction = E().beginTransaction();
-            transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.o(E().getFragments().get(E().getBackStackEntryCount()));
-            transaction.b(R.id.fragment, fragment_search_results, getString(R.string.search));
+            SearchFragment fragment_search_results = new SearchFragment();
+            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, fragment_search_results, getString(R.string.search));
             transaction.addToBackStack(getString(R.string.search));
-            transaction.h();
+            transaction.commit();
             return false;
         }
     };
     private void loadSongs(){
-        if (repository.isNetworkAvailable()) {
+        if (repository.isNetworkConnected()) {
             new ApiTask(new SongListCallback() {
                 @Override
                 public void onStart() {
@@ -174,9 +174,9 @@ public class SongByCategoryFragment extends Fragment {
                 }
                 @Override
                 public void onEnd(String status, String code, String message, ArrayList<Song> list) {
-                    // Results are dropped when i() returns null, so no string or view lookup
+                    // Results are dropped when getActivity() is null, so no string or view lookup
                     // happens in that state.
-                    if (i() != null) {
+                    if (getActivity() != null) {
                         // Any status other than "1" is shown as a server error. Under "1", code
                         // "-1" opens the unauthorized-access dialog and leaves the list untouched.
                         if (status.equals("1")) {
@@ -191,7 +191,7 @@ public class SongByCategoryFragment extends Fragment {
                                     showSongs();
                                 }
                             } else {
-                                repository.showErrorDialog(getString(R.string.error_unauth_access), message);
+                                repository.showAlertDialog(getString(R.string.error_unauth_access), message);
                             }
 
                         } else {
@@ -202,9 +202,9 @@ public class SongByCategoryFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, repository.buildApiRequest("https://api.example/app/public/api/v1/home_collections", 0,"","","","",categoryId,"","","",""
-                    ,"","","","",new ApiParamsBuilder(i()).getRequestParam(),"", null))
-                    .execute("https://api.example/app/public/api/v1/home_collections");
+            }, repository.buildApiRequest("https://server.example/app/public/api/v1/home_collections", 0,"","","","",categoryId,"","","",""
+                    ,"","","","",new ApiParamsBuilder(getActivity()).build(),"", null))
+                    .execute("https://server.example/app/public/api/v1/home_collections");
         }else {
             // Offline, no request is made and the internet-error panel is shown.
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -213,13 +213,13 @@ public class SongByCategoryFragment extends Fragment {
     }
 
     private void showSongs() {
-        adapter = new SongAdapter(i(), songs, new SongClickListener() {
+        adapter = new SongAdapter(getActivity(), songs, new SongClickListener() {
             @Override
-            public void onItemClick(int position) {
-                repository.onSongClick(position,"");
+            public void onSongClick(int position) {
+                repository.showInterstitialThenProceed(position,"");
             }
             @Override
-            public void onClick() {
+            public void onEmptyList() {
             }
         }, "online");
         recyclerView.setAdapter(adapter);
@@ -241,7 +241,7 @@ public class SongByCategoryFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             // Clearing first keeps repeated calls from stacking panels.
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) i().getSystemService(i().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
             View view = null;
             if(errorMessage.equals(getString(R.string.err_no_songs_found))){
                 view = inflater.inflate(R.layout.layout_err_nodata,null);
@@ -265,14 +265,14 @@ public class SongByCategoryFragment extends Fragment {
             btn_empty_downloads.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i= new Intent(i(), DownloadActivity.class);
+                    Intent i= new Intent(getActivity(), DownloadActivity.class);
                     startActivity(i);
                 }
             });
             btn_empty_music_lib.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i= new Intent(i(), OfflineMusicActivity.class);
+                    Intent i= new Intent(getActivity(), OfflineMusicActivity.class);
                     startActivity(i);
                 }
             });
@@ -285,13 +285,13 @@ public class SongByCategoryFragment extends Fragment {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        EventBusProvider.getBus().q(event);
+        EventBusProvider.getBus().removeStickyEvent(event);
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.g(menu.findItem(R.id.menu_search),9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
     }
@@ -299,56 +299,57 @@ public class SongByCategoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_song_by_cat, container, false);
-        repository = new MainScreenHelper(i(), new ItemClickListener() {
+        repository = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String listType) {
                 AppConfig.isOnline = true;
+                AppConfig.isDownloaded = false;
                 // Replace the player queue when another list was playing
                 if (!AppConfig.playlistKey.equals(sectionKey)) {
                     // The queue is filled from songs at click time, so songs appended later do not
                     // reach it.
-                    AppConfig.playlist.clear();
-                    AppConfig.playlist.addAll(songs);
+                    AppConfig.songList.clear();
+                    AppConfig.songList.addAll(songs);
                     AppConfig.playlistKey = sectionKey;
-                    AppConfig.isPlaylistChanged = true;
+                    AppConfig.reloadPlaylist = true;
                     try {
                         // A failed post is only logged; the play request below still goes out.
-                        EventBusProvider.getBus().n(new PlayRequestEvent("", "", null));
+                        EventBusProvider.getBus().post(new PlayRequestEvent("", "", null));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 // The position indexes this fragment's list. It matches the queue because the
                 // queue was just filled from that list, or already held it under the same key.
-                AppConfig.playPosition = position;
-                Intent i = new Intent(i(), PlayerService.class);
+                AppConfig.currentPosition = position;
+                Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
-                i().startService(i);
+                getActivity().startService(i);
             }
         });
         // sectionKey becomes "homesec" plus the id, so it can only be built after categoryId is
         // read.
-        categoryId = n().getString("id");
+        categoryId = getArguments().getString("id");
         sectionKey = sectionKey.concat(categoryId);
         // songs must exist before loadSongs, whose onStart reads its size.
         songs = new ArrayList<>();
         emptyView = v.findViewById(R.id.fl_empty);
         progressBar = v.findViewById(R.id.pb_song_by_cat);
         recyclerView = v.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager lm = new LinearLayoutManager(i());
+        LinearLayoutManager lm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(lm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         loadSongs();
-        B1(true);
+        setHasOptionsMenu(true);
         return v;
     }
     @Override
-    public void w0() {
+    public void onDestroy() {
         // The adapter is still null if no load succeeded.
         if(adapter!=null){
             adapter.release();
         }
-        super.w0();
+        super.onDestroy();
     }
 }

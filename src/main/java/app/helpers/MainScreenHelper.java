@@ -64,6 +64,7 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.ads.mediation.facebook.FacebookMediationAdapter;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
@@ -87,13 +88,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
-import app.helpers.PlaylistAdapter;
+import app.adapters.PlaylistAdapter;
 import interfaces.ItemClickListener;
 import interfaces.SongClickListener;
 import items.PlayRequestEvent;
 import items.Song;
-import wb.b0_2;
-import wb.w_2;
+import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 
 /**
  * Shared UI, ad, permission, formatting and request helpers. Several methods cast the context to
@@ -169,14 +170,14 @@ public class MainScreenHelper {
      */
     public boolean isAdmobEnabled() {
         return AppConfig.bannerAdType.equals("Admob") || AppConfig.interstitialAdType.equals("Admob") ||
-                AppConfig.nativeAdType.equals("Admob") ||
+                AppConfig.nativeAdNetwork.equals("Admob") ||
                 AppConfig.bannerAdType.equals("Facebook") || AppConfig.interstitialAdType.equals("Facebook") ||
-                AppConfig.nativeAdType.equals("Facebook");
+                AppConfig.nativeAdNetwork.equals("Facebook");
     }
 
     public boolean isAppLovinEnabled() {
         return AppConfig.bannerAdType.equals("AppLovins MAX") || AppConfig.interstitialAdType.equals("AppLovins MAX") ||
-                AppConfig.nativeAdType.equals("AppLovins MAX");
+                AppConfig.nativeAdNetwork.equals("AppLovins MAX");
     }
 
     /**
@@ -191,12 +192,12 @@ public class MainScreenHelper {
 
     public boolean isStartAppEnabled() {
         return AppConfig.bannerAdType.equals("StartApp") || AppConfig.interstitialAdType.equals("StartApp") ||
-                AppConfig.nativeAdType.equals("StartApp");
+                AppConfig.nativeAdNetwork.equals("StartApp");
     }
 
     public boolean isWortiseEnabled() {
         return AppConfig.bannerAdType.equals("Wortise") || AppConfig.interstitialAdType.equals("Wortise") ||
-                AppConfig.nativeAdType.equals("Wortise");
+                AppConfig.nativeAdNetwork.equals("Wortise");
     }
 
     // convert percentage to milliseconds
@@ -268,14 +269,14 @@ public class MainScreenHelper {
         Bundle extras = new Bundle();
         // The AdMob extras are always added. The Facebook mediation adapter gets the same extras
         // only when the interstitial type is not "Admob".
-        l5.f_2 request = AppConfig.interstitialAdType.equals("Admob") ?
-                new l5.f_2.a_2()
-                        .b(AdMobAdapter.class, extras)
-                        .c() :
-                new l5.f_2.a_2()
-                        .b(AdMobAdapter.class, extras)
-                        .b(FacebookMediationAdapter.class, extras)
-                        .c();
+        AdRequest request = AppConfig.interstitialAdType.equals("Admob") ?
+                new AdRequest.Builder()
+                        .addNetworkExtras(AdMobAdapter.class, extras)
+                        .build() :
+                new AdRequest.Builder()
+                        .addNetworkExtras(AdMobAdapter.class, extras)
+                        .addNetworkExtras(FacebookMediationAdapter.class, extras)
+                        .build();
         adView.setAdUnitId(AppConfig.bannerAdId);
         adView.setAdSize(l5.g_2.i);
         ban.addView(adView);
@@ -290,14 +291,14 @@ public class MainScreenHelper {
         // NON_PERSONALIZED.
         extras.putString("npa", "1");
         l5.i_2 adView = new l5.i_2(context);
-        l5.f_2 request = AppConfig.interstitialAdType.equals("Admob") ?
-                new l5.f_2.a_2()
-                        .b(AdMobAdapter.class, extras)
-                        .c() :
-                new l5.f_2.a_2()
-                        .b(AdMobAdapter.class, extras)
-                        .b(FacebookMediationAdapter.class, extras)
-                        .c();
+        AdRequest request = AppConfig.interstitialAdType.equals("Admob") ?
+                new AdRequest.Builder()
+                        .addNetworkExtras(AdMobAdapter.class, extras)
+                        .build() :
+                new AdRequest.Builder()
+                        .addNetworkExtras(AdMobAdapter.class, extras)
+                        .addNetworkExtras(FacebookMediationAdapter.class, extras)
+                        .build();
         adView.setAdUnitId(AppConfig.bannerAdId);
         adView.setAdSize(l5.g_2.i);
         ban.addView(adView);
@@ -331,7 +332,7 @@ public class MainScreenHelper {
                 ContextCompat.getColor(context, R.color.bg), 30f, 30f, 0, 0));
 
         // Needs the constructor that creates the database; the other constructor leaves it null.
-        ArrayList<PlayRequestEvent> arrayList = database.loadPlaylists(isOffline);
+        ArrayList<PlayRequestEvent> arrayList = database.getPlaylists(isOffline);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(new PlaylistAdapter(arrayList, new SongClickListener() {
@@ -732,7 +733,7 @@ public class MainScreenHelper {
         // The file name is a random number from 0 to 999998 followed by five digits of the current
         // time. Those digits are the last six minus the final one, so a time ending in "123456"
         // adds "12345".
-        String exportFilePath =
+        String exportFilePath = item.getId() + "_" + // the id first: the downloads list finds files by it
                 String.valueOf(r.nextInt(999999)) +
                         timeMilli2.substring(timeMilli2.length() - 6, timeMilli2.length() - 1);
 
@@ -770,7 +771,7 @@ public class MainScreenHelper {
             new AsyncTask<String, String, String>() {
                 @Override
                 protected String doInBackground(String... strings) {
-                    b0_2 apiRequest =
+                    RequestBody apiRequest =
                             buildApiRequest("https://server.example/app/public/api/v1/song_download", 0, "", item.getId(), "", "", "", "", "", "",
                                     "", "", "", "", "", "", "", null);
                     ApiClient.post("https://server.example/app/public/api/v1/song_download", apiRequest);
@@ -784,7 +785,7 @@ public class MainScreenHelper {
     }
 
     // builds the multipart request body for the given API url
-    public b0_2 buildApiRequest(String url, int id, String postIdString,
+    public RequestBody buildApiRequest(String url, int id, String postIdString,
                                 String postId, String searchText,
                                 String loginType, String catId, String albumId,
                                 String artistId, String playlistId,
@@ -912,26 +913,26 @@ public class MainScreenHelper {
         // Suggestions always attach an image, so cropImage must not be null here. A profile update
         // attaches user_image only when an image is given and otherwise sends the data part alone.
         if (url.equals("https://server.example/app/public/api/v1/user_suggestions")) {
-            wb.v_2 MEDIA_TYPE = wb.v_2.d("image/*");
-            return new w_2.a_2()
-                    .f(w_2.j)
-                    .b("image", cropImage.getName(),
-                            b0_2.c(MEDIA_TYPE, cropImage))
-                    .a("data", JsonTypeToken.encode(jsonObject.toString()))
-                    .e();
+            okhttp3.MediaType MEDIA_TYPE = okhttp3.MediaType.parse("image/*");
+            return new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("image", cropImage.getName(),
+                            RequestBody.create(MEDIA_TYPE, cropImage))
+                    .addFormDataPart("data", JsonTypeToken.encode(jsonObject.toString()))
+                    .build();
         } else if (url.equals("https://server.example/app/public/api/v1/profile_update") && cropImage != null) {
-            wb.v_2 MEDIA_TYPE = wb.v_2.d("image/*");
-            return new w_2.a_2()
-                    .f(w_2.j)
-                    .b("user_image", cropImage.getName(),
-                            b0_2.c(MEDIA_TYPE, cropImage))
-                    .a("data", JsonTypeToken.encode(jsonObject.toString()))
-                    .e();
+            okhttp3.MediaType MEDIA_TYPE = okhttp3.MediaType.parse("image/*");
+            return new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("user_image", cropImage.getName(),
+                            RequestBody.create(MEDIA_TYPE, cropImage))
+                    .addFormDataPart("data", JsonTypeToken.encode(jsonObject.toString()))
+                    .build();
         } else {
-            return new w_2.a_2()
-                    .f(w_2.j)
-                    .a("data", JsonTypeToken.encode(jsonObject.toString()))
-                    .e();
+            return new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("data", JsonTypeToken.encode(jsonObject.toString()))
+                    .build();
         }
     }
 
@@ -1272,7 +1273,7 @@ public class MainScreenHelper {
      */
     public String getLoggedInUserId() {
         ApiParamsBuilder apiParamsBuilder = new ApiParamsBuilder(context);
-        String userId = apiParamsBuilder.getUserId();
+        String userId = apiParamsBuilder.build();
         return userId;
     }
 

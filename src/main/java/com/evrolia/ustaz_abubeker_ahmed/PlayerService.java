@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.evrolia.utils.MediaButtonIntentReceiver;
 
 import models.PlayInfoEvent;
-import models.Song;
+import items.Song;
 import models.StatusEvent;
 
 import app.helpers.AppConfig;
@@ -220,9 +220,9 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
                 // Report the view of the current song to the API, then load its artwork for the notification
                     try {
                         if (AppConfig.isOnline) {
-                            ApiClient.postRequest("https://api.example/player/public/api/v1/song_view", connectivity.buildParams("https://api.example/player/public/api/v1/song_view", 0, "", AppConfig.songList.get(AppConfig.currentPosition).getId(), "", "", "", "",
+                            ApiClient.post("https://server.example/app/public/api/v1/song_view", connectivity.buildApiRequest("https://server.example/app/public/api/v1/song_view", 0, "", AppConfig.songList.get(AppConfig.currentPosition).getId(), "", "", "", "",
                                     "", "", "", "", "", "",
-                                    "", new ApiParamsBuilder(getApplicationContext()).getUserId(), "", null));
+                                    "", new ApiParamsBuilder(getApplicationContext()).build(), "", null));
                         }
                         loadArtwork(AppConfig.songList.get(AppConfig.currentPosition).getImage());
                     } catch (Exception e) {
@@ -302,7 +302,7 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
         notificationManager.E(true);
         notificationManager.z(true);
         notificationManager.C(true);
-        notificationManager.u(mediaSession.c());
+        notificationManager.u(mediaSession.getSessionToken());
         sendViewAndLoadArtwork();
     }
 
@@ -687,12 +687,17 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
 
         mediaSession = new MediaSessionCompat(this, getResources().getString(R.string.app_name));
 
-        mediaSession.e(true);
+        mediaSession.setActive(true);
         mediaSessionConnector = new a_2(mediaSession);
         mediaSessionConnector.I(player);
 
         notificationReceiver = new MediaActionReceiver();
-        registerReceiver(notificationReceiver, buildControlFilter());
+        // From Android 14 a receiver of app broadcasts must say whether other apps may reach it.
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(notificationReceiver, buildControlFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(notificationReceiver, buildControlFilter());
+        }
 
         super.onCreate();
     }
@@ -752,7 +757,7 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
                 case "action.ACTION_PREVIOUS":
                     // Streaming needs a network, so skipping is refused with a toast when online
                     // mode has no connection. Downloaded playback skips without that check.
-                    if (AppConfig.isOnline && !connectivity.isNetworkAvailable()) {
+                    if (AppConfig.isOnline && !connectivity.isNetworkConnected()) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                     } else {
                         skipPrevious();
@@ -762,7 +767,7 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
                     }
                     break;
                 case "action.ACTION_NEXT":
-                    if (AppConfig.isOnline && !connectivity.isNetworkAvailable()) {
+                    if (AppConfig.isOnline && !connectivity.isNetworkConnected()) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                     } else {
                         advanceTrack();

@@ -32,9 +32,9 @@ import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 import com.startapp.sdk.adsbase.Ad;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 
-import models.EqualizerChangedEvent;
-import models.PlayRequestEvent;
-import models.Song;
+import items.EqualizerChangedEvent;
+import items.PlayRequestEvent;
+import items.Song;
 
 import app.helpers.AppConfig;
 import app.helpers.ApiParamsBuilder;
@@ -46,15 +46,15 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
-import l5.e_2;
-import l5.f_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import wb.b0_2;
+import okhttp3.RequestBody;
 
-import adapter.SongAdapter;
+import adapters.SongAdapter;
 
 /**
  * Lists the songs of one category, album, artist, playlist or banner item chosen by the "type"
@@ -70,7 +70,7 @@ public class SongByCatActivity extends BaseActivity {
     FrameLayout emptyContainer;
     /**
      * cacheKey names this list for the shared play queue and is compared with
-     * AppConfig.currentQueueId to tell whether the queue already holds these songs.
+     * AppConfig.playlistKey to tell whether the queue already holds these songs.
      */
     String itemId = "", itemName = "", itemType = "", errorMessage, cacheKey = "";
     /**
@@ -87,17 +87,17 @@ public class SongByCatActivity extends BaseActivity {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
 
             // The adapter exists only after the first page is bound; queries typed before that are
             // ignored.
             if(songAdapter != null){
-                if (!searchView.L()) {
+                if (!searchView.isIconified()) {
 
                     songAdapter.getFilter().filter(s);
                     songAdapter.notifyDataSetChanged();
@@ -111,23 +111,23 @@ public class SongByCatActivity extends BaseActivity {
     private void loadNativeAds(){
         // Only called when the adapter is created, so the 10-song threshold is checked against the
         // songs held at that moment. An ad network value matching no case shows no ads.
-        if(AppConfig.nativeAdsEnabled && songs.size() >= 10){
-            switch (AppConfig.adNetwork){
+        if(AppConfig.isNativeAd && songs.size() >= 10){
+            switch (AppConfig.nativeAdNetwork){
                 case "Wortise":
                     songAdapter.setAdsEnabled(true);
                     break;
 
                 case "Admob":
-                    e_2.a_2 builder = new e_2.a_2(this, AppConfig.nativeAdId);
+                    AdLoader.Builder builder = new AdLoader.Builder(this, AppConfig.nativeAdId);
 
-                    e_2 adLoader = builder.c(new NativeAd.OnNativeAdLoadedListener() {
+                    AdLoader adLoader = builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
                             // Show the ad.
                             try {
                                 // An exception from the adapter is logged so one bad ad does not
                                 // end the load callback.
-                                songAdapter.addNativeAd(nativeAd);
+                                songAdapter.addAdmobNativeAd(nativeAd);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -135,10 +135,10 @@ public class SongByCatActivity extends BaseActivity {
                         }
 
 
-                    }).a();
+                    }).build();
 
                     // Load the native ads.
-                    adLoader.d(new f_2.a_2().c(), 5);
+                    adLoader.loadAds(new AdRequest.Builder().build(), 5);
                     break;
 
                 case "StartApp":
@@ -152,7 +152,7 @@ public class SongByCatActivity extends BaseActivity {
                             @Override
                             public void onReceiveAd(Ad ad) {
                                 if(songAdapter != null){
-                                    songAdapter.setNativeAds(startAppNativeAd.getNativeAds());
+                                    songAdapter.addStartAppNativeAds(startAppNativeAd.getNativeAds());
                                 }
                             }
 
@@ -177,39 +177,39 @@ public class SongByCatActivity extends BaseActivity {
     private void loadSongs(){
         if(mediaController.isNetworkConnected()){
 
-            b0_2 apiRequest = null;
+            RequestBody apiRequest = null;
 
             String url = "";
 
             // itemType is compared with resource strings, so the sender must pass the same string
             // resource text in the "type" extra.
             if(itemType.equals(getString(R.string.categories))){
-                url = "https://api.example/app/public/api/v1/song_by_category";
+                url = "https://server.example/app/public/api/v1/song_by_category";
                 cacheKey = "cat"+itemName;
                 // Arguments are positional. itemId goes in the 7th argument for categories and
                 // banner, the 8th for albums, the 9th for artists and the 10th for playlists.
-                apiRequest = mediaController.buildApiRequest("https://api.example/app/public/api/v1/song_by_category", 0, "", "", "", "", itemId, "", "", "", "", "", "", "", "", new ApiParamsBuilder(this).build(), "", null);
+                apiRequest = mediaController.buildApiRequest("https://server.example/app/public/api/v1/song_by_category", 0, "", "", "", "", itemId, "", "", "", "", "", "", "", "", new ApiParamsBuilder(this).build(), "", null);
 
             }else if(itemType.equals(getString(R.string.albums))){
-                url = "https://api.example/app/public/api/v1/song_by_album";
+                url = "https://server.example/app/public/api/v1/song_by_album";
                 cacheKey = "albums"+itemName;
-                apiRequest = mediaController.buildApiRequest("https://api.example/app/public/api/v1/song_by_album", 0, "", "", "", "", "", itemId, "", "", "", "", "", "", "", new ApiParamsBuilder(this).build(), "", null);
+                apiRequest = mediaController.buildApiRequest("https://server.example/app/public/api/v1/song_by_album", 0, "", "", "", "", "", itemId, "", "", "", "", "", "", "", new ApiParamsBuilder(this).build(), "", null);
 
             }else if(itemType.equals(getString(R.string.artist))){
-                url = "https://api.example/app/public/api/v1/song_by_artists";
+                url = "https://server.example/app/public/api/v1/song_by_artists";
                 cacheKey = "artist"+itemName;
-                apiRequest = mediaController.buildApiRequest("https://api.example/app/public/api/v1/song_by_artists", 0, "", "", "", "", "", "", itemId, "", "", "", "", "", "", new ApiParamsBuilder(this).build(), "", null);
+                apiRequest = mediaController.buildApiRequest("https://server.example/app/public/api/v1/song_by_artists", 0, "", "", "", "", "", "", itemId, "", "", "", "", "", "", new ApiParamsBuilder(this).build(), "", null);
 
             }else if(itemType.equals(getString(R.string.playlist))){
 
-                url = "https://api.example/app/public/api/v1/song_by_playlist";
+                url = "https://server.example/app/public/api/v1/song_by_playlist";
                 cacheKey = "serverplay"+itemName;
-                apiRequest = mediaController.buildApiRequest("https://api.example/app/public/api/v1/song_by_playlist", 0, "", "", "", "", "", "", "", itemId, "", "", "", "", "", new ApiParamsBuilder(this).build(), "", null);
+                apiRequest = mediaController.buildApiRequest("https://server.example/app/public/api/v1/song_by_playlist", 0, "", "", "", "", "", "", "", itemId, "", "", "", "", "", new ApiParamsBuilder(this).build(), "", null);
             }else if(itemType.equals(getString(R.string.banner))){
-                url = "https://api.example/app/public/api/v1/home_slider_songs";
+                url = "https://server.example/app/public/api/v1/home_slider_songs";
                 cacheKey = "banner"+itemName;
 
-                apiRequest = mediaController.buildApiRequest("https://api.example/app/public/api/v1/home_slider_songs", 0, "", "", "", "",  itemId, "", "", "", "", "", "", "", "", new ApiParamsBuilder(this).build(), "", null);
+                apiRequest = mediaController.buildApiRequest("https://server.example/app/public/api/v1/home_slider_songs", 0, "", "", "", "",  itemId, "", "", "", "", "", "", "", "", new ApiParamsBuilder(this).build(), "", null);
             }
 
             new ApiTask(new SongListCallback() {
@@ -225,7 +225,7 @@ public class SongByCatActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResult(String status, String code, String message, ArrayList<Song> items) {
+                public void onEnd(String status, String code, String message, ArrayList<Song> items) {
 
                     // Codes -1 and -2 only show a dialog and leave the list and page number
                     // unchanged.
@@ -248,11 +248,11 @@ public class SongByCatActivity extends BaseActivity {
 
                                 // If the playing queue is this list, it is refilled with all songs
                                 // loaded so far, so playback can continue into the new page.
-                                if(loadMore &&  AppConfig.currentQueueId.equals(cacheKey)){
-                                    AppConfig.currentQueue.clear();
-                                    AppConfig.currentQueue.addAll(songs);
+                                if(loadMore &&  AppConfig.playlistKey.equals(cacheKey)){
+                                    AppConfig.songList.clear();
+                                    AppConfig.songList.addAll(songs);
                                     try {
-                                        EventBusProvider.getBus().n(new PlayRequestEvent("","", null));
+                                        EventBusProvider.getBus().post(new PlayRequestEvent("","", null));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -294,30 +294,31 @@ public class SongByCatActivity extends BaseActivity {
 
                 @Override
                 public void onSongClick(int position) {
-                    AppConfig.playbackRequested = true;
+                    AppConfig.isOnline = true;
+                    AppConfig.isDownloaded = false;
 
                     // The queue is replaced only when it holds another list; a tap inside the
                     // current list just moves the index.
-                    if (!AppConfig.currentQueueId.equals(cacheKey)) {
-                        AppConfig.currentQueue.clear();
-                        AppConfig.currentQueue.addAll(songs);
-                        AppConfig.currentQueueId = cacheKey;
-                        AppConfig.isPlaylistQueue = true;
+                    if (!AppConfig.playlistKey.equals(cacheKey)) {
+                        AppConfig.songList.clear();
+                        AppConfig.songList.addAll(songs);
+                        AppConfig.playlistKey = cacheKey;
+                        AppConfig.reloadPlaylist = true;
 
                         try {
-                            EventBusProvider.getBus().n(new PlayRequestEvent("","", null));
+                            EventBusProvider.getBus().post(new PlayRequestEvent("","", null));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
 
-                    AppConfig.currentIndex = position;
-                    mediaController.playSongAt(position, "");
+                    AppConfig.currentPosition = position;
+                    mediaController.showInterstitialThenProceed(position, "");
 
                 }
 
                 @Override
-                public void onEmpty() {
+                public void onEmptyList() {
 
                 }
 
@@ -437,7 +438,7 @@ public class SongByCatActivity extends BaseActivity {
         mediaController = new MainScreenHelper(this, new ItemClickListener() {
 
             @Override
-            public void onItemClick(int position, String link) {
+            public void onClick(int position, String link) {
                 Intent intent = new Intent(SongByCatActivity.this, PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 startService(intent);
@@ -446,13 +447,13 @@ public class SongByCatActivity extends BaseActivity {
         });
 
         mediaController.applyRtlLayout(getWindow());
-        mediaController.applyWindowInsets(getWindow());
+        mediaController.applyToolbarStatusBar(getWindow());
 
         toolbar.setTitle(itemName);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setBackgroundColor(ContextCompat.getColor(SongByCatActivity.this, R.color.bg_toolbar));
-        getSupportActionBar().t(R.drawable.ic_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
 
         emptyContainer = findViewById(R.id.fl_empty);
         loadingBar = findViewById(R.id.pb_song_by_cat);
@@ -493,7 +494,7 @@ public class SongByCatActivity extends BaseActivity {
 
             };
 
-            songRecyclerView.k(scrollListener);
+            songRecyclerView.addOnScrollListener(scrollListener);
         }
 
     }
@@ -527,6 +528,6 @@ public class SongByCatActivity extends BaseActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangedEvent event) {
         songAdapter.notifyDataSetChanged();
-        EventBusProvider.getBus().q(event);
+        EventBusProvider.getBus().removeStickyEvent(event);
     }
 }

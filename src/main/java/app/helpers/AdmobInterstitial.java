@@ -1,0 +1,32 @@
+package app.helpers;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
+/** Holds the app's one loaded AdMob interstitial, shared by all screens. */
+public class AdmobInterstitial {
+
+    private static InterstitialAd interstitialAd;
+    private final Context context;
+
+    public AdmobInterstitial(Context context) {
+        this.context = context;
+    }
+
+    /** The loaded interstitial, or null when none is loaded. */
+    public InterstitialAd getInterstitialAd() {
+        return interstitialAd;
+    }
+
+    public static void setInterstitialAd(InterstitialAd ad) {
+        interstitialAd = ad;
+    }
+
+    /** Loads the next interstitial for AppConfig.interstitialAdId. */
+    public void loadAd() {
+        interstitialAd = InterstitialAd.load(context, AppConfig.interstitialAdId,
+                new AdRequest.Builder().build());
+    }
+}

@@ -1,0 +1,31 @@
+package app.helpers;
+
+import android.content.Context;
+
+import com.wortise.ads.interstitial.InterstitialAd;
+
+/** Holds the app's one Wortise interstitial, shared by all screens. */
+public class WortiseInterstitial {
+
+    private static InterstitialAd interstitialAd;
+    private final Context context;
+
+    public WortiseInterstitial(Context context) {
+        this.context = context;
+    }
+
+    /** The current interstitial (check isAvailable), or null when none was loaded. */
+    public InterstitialAd getInterstitialAd() {
+        return interstitialAd;
+    }
+
+    public static void setInterstitialAd(InterstitialAd ad) {
+        interstitialAd = ad;
+    }
+
+    /** Loads the next interstitial for AppConfig.interstitialAdId. */
+    public void loadAd() {
+        interstitialAd = new InterstitialAd(context, AppConfig.interstitialAdId);
+        interstitialAd.loadAd();
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer's MediaMetadata (minified l3.z1_2, shared/NAMES.md part 3):
+// a parameter type of a Player.Listener callback that PlayerService overrides; the player
+// stand-in never reports it.
+package l3;
+
+public class z1_2 {
+}
