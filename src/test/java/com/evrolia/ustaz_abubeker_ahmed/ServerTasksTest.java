@@ -97,7 +97,7 @@ public class ServerTasksTest extends ServerTestBase {
         assertEquals(slice(field(rows("playlists"), "name"), 2), playlists("playlist?page=2", body("playlist")).keys);
     }
 
-    /** Each screen's song list holds the songs of the id it sends, recently played ones in the order sent. */
+    /** The songs of the id sent; recently played ones in the order sent. */
     @Test
     public void songListsHoldTheSongsOfTheIdSent() {
         assertEquals(slice(songsWhere("category_id", "2"), 1),
@@ -140,7 +140,7 @@ public class ServerTasksTest extends ServerTestBase {
         assertEquals(Collections.emptyList(), search(body("search", "", "no%20such")).keys);
     }
 
-    /** Counted as PlayerService and downloadSong post them; the song's next listing shows the counts. */
+    /** Posted as PlayerService and downloadSong do; the next listing shows the counts. */
     @Test
     public void viewsAndDownloadsAreCounted() {
         JsonObject song = rows("songs").get(0);
@@ -167,7 +167,6 @@ public class ServerTasksTest extends ServerTestBase {
                 Arrays.asList(got.status, got.code, got.message.isEmpty(), got.keys.isEmpty()));
     }
 
-    /** The signed-in user's id goes with the request; one the server does not know gets -2. */
     @Test
     public void unknownUserGetsMinusTwo() {
         String known = rows("users").get(0).get("id").getAsString();
@@ -200,7 +199,7 @@ public class ServerTasksTest extends ServerTestBase {
                 "", "", new ApiParamsBuilder(context).build(), "", null);
     }
 
-    /** What a task handed its callback: ids of songs, names of rows, type:name of search results. */
+    /** What a task handed its callback: song ids, row names, search type:name. */
     private static class Got {
         boolean started, onMain;
         String status, code, message;
@@ -300,7 +299,7 @@ public class ServerTasksTest extends ServerTestBase {
         return rows.stream().map(r -> r.get(field).getAsString()).collect(Collectors.toList());
     }
 
-    /** Ids of the songs whose field is the id or, for a list field, holds it. */
+    /** Ids of the songs whose field is, or holds, the id. */
     private List<String> songsWhere(String field, String id) {
         return rows("songs").stream().filter(s -> s.get(field).isJsonArray()
                         ? s.get(field).getAsJsonArray().contains(new JsonPrimitive(id))
