@@ -131,7 +131,7 @@ public class DownloadsFragment extends Fragment {
             if (listOfFiles != null) {
                 for (File listOfFile : listOfFiles) {
                     for (int x = 0; x < songArrayList.size(); x++) {
-                        // Each file yields at most one song: the first whose id appears in its
+                        // Each file yields at most one song: the first whose id and "_" start its
                         // name. A song matched by two files is added twice as the same object,
                         // holding the later path.
                         if (new File(listOfFile.getAbsolutePath()).getName().startsWith(songArrayList.get(x).getId() + "_")) {
