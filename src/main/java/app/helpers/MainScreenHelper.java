@@ -730,10 +730,11 @@ public class MainScreenHelper {
 
         final Random r = new Random();
         String timeMilli2 = String.valueOf(System.currentTimeMillis());
-        // The file name is a random number from 0 to 999998 followed by five digits of the current
+        // After "<song id>_" (the downloads list finds files by it), the file name is a random number
+        // from 0 to 999998 followed by five digits of the current
         // time. Those digits are the last six minus the final one, so a time ending in "123456"
         // adds "12345".
-        String exportFilePath = item.getId() + "_" + // the id first: the downloads list finds files by it
+        String exportFilePath = item.getId() + "_" +
                 String.valueOf(r.nextInt(999999)) +
                         timeMilli2.substring(timeMilli2.length() - 6, timeMilli2.length() - 1);
 
