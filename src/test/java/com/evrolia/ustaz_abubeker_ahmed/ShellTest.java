@@ -1,0 +1,306 @@
+package com.evrolia.ustaz_abubeker_ahmed;
+
+import android.app.Activity;
+import androidx.appcompat.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import app.artists.AlbumsFragment;
+import app.artists.ArtistsFragment;
+import app.artists.CategoriesFragment;
+import app.artists.DashboardFragment;
+import app.artists.LatestFragment;
+import app.artists.LatestSongsFragment;
+import app.artists.MyPlaylistFragment;
+import app.artists.PlaylistListFragment;
+import app.artists.SongByCategoryFragment;
+import app.helpers.ApiParamsBuilder;
+import app.helpers.AppConfig;
+import app.helpers.EventBusProvider;
+import items.Song;
+import l3.r_2;
+import models.StatusEvent;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app's shell: splash, login, main screen with its drawer, tabs and home, the now-playing panel. */
+public class ShellTest extends ServerTestBase {
+
+    private static Intent nextActivity() {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static String className(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    private static void click(View parent, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        parent.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        waitFor(() -> true);
+    }
+
+    private static TextView dialogMessage() {
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.message);
+    }
+
+    private static MainActivity main(boolean logged) {
+        new ApiParamsBuilder(RuntimeEnvironment.getApplication()).setIsLogged(logged);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> true);
+        return activity;
+    }
+
+    @Test
+    public void firstRunLogsInThenSecondStartOpensMain() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent login = nextActivity();
+        assertEquals(LoginActivity.class.getName(), className(login));
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        EditText email = activity.findViewById(R.id.et_login_email);
+        EditText password = activity.findViewById(R.id.et_login_password);
+        View button = activity.findViewById(R.id.btn_login);
+
+        button.performClick();
+        assertEquals(activity.getString(R.string.err_enter_email), email.getError().toString());
+        email.setText("user@example.com");
+        button.performClick();
+        assertEquals(activity.getString(R.string.err_enter_password), password.getError().toString());
+        password.setText("wrong");
+        button.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Email or password is incorrect", dialogMessage().getText().toString());
+        assertFalse(new ApiParamsBuilder(activity).isLogged());
+
+        password.setText("password123");
+        button.performClick();
+        assertEquals(MainActivity.class.getName(), className(nextActivity()));
+        assertTrue(activity.isFinishing());
+        assertEquals("1", new ApiParamsBuilder(activity).build());
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), className(nextActivity()));
+        // From the player's notification it opens main at once, without asking the server.
+        server.stop();
+        Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("isnoti", true)).setup();
+        assertEquals(MainActivity.class.getName(), className(nextActivity()));
+    }
+
+    @Test
+    public void updateFlaggedByServerShowsUpdateDialog() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(
+                new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        data.getAsJsonObject("app_details").addProperty("app_update", true);
+        data.getAsJsonObject("app_details").addProperty("app_update_message", "Version 2 is out");
+        File copy = File.createTempFile("data", ".json");
+        copy.deleteOnExit();
+        Files.write(copy.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = StubServer.start(0, copy);
+        AppConfig.serverOrigin = server.origin();
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Version 2 is out", dialogMessage().getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), className(nextActivity()));
+    }
+
+    @Test
+    public void drawerEntriesAndTabsOpenTheirScreens() {
+        MainActivity activity = main(false);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        int[] entries = {R.id.nav_albums, R.id.nav_artists, R.id.nav_playlists, R.id.nav_my_playlists};
+        Class<?>[] screens = {AlbumsFragment.class, ArtistsFragment.class, PlaylistListFragment.class,
+                MyPlaylistFragment.class};
+        for (int i = 0; i < entries.length; i++) {
+            nav.getMenu().performIdentifierAction(entries[i], 0);
+            waitFor(() -> true);
+            Fragment shown = fragments.findFragmentById(R.id.fragment);
+            assertEquals(screens[i], shown.getClass());
+            assertTrue(shown.isVisible());
+            assertEquals(nav.getMenu().findItem(entries[i]).getTitle(), activity.getSupportActionBar().getTitle());
+        }
+        activity.onBackPressed();
+        waitFor(() -> true);
+        assertTrue(fragments.findFragmentById(R.id.fragment) instanceof DashboardFragment);
+        assertTrue(fragments.findFragmentById(R.id.fragment).isVisible());
+
+        nav.getMenu().performIdentifierAction(R.id.nav_downloads, 0);
+        assertEquals(DownloadActivity.class.getName(), className(nextActivity()));
+        nav.getMenu().performIdentifierAction(R.id.nav_device_music, 0);
+        assertEquals(OfflineMusicActivity.class.getName(), className(nextActivity()));
+        nav.getMenu().performIdentifierAction(R.id.nav_login, 0);
+        Intent login = nextActivity();
+        assertEquals(LoginActivity.class.getName(), className(login));
+        assertEquals("app", login.getStringExtra("from"));
+        // Logged in from the drawer, it returns to main instead of opening another.
+        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((EditText) loginScreen.findViewById(R.id.et_login_email)).setText("user@example.com");
+        ((EditText) loginScreen.findViewById(R.id.et_login_password)).setText("password123");
+        loginScreen.findViewById(R.id.btn_login).performClick();
+        waitFor(loginScreen::isFinishing);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(new ApiParamsBuilder(activity).isLogged());
+
+        View tabs = activity.findViewById(R.id.space);
+        String[] titles = {"Recent", "Categories", "Latest", "Home"};
+        Class<?>[] tabScreens = {LatestFragment.class, CategoriesFragment.class, LatestSongsFragment.class,
+                app.artists.HomeFragment.class};
+        for (int i = 0; i < titles.length; i++) {
+            click(tabs, titles[i]);
+            assertEquals(tabScreens[i], fragments.findFragmentById(R.id.fragment_dash).getClass());
+        }
+        assertEquals("Home", activity.getSupportActionBar().getTitle());
+        click(tabs, "Music");
+        assertEquals(OfflineMusicActivity.class.getName(), className(nextActivity()));
+    }
+
+    @Test
+    public void homeSectionsOpenTheirCollectionsAndBannerItsSongs() {
+        MainActivity activity = main(true);
+        final ViewGroup sections = activity.findViewById(R.id.ll_home_sections);
+        waitFor(() -> sections.getChildCount() == 5);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Class<?>[] screens = {AlbumsFragment.class, ArtistsFragment.class, CategoriesFragment.class,
+                PlaylistListFragment.class, SongByCategoryFragment.class};
+        // Each whole collection holds more than the six items home shows and the ten of a page.
+        int[] sizes = {12, 11, 12, 11, 12};
+        for (int i = 0; i < screens.length; i++) {
+            sections.getChildAt(i).findViewById(R.id.ll_section_header).performClick();
+            waitFor(() -> true);
+            final Fragment shown = fragments.findFragmentById(R.id.fragment);
+            assertEquals(screens[i], shown.getClass());
+            assertEquals(String.valueOf(i + 1), shown.getArguments().getString("id"));
+            final int size = sizes[i];
+            waitFor(() -> recycler(shown.getView()) != null
+                    && recycler(shown.getView()).getAdapter() != null
+                    && recycler(shown.getView()).getAdapter().getItemCount() >= size);
+            activity.onBackPressed();
+            waitFor(() -> true);
+        }
+
+        click(activity.findViewById(R.id.ll_home_banners), "Ramadan Talks");
+        Intent banner = nextActivity();
+        assertEquals(SongByCatActivity.class.getName(), className(banner));
+        assertEquals(activity.getString(R.string.banner), banner.getStringExtra("type"));
+        assertEquals("1", banner.getStringExtra("id"));
+        // Its up arrow goes back.
+        Activity songs = Robolectric.buildActivity(SongByCatActivity.class, banner).setup().get();
+        shadowOf(songs).clickMenuItem(android.R.id.home);
+        assertTrue(songs.isFinishing());
+    }
+
+    private static RecyclerView recycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = recycler(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void nowPlayingPanelShowsTheSongAndDrivesThePlayer() {
+        PlayerService.player = null;
+        AppConfig.isShuffle = false;
+        AppConfig.isRepeat = false;
+        Song song = new Song("1", "Speaker Bilal", "http://x/a.wav", "", "The Value of Time", "A short talk",
+                "00:01", "", "0", "0", false);
+        AppConfig.songList = new ArrayList<>();
+        AppConfig.songList.add(song);
+        AppConfig.currentPosition = 0;
+        MainActivity activity = main(true);
+        TextView title = activity.findViewById(R.id.tv_player_title);
+
+        EventBusProvider.getBus().post(song);
+        EventBusProvider.getBus().post(new StatusEvent(true, "playicon"));
+        waitFor(() -> true);
+        assertEquals("The Value of Time", title.getText().toString());
+        assertEquals(R.mipmap.ic_noti_pause, shadowOf(((ImageButton) activity
+                .findViewById(R.id.ib_player_play)).getDrawable()).getCreatedFromResId());
+        EventBusProvider.getBus().post(new StatusEvent(true, "buffer"));
+        waitFor(() -> true);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pb_player_buffer).getVisibility());
+
+        int[] buttons = {R.id.ib_player_play, R.id.ib_player_next, R.id.ib_player_previous};
+        String[] actions = {"action.ACTION_PLAY", "action.ACTION_NEXT", "action.ACTION_PREVIOUS"};
+        for (int i = 0; i < buttons.length; i++) {
+            activity.findViewById(buttons[i]).performClick();
+            Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(PlayerService.class.getName(), className(sent));
+            assertEquals(actions[i], sent.getAction());
+        }
+        activity.findViewById(R.id.tb_player_shuffle).performClick();
+        activity.findViewById(R.id.tb_player_repeat).performClick();
+        assertTrue(AppConfig.isShuffle && AppConfig.isRepeat);
+
+        // With a player, play toggles it and the seek bar seeks to its share of the duration.
+        PlayerService.player = new r_2() {
+            @Override
+            public long getDuration() {
+                return 200000;
+            }
+        };
+        activity.findViewById(R.id.ib_player_play).performClick();
+        assertEquals("action.ACTION_TOGGLE", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()
+                .getAction());
+        SeekBar seekBar = activity.findViewById(R.id.sb_player);
+        seekBar.setProgress(50);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        Intent seek = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        PlayerService.player = null;
+        assertEquals("action.ACTION_SEEKTO", seek.getAction());
+        assertEquals(100000L, seek.getLongExtra("seekto", 0));
+    }
+
+    @Test
+    public void logoutReturnsToLogin() {
+        MainActivity activity = main(true);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_login, 0);
+        Intent login = nextActivity();
+        assertEquals(LoginActivity.class.getName(), className(login));
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertFalse(new ApiParamsBuilder(activity).isLogged());
+        assertTrue(activity.isFinishing());
+    }
+}
