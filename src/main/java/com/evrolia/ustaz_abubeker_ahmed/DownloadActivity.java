@@ -1,7 +1,6 @@
 package com.evrolia.ustaz_abubeker_ahmed;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -30,14 +29,5 @@ public class DownloadActivity extends BaseActivity {
                     .add(R.id.content_frame, new DownloadsFragment())
                     .commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -2,7 +2,6 @@ package com.evrolia.ustaz_abubeker_ahmed;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -105,15 +104,6 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             view.findViewById(R.id.btn_empty_music_lib).setVisibility(View.GONE);
             emptyContainer.addView(view);
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
