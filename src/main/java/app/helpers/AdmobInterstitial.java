@@ -11,8 +11,12 @@ public class AdmobInterstitial {
     private static InterstitialAd interstitialAd;
     private final Context context;
 
+    /** Starts loading the shared interstitial when none is held yet. */
     public AdmobInterstitial(Context context) {
         this.context = context;
+        if (interstitialAd == null) {
+            loadAd();
+        }
     }
 
     /** The loaded interstitial, or null when none is loaded. */

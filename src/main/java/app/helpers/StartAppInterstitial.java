@@ -10,8 +10,12 @@ public class StartAppInterstitial {
     private static StartAppAd interstitialAd;
     private final Context context;
 
+    /** Starts loading the shared interstitial when none is held yet. */
     public StartAppInterstitial(Context context) {
         this.context = context;
+        if (interstitialAd == null) {
+            loadAd();
+        }
     }
 
     /** The current interstitial (check isReady), or null when none was loaded. */

@@ -10,8 +10,12 @@ public class WortiseInterstitial {
     private static InterstitialAd interstitialAd;
     private final Context context;
 
+    /** Starts loading the shared interstitial when none is held yet. */
     public WortiseInterstitial(Context context) {
         this.context = context;
+        if (interstitialAd == null) {
+            loadAd();
+        }
     }
 
     /** The current interstitial (check isAvailable), or null when none was loaded. */
