@@ -85,7 +85,7 @@ public class AlbumsFragment extends Fragment {
             SearchFragment fragment = new SearchFragment();
             FragmentTransaction ft = getParentFragmentManager().beginTransaction();
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+            ft.hide(AlbumsFragment.this);
             ft.add(R.id.fragment, fragment, getString(R.string.search_albums));
             ft.addToBackStack(getString(R.string.search_albums));
             ft.commit();
@@ -325,6 +325,7 @@ public class AlbumsFragment extends Fragment {
             //adapter has not been initialized
             adapter = new AlbumAdapter(getActivity(), albums, true);
             albumsRecycler.setAdapter(adapter);
+            if (isHomeCollection) adapter.hideLoading();
             // albums is non-empty here, so this only swaps the empty view for the list.
             showEmptyState();
 

@@ -219,6 +219,7 @@ public class ArtistsFragment extends Fragment {
         if (!loadingMore) {
             artistAdapter = new ArtistAdapter(getActivity(), artists);
             recyclerView.setAdapter(artistAdapter);
+            if (isCollectionMode) artistAdapter.hideLoadMore();
             updateEmptyState();
             loadNativeAds();
         } else {
@@ -292,7 +293,7 @@ public class ArtistsFragment extends Fragment {
             FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             // fragment open transition
             transaction.setTransition(4097);
-            transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+            transaction.hide(ArtistsFragment.this);
             transaction.add(R.id.fragment, newFragment, getString(R.string.search_artist));
             transaction.addToBackStack(getString(R.string.search_artist));
             transaction.commit();

@@ -112,6 +112,7 @@ public class CategoriesFragment extends Fragment {
                                 if (categoryModels.size() == 0) {
                                     noMoreData = true;
                                     errorMessage = getString(R.string.err_no_cat_found);
+                                    if (adapter != null) adapter.hideLoadMore();
                                     updateEmptyState();
                                 } else {
                                     for (int x = 0; x < categoryModels.size(); x++) {
@@ -237,6 +238,7 @@ public class CategoriesFragment extends Fragment {
         if (!isReloading) {
             adapter = new CategoryAdapter(getActivity(), categories);
             recyclerView.setAdapter(adapter);
+            if (isCollection) adapter.hideLoadMore();
             updateEmptyState();
             loadNativeAds();
         } else {

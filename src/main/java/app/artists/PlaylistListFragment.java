@@ -221,6 +221,7 @@ public class PlaylistListFragment extends Fragment {
         if (!refreshing) { // not refreshing
             adapter = new PlaylistAdapter2(getActivity(), items);
             recyclerView.setAdapter(adapter);
+            if (hasPlaylistId) adapter.hideFooter();
 
             updateEmptyView();
 
