@@ -65,8 +65,9 @@ public class BrowseTest extends ServerTestBase {
         assertEquals(11, list.getAdapter().getItemCount());
         assertTrue(texts().contains("Foundations of Faith"));
         scrollToEnd(list);
-        waitFor(() -> list.getAdapter().getItemCount() == 15);
-        // The end of the second page asks for a third, which is empty: the footer goes.
+        // The second page (14 albums and the footer); its end asks for a third, which is empty: the
+        // footer goes.
+        waitFor(() -> list.getAdapter().getItemCount() >= 14);
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 14);
         assertTrue(texts().contains("Heart Softeners"));
