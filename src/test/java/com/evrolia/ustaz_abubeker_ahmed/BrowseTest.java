@@ -123,17 +123,6 @@ public class BrowseTest extends ServerTestBase {
     }
 
     @Test
-    public void homeSectionOpensItsWholeCollection() {
-        clickText(activity.getWindow().getDecorView(), "Foundations of Faith");
-        RecyclerView list = waitForList(R.id.rv_albums);
-        scrollToEnd(list);
-        waitFor(() -> true);
-        // One answer holds the section's twelve albums; nothing more is loading.
-        assertEquals(12, list.getAdapter().getItemCount());
-        assertTrue(texts().contains("Youth Gatherings"));
-    }
-
-    @Test
     public void noNetworkAndServerFailurePanels() throws Exception {
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();

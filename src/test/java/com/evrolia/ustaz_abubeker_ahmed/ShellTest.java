@@ -197,7 +197,8 @@ public class ShellTest extends ServerTestBase {
         FragmentManager fragments = activity.getSupportFragmentManager();
         Class<?>[] screens = {AlbumsFragment.class, ArtistsFragment.class, CategoriesFragment.class,
                 PlaylistListFragment.class, SongByCategoryFragment.class};
-        // Each whole collection holds more than the six items home shows and the ten of a page.
+        // Each whole collection holds more than the six items home shows and the ten of a page, in one
+        // answer: no load-more footer follows it.
         int[] sizes = {12, 11, 12, 11, 12};
         for (int i = 0; i < screens.length; i++) {
             sections.getChildAt(i).findViewById(R.id.ll_section_header).performClick();
@@ -208,7 +209,7 @@ public class ShellTest extends ServerTestBase {
             final int size = sizes[i];
             waitFor(() -> recycler(shown.getView()) != null
                     && recycler(shown.getView()).getAdapter() != null
-                    && recycler(shown.getView()).getAdapter().getItemCount() >= size);
+                    && recycler(shown.getView()).getAdapter().getItemCount() == size);
             activity.onBackPressed();
             waitFor(() -> true);
         }
