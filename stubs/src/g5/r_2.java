@@ -1,28 +1,16 @@
 // Stand-in for ExoPlayer's DefaultBandwidthMeter (minified g5.r_2, shared/NAMES.md part 3): the
-// transfer listener the data sources report to; it estimates the bitrate of the last transfer.
+// transfer listener the data sources report to. Nothing here asks it for a bandwidth estimate (the
+// player stand-in picks no tracks by bitrate), so it keeps no count.
 package g5;
-
-import android.os.SystemClock;
 
 public class r_2 {
 
-    private long transferStartMs;
-    private long bytesTransferred;
-    private long bitrateEstimate = -1;
-
-    public synchronized void onTransferStart() {
-        transferStartMs = SystemClock.elapsedRealtime();
-        bytesTransferred = 0;
+    public void onTransferStart() {
     }
 
-    public synchronized void onBytesTransferred(int count) {
-        bytesTransferred += count;
+    public void onBytesTransferred(int count) {
     }
 
-    public synchronized void onTransferEnd() {
-        long elapsedMs = SystemClock.elapsedRealtime() - transferStartMs;
-        if (elapsedMs > 0) {
-            bitrateEstimate = bytesTransferred * 8000 / elapsedMs;
-        }
+    public void onTransferEnd() {
     }
 }

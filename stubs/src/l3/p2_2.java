@@ -141,15 +141,8 @@ public interface p2_2 {
         }
     }
 
-    /** PositionInfo: an item index and a position in it. */
+    /** PositionInfo (a listener parameter type only: no listener here reads the positions). */
     final class e_2 {
-        public final int mediaItemIndex;
-        public final long positionMs;
-
-        public e_2(int mediaItemIndex, long positionMs) {
-            this.mediaItemIndex = mediaItemIndex;
-            this.positionMs = positionMs;
-        }
     }
 
     /** Commands (a listener parameter type only). */

@@ -30,7 +30,7 @@ public class r_2 implements p2_2 {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<d_2> listeners = new CopyOnWriteArrayList<>();
-    private final ArrayDeque<Runnable> events = new ArrayDeque<>();
+    private final ArrayDeque<Event> events = new ArrayDeque<>();
     private final List<s_2> items = new ArrayList<>();
     private boolean flushing;
     private int index;
@@ -58,6 +58,11 @@ public class r_2 implements p2_2 {
         public r_2 e() {
             return new r_2();
         }
+    }
+
+    /** One listener callback, as send delivers it to every listener. */
+    private interface Event {
+        void tell(d_2 listener);
     }
 
     /** Duration of an item, and where a position falls in its bytes. */
@@ -104,13 +109,13 @@ public class r_2 implements p2_2 {
         if (mediaItemIndex < 0 || mediaItemIndex >= items.size()) {
             throw new IndexOutOfBoundsException("No item " + mediaItemIndex + " of " + items.size());
         }
-        moveTo(mediaItemIndex, 0);
+        moveTo(mediaItemIndex, 0, 1);
     }
 
     /** seekTo: a position in the current item, in ms. */
     public void B0(long positionMs) {
         long target = media == null ? positionMs : Math.min(positionMs, media.durationMs);
-        moveTo(index, Math.max(0, target));
+        moveTo(index, Math.max(0, target), 1);
     }
 
     /** prepare: an idle player starts loading its current item. */
@@ -185,9 +190,8 @@ public class r_2 implements p2_2 {
         playing = false;
     }
 
-    private void moveTo(int mediaItemIndex, long startMs) {
-        final p2_2.e_2 oldPosition = new p2_2.e_2(index, getCurrentPosition());
-        final p2_2.e_2 newPosition = new p2_2.e_2(mediaItemIndex, startMs);
+    /** Goes to a position in an item and reports it as J with the reason (0 = an item's end, 1 = a seek). */
+    private void moveTo(int mediaItemIndex, long startMs, final int reason) {
         if (mediaItemIndex != index) {
             media = null;
         }
@@ -197,37 +201,16 @@ public class r_2 implements p2_2 {
         if (state != STATE_IDLE) {
             load();
         }
-        send(new Runnable() {
-            @Override
-            public void run() {
-                for (d_2 listener : listeners) {
-                    listener.J(oldPosition, newPosition, 1);
-                }
-            }
-        });
+        send(listener -> listener.J(new p2_2.e_2(), new p2_2.e_2(), reason));
     }
 
-    /** At an item's end the next item follows (reported as J with reason 0); after the last, ENDED. */
+    /** At an item's end the next item follows; after the last, ENDED. */
     private void onItemEnd() {
         if (index + 1 >= items.size()) {
             update(STATE_ENDED);
-            return;
+        } else {
+            moveTo(index + 1, 0, 0);
         }
-        final p2_2.e_2 oldPosition = new p2_2.e_2(index, media.durationMs);
-        index++;
-        final p2_2.e_2 newPosition = new p2_2.e_2(index, 0);
-        media = null;
-        positionMs = 0;
-        positionUptimeMs = SystemClock.uptimeMillis();
-        load();
-        send(new Runnable() {
-            @Override
-            public void run() {
-                for (d_2 listener : listeners) {
-                    listener.J(oldPosition, newPosition, 0);
-                }
-            }
-        });
     }
 
     /** BUFFERING while the current item is read on a background thread; then READY, or an error. */
@@ -273,14 +256,7 @@ public class r_2 implements p2_2 {
     }
 
     private void reportError(final l2_2 error) {
-        send(new Runnable() {
-            @Override
-            public void run() {
-                for (d_2 listener : listeners) {
-                    listener.i0(error);
-                }
-            }
-        });
+        send(listener -> listener.i0(error));
         update(STATE_IDLE);
     }
 
@@ -294,26 +270,12 @@ public class r_2 implements p2_2 {
         if (state != newState) {
             state = newState;
             final int reported = newState;
-            send(new Runnable() {
-                @Override
-                public void run() {
-                    for (d_2 listener : listeners) {
-                        listener.K(reported);
-                    }
-                }
-            });
+            send(listener -> listener.K(reported));
         }
         if (h() != playing) {
             playing = h();
             final boolean reported = playing;
-            send(new Runnable() {
-                @Override
-                public void run() {
-                    for (d_2 listener : listeners) {
-                        listener.m0(reported);
-                    }
-                }
-            });
+            send(listener -> listener.m0(reported));
         }
         handler.removeCallbacks(itemEnd);
         if (playing) {
@@ -321,8 +283,8 @@ public class r_2 implements p2_2 {
         }
     }
 
-    /** Runs an event now, or after the one being delivered, so listeners hear events in order. */
-    private void send(Runnable event) {
+    /** Tells the listeners of an event now, or after the one being delivered, so they hear events in order. */
+    private void send(Event event) {
         events.add(event);
         if (flushing) {
             return;
@@ -330,7 +292,10 @@ public class r_2 implements p2_2 {
         flushing = true;
         try {
             while (!events.isEmpty()) {
-                events.poll().run();
+                Event next = events.poll();
+                for (d_2 listener : listeners) {
+                    next.tell(listener);
+                }
             }
         } finally {
             flushing = false;
