@@ -68,12 +68,8 @@ public class StubServer {
         return stub;
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     public String origin() {
-        return "http://127.0.0.1:" + port();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public void stop() {
@@ -237,7 +233,7 @@ public class StubServer {
         for (String id : ids) {
             JsonObject item = find(type, id);
             if (item != null) {
-                items.add(row(item));
+                items.add(row(item, "name"));
             }
         }
         return items;
@@ -253,11 +249,8 @@ public class StubServer {
             for (JsonElement element : data.getAsJsonArray(kind[0])) {
                 JsonObject item = element.getAsJsonObject();
                 if (!needle.isEmpty() && text(item, kind[1]).toLowerCase(Locale.ROOT).contains(needle)) {
-                    JsonObject result = new JsonObject();
-                    result.addProperty("id", text(item, "id"));
-                    result.addProperty("name", text(item, kind[1]));
+                    JsonObject result = row(item, kind[1]);
                     result.addProperty("type", kind[2]);
-                    result.addProperty("image", mediaUrl(text(item, "image")));
                     results.add(result);
                 }
             }
@@ -324,15 +317,16 @@ public class StubServer {
     private JsonArray rows(String collection) {
         JsonArray items = new JsonArray();
         for (JsonElement element : data.getAsJsonArray(collection)) {
-            items.add(row(element.getAsJsonObject()));
+            items.add(row(element.getAsJsonObject(), "name"));
         }
         return items;
     }
 
-    private JsonObject row(JsonObject item) {
+    /** An item as {"id","name","image"}, its name taken from the given field. */
+    private JsonObject row(JsonObject item, String nameField) {
         JsonObject row = new JsonObject();
         row.addProperty("id", text(item, "id"));
-        row.addProperty("name", text(item, "name"));
+        row.addProperty("name", text(item, nameField));
         row.addProperty("image", mediaUrl(text(item, "image")));
         return row;
     }
@@ -415,19 +409,17 @@ public class StubServer {
             exchange.close();
             return;
         }
-        byte[] bytes = Files.readAllBytes(file.toPath());
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp3") ? "audio/mpeg"
                 : name.endsWith(".wav") ? "audio/wav" : "application/octet-stream";
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, 200, type, Files.readAllBytes(file.toPath()));
     }
 
     private static void send(HttpExchange exchange, int status, JsonObject answer) throws IOException {
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
