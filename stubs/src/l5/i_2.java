@@ -2,20 +2,16 @@
 package l5;
 
 import android.content.Context;
-import android.view.Gravity;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 
-/** Banner view: a 50dp strip that says "Ad" once loaded. */
-public class i_2 extends TextView {
+import stubads.LabelledBanner;
+
+/** Banner view that says "Ad" once loaded. */
+public class i_2 extends LabelledBanner {
 
     public i_2(Context context) {
         super(context);
-        setGravity(Gravity.CENTER);
-        setMinHeight(Math.round(50 * context.getResources().getDisplayMetrics().density));
-        setBackgroundColor(0xFFE0E0E0);
-        setTextColor(0xFF212121);
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -25,8 +21,8 @@ public class i_2 extends TextView {
     public void setAdSize(g_2 adSize) {
     }
 
-    /** loadAd: the network always has an ad, so it shows at once. */
+    /** loadAd. */
     public void b(AdRequest request) {
-        setText("Ad");
+        fill();
     }
 }

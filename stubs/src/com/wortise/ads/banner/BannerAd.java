@@ -2,20 +2,16 @@
 package com.wortise.ads.banner;
 
 import android.content.Context;
-import android.view.Gravity;
-import android.widget.TextView;
 
 import com.wortise.ads.AdSize;
 
-/** Banner view: a 50dp strip that says "Ad" once loaded. */
-public class BannerAd extends TextView {
+import stubads.LabelledBanner;
+
+/** Banner view that says "Ad" once loaded. */
+public class BannerAd extends LabelledBanner {
 
     public BannerAd(Context context) {
         super(context);
-        setGravity(Gravity.CENTER);
-        setMinHeight(Math.round(50 * context.getResources().getDisplayMetrics().density));
-        setBackgroundColor(0xFFE0E0E0);
-        setTextColor(0xFF212121);
     }
 
     /** The stand-in banner is always the 50dp strip. */
@@ -25,8 +21,7 @@ public class BannerAd extends TextView {
     public void setAdUnitId(String adUnitId) {
     }
 
-    /** The network always has an ad, so it shows at once. */
     public void loadAd() {
-        setText("Ad");
+        fill();
     }
 }
