@@ -1,28 +1,20 @@
 package asynctask;
 
-import android.os.AsyncTask;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
 
 import interfaces.ArtistLoadListener;
 import items.Artist;
 import okhttp3.RequestBody;
 
 /** Posts an artists (or home collection) request and hands the rows to the callback on the main thread. */
-public class ArtistTask extends AsyncTask<String, Void, Boolean> {
+public class ArtistTask extends ListTask<Artist> {
 
     private final ArtistLoadListener callback;
-    private final RequestBody body;
-    private final ArrayList<Artist> items = new ArrayList<>();
-    private String code = "", message = "";
 
     public ArtistTask(ArtistLoadListener callback, RequestBody body) {
+        super(body);
         this.callback = callback;
-        this.body = body;
     }
 
     @Override
@@ -31,21 +23,8 @@ public class ArtistTask extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... urls) {
-        try {
-            JSONObject answer = ApiTask.fetch(urls[0], body);
-            JSONArray rows = ApiTask.rows(answer);
-            for (int i = 0; i < rows.length(); i++) {
-                JSONObject row = rows.getJSONObject(i);
-                items.add(new Artist(row.getString("id"), row.getString("name"), row.optString("image")));
-            }
-            code = answer.optString("code");
-            message = answer.optString("message");
-            return true;
-        } catch (JSONException e) {
-            items.clear();
-            return false;
-        }
+    protected Artist read(JSONObject row) throws JSONException {
+        return new Artist(row.getString("id"), row.getString("name"), row.optString("image"));
     }
 
     @Override

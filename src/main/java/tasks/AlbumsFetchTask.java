@@ -1,29 +1,21 @@
 package tasks;
 
-import android.os.AsyncTask;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-
-import asynctask.ApiTask;
+import asynctask.ListTask;
 import items.EqualizerChangedEvent;
 import listeners.AlbumsCallback;
 import okhttp3.RequestBody;
 
 /** Posts an albums (or home collection) request and hands the rows to the callback on the main thread. */
-public class AlbumsFetchTask extends AsyncTask<String, Void, Boolean> {
+public class AlbumsFetchTask extends ListTask<EqualizerChangedEvent> {
 
     private final AlbumsCallback callback;
-    private final RequestBody body;
-    private final ArrayList<EqualizerChangedEvent> items = new ArrayList<>();
-    private String code = "", message = "";
 
     public AlbumsFetchTask(AlbumsCallback callback, RequestBody body) {
+        super(body);
         this.callback = callback;
-        this.body = body;
     }
 
     @Override
@@ -32,22 +24,8 @@ public class AlbumsFetchTask extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... urls) {
-        try {
-            JSONObject answer = ApiTask.fetch(urls[0], body);
-            JSONArray rows = ApiTask.rows(answer);
-            for (int i = 0; i < rows.length(); i++) {
-                JSONObject row = rows.getJSONObject(i);
-                items.add(new EqualizerChangedEvent(row.getString("id"), row.getString("name"),
-                        row.optString("image")));
-            }
-            code = answer.optString("code");
-            message = answer.optString("message");
-            return true;
-        } catch (JSONException e) {
-            items.clear();
-            return false;
-        }
+    protected EqualizerChangedEvent read(JSONObject row) throws JSONException {
+        return new EqualizerChangedEvent(row.getString("id"), row.getString("name"), row.optString("image"));
     }
 
     @Override

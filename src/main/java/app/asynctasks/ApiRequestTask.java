@@ -1,29 +1,21 @@
 package app.asynctasks;
 
-import android.os.AsyncTask;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-
 import app.interfaces.CategoryListCallback;
 import app.items.Category;
-import asynctask.ApiTask;
+import asynctask.ListTask;
 import okhttp3.RequestBody;
 
 /** Posts a categories (or home collection) request and hands the rows to the callback on the main thread. */
-public class ApiRequestTask extends AsyncTask<String, Void, Boolean> {
+public class ApiRequestTask extends ListTask<Category> {
 
     private final CategoryListCallback callback;
-    private final RequestBody body;
-    private final ArrayList<Category> items = new ArrayList<>();
-    private String code = "", message = "";
 
     public ApiRequestTask(CategoryListCallback callback, RequestBody body) {
+        super(body);
         this.callback = callback;
-        this.body = body;
     }
 
     @Override
@@ -32,21 +24,8 @@ public class ApiRequestTask extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... urls) {
-        try {
-            JSONObject answer = ApiTask.fetch(urls[0], body);
-            JSONArray rows = ApiTask.rows(answer);
-            for (int i = 0; i < rows.length(); i++) {
-                JSONObject row = rows.getJSONObject(i);
-                items.add(new Category(row.getString("id"), row.getString("name"), row.optString("image")));
-            }
-            code = answer.optString("code");
-            message = answer.optString("message");
-            return true;
-        } catch (JSONException e) {
-            items.clear();
-            return false;
-        }
+    protected Category read(JSONObject row) throws JSONException {
+        return new Category(row.getString("id"), row.getString("name"), row.optString("image"));
     }
 
     @Override
