@@ -107,7 +107,7 @@ public abstract class AdSlotAdapter<T> extends RecyclerView.Adapter<RecyclerView
     protected Filter nameFilter() {
         return new QueryFilter() {
             @Override
-            void onQuery(String text) {
+            protected void onQuery(String text) {
                 query = text;
                 dirty = true;
                 notifyDataSetChanged();
@@ -145,7 +145,7 @@ public abstract class AdSlotAdapter<T> extends RecyclerView.Adapter<RecyclerView
     }
 
     /** Case-insensitive "contains" of the filter text in a row's name or title. */
-    static boolean matches(String name, String query) {
+    public static boolean matches(String name, String query) {
         return name != null && name.toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT));
     }
 
@@ -183,7 +183,7 @@ public abstract class AdSlotAdapter<T> extends RecyclerView.Adapter<RecyclerView
     }
 
     /** A filter that hands the typed text, trimmed, to its adapter, which then shows the matches. */
-    abstract static class QueryFilter extends Filter {
+    public abstract static class QueryFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
@@ -196,6 +196,6 @@ public abstract class AdSlotAdapter<T> extends RecyclerView.Adapter<RecyclerView
             onQuery((String) results.values);
         }
 
-        abstract void onQuery(String text);
+        protected abstract void onQuery(String text);
     }
 }

@@ -184,7 +184,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public Filter getFilter() {
         return new AdSlotAdapter.QueryFilter() {
             @Override
-            void onQuery(String text) {
+            protected void onQuery(String text) {
                 query = text;
                 dirty = true;
                 notifyDataSetChanged();

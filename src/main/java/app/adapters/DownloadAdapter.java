@@ -16,8 +16,8 @@ import com.evrolia.ustaz_abubeker_ahmed.R;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Locale;
 
+import adapters.AdSlotAdapter;
 import app.helpers.AppConfig;
 import app.helpers.DbHelper;
 import app.interfaces.DownloadActionListener;
@@ -58,8 +58,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
     private void buildRows() {
         rows.clear();
         for (int i = 0; i < songs.size(); i++) {
-            String title = songs.get(i).getTitle();
-            if (title != null && title.toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT))) {
+            if (AdSlotAdapter.matches(songs.get(i).getTitle(), query)) {
                 rows.add(i);
             }
         }
@@ -131,17 +130,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
     /** Filters the songs by title as the user types; an empty text shows them all again. */
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        return new AdSlotAdapter.QueryFilter() {
             @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults results = new FilterResults();
-                results.values = constraint == null ? "" : constraint.toString().trim();
-                return results;
-            }
-
-            @Override
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                query = (String) results.values;
+            protected void onQuery(String text) {
+                query = text;
                 notifyDataSetChanged();
             }
         };

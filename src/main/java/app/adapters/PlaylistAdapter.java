@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evrolia.ustaz_abubeker_ahmed.R;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
+import adapters.AdSlotAdapter;
 import app.helpers.DbHelper;
 import interfaces.SongClickListener;
 import items.PlayRequestEvent;
@@ -61,8 +61,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     private void buildRows() {
         rows.clear();
         for (int i = 0; i < playlists.size(); i++) {
-            String name = playlists.get(i).getName();
-            if (name != null && name.toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT))) {
+            if (AdSlotAdapter.matches(playlists.get(i).getName(), query)) {
                 rows.add(i);
             }
         }
@@ -124,17 +123,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     /** Filters the playlists by name as the user types; an empty text shows them all again. */
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        return new AdSlotAdapter.QueryFilter() {
             @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults results = new FilterResults();
-                results.values = constraint == null ? "" : constraint.toString().trim();
-                return results;
-            }
-
-            @Override
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                query = (String) results.values;
+            protected void onQuery(String text) {
+                query = text;
                 notifyDataSetChanged();
             }
         };
