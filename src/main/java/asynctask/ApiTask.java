@@ -29,7 +29,7 @@ public class ApiTask extends ListTask<Song> {
     protected Song read(JSONObject row) throws JSONException {
         return new Song(row.getString("id"), row.optString("artist_name"), row.getString("url"),
                 row.optString("image"), row.getString("title"), row.optString("description"),
-                row.optString("duration"), row.optString("total_rate", "0"), row.optString("views", "0"),
+                row.optString("duration"), "0", row.optString("views", "0"),
                 row.optString("downloads", "0"), false);
     }
 

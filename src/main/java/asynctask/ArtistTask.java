@@ -24,7 +24,7 @@ public class ArtistTask extends ListTask<Artist> {
 
     @Override
     protected Artist read(JSONObject row) throws JSONException {
-        return new Artist(row.getString("id"), row.getString("name"), row.optString("image"));
+        return new Artist(row.getString("id"), row.getString("name"));
     }
 
     @Override

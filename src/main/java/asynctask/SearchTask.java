@@ -24,8 +24,7 @@ public class SearchTask extends ListTask<SearchResult> {
 
     @Override
     protected SearchResult read(JSONObject row) throws JSONException {
-        return new SearchResult(row.getString("id"), row.getString("name"), row.getString("type"),
-                row.optString("image"));
+        return new SearchResult(row.getString("name"), row.getString("type"));
     }
 
     @Override

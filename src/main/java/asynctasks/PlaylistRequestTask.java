@@ -25,7 +25,7 @@ public class PlaylistRequestTask extends ListTask<Playlist> {
 
     @Override
     protected Playlist read(JSONObject row) throws JSONException {
-        return new Playlist(row.getString("id"), row.getString("name"), row.optString("image"));
+        return new Playlist(row.getString("id"), row.getString("name"));
     }
 
     @Override

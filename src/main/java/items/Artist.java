@@ -7,12 +7,10 @@ public class Artist implements Serializable {
 
     private final String id;
     private final String name;
-    private final String image;
 
-    public Artist(String id, String name, String image) {
+    public Artist(String id, String name) {
         this.id = id;
         this.name = name;
-        this.image = image;
     }
 
     public String getId() {
@@ -21,9 +19,5 @@ public class Artist implements Serializable {
 
     public String getName() {
         return name;
-    }
-
-    public String getImage() {
-        return image;
     }
 }

@@ -3,17 +3,16 @@ package items;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-/** A local playlist row (id, name, its songs); also the bus event posted when the play queue is replaced. */
+/** A local playlist row (id, name); also the bus event posted when the play queue is replaced. */
 public class PlayRequestEvent implements Serializable {
 
     private final String id;
     private final String name;
-    private final ArrayList<Song> songs;
 
+    /** songs: not kept (every caller passes null). */
     public PlayRequestEvent(String id, String name, ArrayList<Song> songs) {
         this.id = id;
         this.name = name;
-        this.songs = songs;
     }
 
     public String getId() {

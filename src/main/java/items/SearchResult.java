@@ -5,20 +5,12 @@ import java.io.Serializable;
 /** One search hit; type is "song", "album", "artist" or "category". */
 public class SearchResult implements Serializable {
 
-    private final String id;
     private final String name;
     private final String type;
-    private final String image;
 
-    public SearchResult(String id, String name, String type, String image) {
-        this.id = id;
+    public SearchResult(String name, String type) {
         this.name = name;
         this.type = type;
-        this.image = image;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getName() {
@@ -27,9 +19,5 @@ public class SearchResult implements Serializable {
 
     public String getType() {
         return type;
-    }
-
-    public String getImage() {
-        return image;
     }
 }

@@ -12,11 +12,10 @@ public class Song implements Serializable {
     private final String title;
     private final String description;
     private final String duration;
-    private final String totalRate;
     private final String views;
     private final String downloads;
-    private final boolean isFavourite;
 
+    /** totalRate and isFavourite: not kept (nothing reads them). */
     public Song(String id, String artist, String url, String image, String title, String description,
                 String duration, String totalRate, String views, String downloads, boolean isFavourite) {
         this.id = id;
@@ -26,10 +25,8 @@ public class Song implements Serializable {
         this.title = title;
         this.description = description;
         this.duration = duration;
-        this.totalRate = totalRate;
         this.views = views;
         this.downloads = downloads;
-        this.isFavourite = isFavourite;
     }
 
     public String getId() {

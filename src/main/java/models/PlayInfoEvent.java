@@ -7,14 +7,11 @@ public class PlayInfoEvent implements Serializable {
 
     private final String title;
     private final String artist;
-    private final String image;
-    private final String url;
 
+    /** image and url: not kept (nothing reads them). */
     public PlayInfoEvent(String title, String artist, String image, String url) {
         this.title = title;
         this.artist = artist;
-        this.image = image;
-        this.url = url;
     }
 
     public String getTitle() {
@@ -23,13 +20,5 @@ public class PlayInfoEvent implements Serializable {
 
     public String getArtist() {
         return artist;
-    }
-
-    public String getImage() {
-        return image;
-    }
-
-    public String getUrl() {
-        return url;
     }
 }

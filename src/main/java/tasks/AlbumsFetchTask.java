@@ -25,7 +25,7 @@ public class AlbumsFetchTask extends ListTask<EqualizerChangedEvent> {
 
     @Override
     protected EqualizerChangedEvent read(JSONObject row) throws JSONException {
-        return new EqualizerChangedEvent(row.getString("id"), row.getString("name"), row.optString("image"));
+        return new EqualizerChangedEvent(row.getString("id"), row.getString("name"));
     }
 
     @Override

@@ -25,7 +25,7 @@ public class ApiRequestTask extends ListTask<Category> {
 
     @Override
     protected Category read(JSONObject row) throws JSONException {
-        return new Category(row.getString("id"), row.getString("name"), row.optString("image"));
+        return new Category(row.getString("id"), row.getString("name"));
     }
 
     @Override

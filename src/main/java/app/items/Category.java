@@ -7,12 +7,10 @@ public class Category implements Serializable {
 
     private final String id;
     private final String name;
-    private final String image;
 
-    public Category(String id, String name, String image) {
+    public Category(String id, String name) {
         this.id = id;
         this.name = name;
-        this.image = image;
     }
 
     public String getId() {
@@ -21,9 +19,5 @@ public class Category implements Serializable {
 
     public String getName() {
         return name;
-    }
-
-    public String getImage() {
-        return image;
     }
 }
