@@ -32,7 +32,7 @@ import items.Song;
 public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.DownloadHolder> implements Filterable {
 
     /** The type and method that onError reports for a failed delete. */
-    public static final int TYPE_DOWNLOAD = 0, METHOD_DELETE = 1;
+    private static final int TYPE_DOWNLOAD = 0, METHOD_DELETE = 1;
 
     private final Context context;
     private final ArrayList<Song> songs;

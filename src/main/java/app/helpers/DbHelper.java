@@ -76,7 +76,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /** The songs of a playlist, in the order they were added. */
-    public ArrayList<Song> getPlaylistSongs(String playlistId, Boolean isOffline) {
+    public ArrayList<Song> getPlaylistSongs(String playlistId) {
         return readSongs("SELECT " + SONG_FIELDS + " FROM playlist_songs WHERE playlist_id = ? ORDER BY seq",
                 new String[]{playlistId});
     }

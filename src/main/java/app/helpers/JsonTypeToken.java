@@ -5,8 +5,8 @@ import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The common part of every request's JSON (its fields are copied into each request by
- * MainScreenHelper.buildApiRequest), and the encoding of the JSON for the multipart "data" part.
+ * MainScreenHelper.buildApiRequest starts each request's JSON from an instance of this class (it has
+ * no fields, so the JSON starts empty); encode gives the JSON's text for the multipart "data" part.
  */
 public class JsonTypeToken {
 

@@ -64,7 +64,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
 
         DbHelper dbHelper = new DbHelper(this);
-        songs = dbHelper.getPlaylistSongs(playlist.getId(), Boolean.FALSE);
+        songs = dbHelper.getPlaylistSongs(playlist.getId());
         dbHelper.close();
 
         RecyclerView songRecyclerView = findViewById(R.id.rv_song_by_cat);
