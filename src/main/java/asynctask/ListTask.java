@@ -14,8 +14,8 @@ import okhttp3.RequestBody;
 /**
  * Base of the list tasks: posts the body to the url and reads each row of the answer's data into
  * an item, keeping the answer's code and message. The task succeeds when the answer was read; with
- * no answer or an unreadable one it fails and holds no items. A data that is not a list (as in a
- * -1 or -2 answer) gives no items.
+ * no answer or an unreadable one it fails and holds no items. An answer whose data is not a list
+ * (as a -1 or -2 answer) gives no items.
  */
 public abstract class ListTask<T> extends AsyncTask<String, Void, Boolean> {
 
