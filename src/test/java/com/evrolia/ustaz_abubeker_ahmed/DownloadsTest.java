@@ -2,33 +2,22 @@ package com.evrolia.ustaz_abubeker_ahmed;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.view.MenuItem;
+import android.provider.MediaStore.Audio.Media;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
-
-import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,15 +25,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
-
-import app.helpers.ApiClient;
 import app.helpers.AppConfig;
 import app.helpers.DbHelper;
-import app.helpers.MainScreenHelper;
 import items.Song;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -57,29 +42,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Downloads, local playlists and device music, as a user runs them on the stand-in server. */
 public class DownloadsTest extends ServerTestBase {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void queue() {
-        AppConfig.isInterstitialAd = false;
-        AppConfig.isNativeAd = false;
-        AppConfig.playlistKey = "";
-        AppConfig.songList.clear();
-    }
-
     @Test
     public void downloadTwoSongs() throws Exception {
-        SongByCatActivity songs = lectures();
-        RecyclerView rows = songs.findViewById(R.id.rv_song_by_cat);
+        RecyclerView rows = songs(R.string.categories, "1").findViewById(R.id.rv_song_by_cat);
         rows.getChildAt(0).findViewById(R.id.btn_song_download).performClick();
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals("com.mydownload.action.START", start.getAction());
-        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start)
-                .create().startCommand(0, 1);
+        DownloadService service = start(DownloadService.class,
+                startedService(DownloadService.class, "com.mydownload.action.START"));
         rows.getChildAt(1).findViewById(R.id.btn_song_download).performClick();
-        Intent add = shadowOf(app).getNextStartedService();
-        assertEquals("com.mydownload.action.ADD", add.getAction());
-        service.withIntent(add).startCommand(0, 2);
+        service.onStartCommand(startedService(DownloadService.class, "com.mydownload.action.ADD"), 0, 2);
         waitFor(() -> !DownloadService.isDownloading());
 
         File[] files = new File(app.getExternalFilesDir(""), "temp").listFiles();
@@ -91,58 +61,48 @@ public class DownloadsTest extends ServerTestBase {
             byte[] stored = Files.readAllBytes(files[i].toPath());
             byte[] served = Files.readAllBytes(new File("stubs/server/media", audio[i]).toPath());
             assertFalse(Arrays.equals(served, stored));
-            Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("YOUR_AES_KEY_16B".getBytes(), "AES"),
-                    new IvParameterSpec("YOUR_AES_IV_16BY".getBytes()));
-            assertArrayEquals(served, cipher.doFinal(stored));
+            assertArrayEquals(served, aes("YOUR_AES_KEY_16B", stored));
         }
-        waitFor(() -> serverDownloads(songs).equals("8,15"));
+        // The data file counts 7 and 14 downloads for songs 1 and 2.
+        waitFor(() -> serverSong("1").get("downloads").getAsInt() == 8
+                && serverSong("2").get("downloads").getAsInt() == 15);
 
-        RecyclerView listed = Robolectric.buildActivity(DownloadActivity.class).setup().get()
-                .findViewById(R.id.rv_song_by_cat);
+        RecyclerView listed = open(DownloadActivity.class, null).findViewById(R.id.rv_song_by_cat);
         waitFor(() -> listed.getChildCount() == 2);
         assertEquals(set("The Value of Time", "Patience in Hardship"), titles(listed, R.id.tv_download_title));
 
         rows.getChildAt(0).findViewById(R.id.btn_song_download).performClick();
         assertEquals(app.getString(R.string.already_download), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());
-        service.destroy();
     }
 
     @Test
     public void filterDownloads() throws Exception {
         Activity downloads = downloadsOf12And2();
         RecyclerView rows = downloads.findViewById(R.id.rv_song_by_cat);
-        MenuItem search = ((Toolbar) downloads.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
-        search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery("humil", false);
+        search(downloads, "humil", false);
         waitFor(() -> rows.getChildCount() == 1);
         assertEquals(set("Humility"), titles(rows, R.id.tv_download_title));
-        ((SearchView) search.getActionView()).setQuery("", false);
+        search(downloads, "", false);
         waitFor(() -> rows.getChildCount() == 2);
     }
 
     @Test
     public void playDownload() throws Exception {
-        AppConfig.isOnline = true;
-        AppConfig.isDownloaded = false;
         RecyclerView rows = downloadsOf12And2().findViewById(R.id.rv_song_by_cat);
-        int humility = ((TextView) rows.getChildAt(0).findViewById(R.id.tv_download_title)).getText()
-                .toString().equals("Humility") ? 0 : 1;
-        rows.getChildAt(humility).performClick();
+        tap(rows, rowTexts(rows, R.id.tv_download_title).indexOf("Humility"));
         assertEquals(2, AppConfig.songList.size());
         Song played = AppConfig.songList.get(AppConfig.currentPosition);
         assertEquals("Humility", played.getTitle());
         assertTrue(played.getUrl().endsWith("temp" + File.separator + "12_777.mp3"));
         assertTrue(AppConfig.isDownloaded);
         assertFalse(AppConfig.isOnline);
-        assertPlayStarted();
+        startedService(PlayerService.class, "action.ACTION_PLAY");
     }
 
     @Test
     public void playlistFromSongRowsOpenedAndPlayed() {
-        SongByCatActivity songs = lectures();
-        RecyclerView rows = songs.findViewById(R.id.rv_song_by_cat);
+        RecyclerView rows = songs(R.string.categories, "1").findViewById(R.id.rv_song_by_cat);
         rows.getChildAt(0).findViewById(R.id.btn_song_add_playlist).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.tv_empty_dialog_playlist).getVisibility());
@@ -159,23 +119,21 @@ public class DownloadsTest extends ServerTestBase {
         tapFirstPlaylist();
 
         RecyclerView grid = myPlaylists();
-        assertEquals(set("Road trip"), titles(grid, R.id.tv_playlist_name));
-        grid.getChildAt(0).performClick();
-        Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals(SongByOFFPlaylistActivity.class.getName(), open.getComponent().getClassName());
-        RecyclerView playlist = Robolectric.buildActivity(SongByOFFPlaylistActivity.class, open).setup().get()
+        assertEquals(List.of("Road trip"), rowTexts(grid, R.id.tv_playlist_name));
+        tap(grid, 0);
+        RecyclerView playlist = open(SongByOFFPlaylistActivity.class, startedActivity(SongByOFFPlaylistActivity.class))
                 .findViewById(R.id.rv_song_by_cat);
         idle();
-        assertEquals(set("The Value of Time", "Patience in Hardship"), titles(playlist, R.id.tv_song_title));
+        assertEquals(List.of("The Value of Time", "Patience in Hardship"), rowTexts(playlist, R.id.tv_song_title));
         AppConfig.isOnline = false;
         AppConfig.isDownloaded = true;
-        playlist.getChildAt(1).performClick();
+        tap(playlist, 1);
         assertEquals(Arrays.asList("1", "2"), Arrays.asList(AppConfig.songList.get(0).getId(),
                 AppConfig.songList.get(1).getId()));
         assertEquals(1, AppConfig.currentPosition);
         assertTrue(AppConfig.isOnline);
         assertFalse(AppConfig.isDownloaded);
-        assertPlayStarted();
+        startedService(PlayerService.class, "action.ACTION_PLAY");
     }
 
     @Test
@@ -190,27 +148,23 @@ public class DownloadsTest extends ServerTestBase {
         }
         idle();
         assertEquals(2, grid.getChildCount());
-        MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
-        search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery("NIGHT", false);
+        search(main, "NIGHT", false);
         waitFor(() -> grid.getChildCount() == 1);
-        assertEquals(set("Night talks"), titles(grid, R.id.tv_playlist_name));
+        assertEquals(List.of("Night talks"), rowTexts(grid, R.id.tv_playlist_name));
     }
 
+    /** Device music asks for the permission, then lists the media store's songs by title; a tap plays one. */
     @Test
     public void deviceSongsAfterPermission() {
-        MatrixCursor media = new MatrixCursor(new String[]{"_id", "title", "artist", "album_id"});
-        media.addRow(new Object[]{41L, "Morning Talk", "Me", 3L});
-        media.addRow(new Object[]{42L, "Night Talk", "Me", 3L});
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return media; }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        });
-        OfflineMusicActivity device = Robolectric.buildActivity(OfflineMusicActivity.class).setup().get();
+        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+        for (String[] row : new String[][]{{"Zikr", "Ustaz", "5"}, {"Adhan", "Bilal", "6"}}) {
+            ContentValues values = new ContentValues();
+            values.put(Media.TITLE, row[0]);
+            values.put(Media.ARTIST, row[1]);
+            values.put(Media.ALBUM_ID, row[2]);
+            app.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
+        }
+        OfflineMusicActivity device = open(OfflineMusicActivity.class, null);
         assertEquals(Manifest.permission.READ_MEDIA_AUDIO, shadowOf(device).getLastRequestedPermission()
                 .requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
@@ -218,36 +172,19 @@ public class DownloadsTest extends ServerTestBase {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
         RecyclerView rows = device.findViewById(R.id.rv_song_by_cat);
-        assertEquals(set("Morning Talk", "Night Talk"), titles(rows, R.id.tv_song_title));
-        AppConfig.isOnline = true;
+        assertEquals(List.of("Adhan", "Zikr"), rowTexts(rows, R.id.tv_song_title));
         AppConfig.isDownloaded = true;
-        rows.getChildAt(1).performClick();
-        assertEquals("content://media/external/audio/media/42", AppConfig.songList.get(AppConfig.currentPosition).getUrl());
+        tap(rows, 0);
+        Song song = AppConfig.songList.get(AppConfig.currentPosition);
+        assertEquals("Bilal content://media/external/audio/media/2 content://media/external/audio/albumart/6 "
+                + "Title - Adhan</br>Artist - Bilal", song.getArtist() + " " + song.getUrl() + " " + song.getImage()
+                + " " + song.getDescription());
         assertFalse(AppConfig.isOnline);
         assertFalse(AppConfig.isDownloaded);
-        assertPlayStarted();
-    }
-
-    /** The Lectures category's songs, as the app opens them. */
-    private SongByCatActivity lectures() {
-        Intent intent = new Intent(app, SongByCatActivity.class).putExtra("type", app.getString(R.string.categories))
-                .putExtra("id", "1").putExtra("name", "Lectures");
-        SongByCatActivity songs = Robolectric.buildActivity(SongByCatActivity.class, intent).setup().get();
-        RecyclerView rows = songs.findViewById(R.id.rv_song_by_cat);
-        waitFor(() -> rows.getChildCount() > 1);
-        return songs;
-    }
-
-    /** The server's download counts of songs 1 and 2 ("7" and "14" in the data file). */
-    private String serverDownloads(Activity activity) {
-        String url = "https://server.example/app/public/api/v1/song_by_category";
-        try {
-            JSONArray songs = new org.json.JSONObject(ApiClient.post(url, new MainScreenHelper(activity).buildApiRequest(url,
-                    0, "", "", "", "", "1", "", "", "", "", "", "", "", "", "", "", null))).getJSONArray("data");
-            return songs.getJSONObject(0).getString("downloads") + "," + songs.getJSONObject(1).getString("downloads");
-        } catch (Exception e) {
-            return e.toString();
-        }
+        startedService(PlayerService.class, "action.ACTION_PLAY");
+        // Opened again (the permission now held), it lists them once more, each once.
+        open(OfflineMusicActivity.class, null);
+        assertEquals(2, AppConfig.arrayListOfflineSongs.size());
     }
 
     /** Downloads of songs 1, 2 and 12 recorded, but files only for 2 and 12; DownloadActivity opened. */
@@ -261,7 +198,7 @@ public class DownloadsTest extends ServerTestBase {
         temp.mkdirs();
         new File(temp, "2_555.mp3").createNewFile();
         new File(temp, "12_777.mp3").createNewFile();
-        Activity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        Activity downloads = open(DownloadActivity.class, null);
         RecyclerView rows = downloads.findViewById(R.id.rv_song_by_cat);
         waitFor(() -> rows.getChildCount() == 2);
         assertEquals(set("Patience in Hardship", "Humility"), titles(rows, R.id.tv_download_title));
@@ -270,8 +207,8 @@ public class DownloadsTest extends ServerTestBase {
 
     /** MainActivity's drawer → My playlists; its grid. */
     private RecyclerView myPlaylists() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_playlists, 0);
+        MainActivity main = main();
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_my_playlists, 0);
         idle();
         return main.findViewById(R.id.rv_myplaylist);
     }
@@ -282,26 +219,36 @@ public class DownloadsTest extends ServerTestBase {
         playlists.getChildAt(0).performClick();
     }
 
-    private void assertPlayStarted() {
-        Intent play = shadowOf(app).getNextStartedService();
-        assertEquals(PlayerService.class.getName(), play.getComponent().getClassName());
-        assertEquals("action.ACTION_PLAY", play.getAction());
+    /** The texts of the rows in any order (the downloads list follows the files' order on disk). */
+    private static Set<String> titles(RecyclerView rows, int id) {
+        return new HashSet<>(rowTexts(rows, id));
     }
 
-    /** The texts that a list's rows show in the view with the given id. */
-    private static HashSet<String> titles(RecyclerView rows, int id) {
-        HashSet<String> titles = new HashSet<>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            titles.add(((TextView) rows.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return titles;
-    }
-
-    private static HashSet<String> set(String... texts) {
+    private static Set<String> set(String... texts) {
         return new HashSet<>(Arrays.asList(texts));
     }
 
-    private static void idle() {
-        waitFor(() -> true);
+    /** The device's media store: one audio table in memory. */
+    public static class MediaProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, album_id INTEGER)");
+            return true;
+        }
+
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            return db.query("audio", columns, where, args, null, null, order);
+        }
+
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("audio", null, values));
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 }

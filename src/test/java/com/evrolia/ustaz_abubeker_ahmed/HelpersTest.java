@@ -1,19 +1,14 @@
 package com.evrolia.ustaz_abubeker_ahmed;
 
 import android.app.Dialog;
-import android.content.*;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore.Audio.Media;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.applovin.sdk.AppLovinSdk;
@@ -21,7 +16,6 @@ import com.wortise.ads.WortiseSdk;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
@@ -52,8 +46,7 @@ public class HelpersTest extends ServerTestBase {
 
     @Before
     public void openMain() {
-        AppConfig.isInterstitialAd = false;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = open(MainActivity.class, null);
         helper = new MainScreenHelper(activity, (position, extra) -> proceeded.add(position));
     }
 
@@ -97,15 +90,14 @@ public class HelpersTest extends ServerTestBase {
     @Test
     public void alertAndInvalidUserDialogs() {
         helper.showAlertDialog("Sorry", "Server busy");
-        assertEquals("Server busy", message(click(BUTTON_POSITIVE)));
+        assertEquals("Server busy", press(BUTTON_POSITIVE));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ApiParamsBuilder session = new ApiParamsBuilder(activity);
         session.setIsLogged(true);
         session.setLoginDetails("7", "Ann", "", "a@b.c", "", "", true, "pw", "Normal");
         helper.showInvalidUserDialog("Gone");
-        assertEquals("Gone", message(click(BUTTON_POSITIVE)));
-        Intent login = nextStarted();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("Gone", press(BUTTON_POSITIVE));
+        Intent login = startedActivity(LoginActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
         assertFalse(session.isLogged());
         assertEquals("", session.build());
@@ -114,29 +106,27 @@ public class HelpersTest extends ServerTestBase {
 
     @Test
     public void updateDialog() {
-        AppConfig.isAppUpdateCancel = true;
-        AppConfig.appUpdateUrl = "";
         helper.showUpdateDialog("v2", false);
-        assertEquals("v2", message(click(BUTTON_NEGATIVE)));
-        assertNull(nextStarted());
+        assertEquals("v2", press(BUTTON_NEGATIVE));
+        assertNull(nextActivity());
         assertFalse(activity.isFinishing());
         helper.showUpdateDialog("v2", true);
-        click(BUTTON_NEGATIVE);
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        press(BUTTON_NEGATIVE);
+        startedActivity(LoginActivity.class);
         assertFalse(new ApiParamsBuilder(activity).isFirst());
         assertTrue(activity.isFinishing());
         helper.showUpdateDialog("v2", true);
-        click(BUTTON_NEGATIVE);
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        press(BUTTON_NEGATIVE);
+        startedActivity(MainActivity.class);
         helper.showUpdateDialog("v2", true);
-        click(BUTTON_POSITIVE);
+        press(BUTTON_POSITIVE);
         assertEquals("http://play.google.com/store/apps/details?id=" + activity.getPackageName(),
-                nextStarted().getDataString());
+                nextActivity().getDataString());
         AppConfig.isAppUpdateCancel = false;
         openMain();
         helper.showUpdateDialog("v2", true);
-        click(BUTTON_NEGATIVE);
-        assertNull(nextStarted());
+        press(BUTTON_NEGATIVE);
+        assertNull(nextActivity());
         assertTrue(activity.isFinishing());
     }
 
@@ -146,12 +136,12 @@ public class HelpersTest extends ServerTestBase {
         String text = "Listening to - Lesson 4\n\nvia Ustaz Abubeker Ahmed - "
                 + "http://play.google.com/store/apps/details?id=" + activity.getPackageName();
         helper.shareSong(song, true);
-        Intent offline = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent offline = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", offline.getType());
         assertEquals(text, offline.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Share song", offline.getStringExtra(Intent.EXTRA_SUBJECT));
         helper.shareSong(song, false);
-        Intent online = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent online = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("audio/mp3", online.getType());
         assertEquals(Uri.parse(song.getUrl()), online.getParcelableExtra(Intent.EXTRA_STREAM));
     }
@@ -192,28 +182,7 @@ public class HelpersTest extends ServerTestBase {
     }
 
     @Test
-    public void loadDeviceSongs() {
-        Robolectric.buildContentProvider(MediaProvider.class).create("media");
-        for (String[] row : new String[][]{{"Zikr", "Ustaz", "5"}, {"Adhan", "Bilal", "6"}}) {
-            ContentValues values = new ContentValues();
-            values.put(Media.TITLE, row[0]);
-            values.put(Media.ARTIST, row[1]);
-            values.put(Media.ALBUM_ID, row[2]);
-            activity.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
-        }
-        helper.loadDeviceSongs();
-        helper.loadDeviceSongs();
-        assertEquals(2, AppConfig.arrayListOfflineSongs.size());
-        Song first = AppConfig.arrayListOfflineSongs.get(0);
-        assertEquals("Bilal content://media/external/audio/media/2 content://media/external/audio/albumart/6 "
-                + "Title - Adhan</br>Artist - Bilal", first.getArtist() + " " + first.getUrl() + " " + first.getImage()
-                + " " + first.getDescription());
-        assertEquals("Zikr", AppConfig.arrayListOfflineSongs.get(1).getTitle());
-    }
-
-    @Test
     public void adSdksAndBanners() {
-        AppConfig.bannerAdType = "Admob";
         AppConfig.isBannerAd = true;
         openMain();
         assertEquals("Ad", ((TextView) ((LinearLayout) activity.findViewById(R.id.ll_banner)).getChildAt(0)).getText());
@@ -221,7 +190,6 @@ public class HelpersTest extends ServerTestBase {
         AppConfig.nativeAdNetwork = "AppLovins MAX";
         helper.initAdSdks();
         assertTrue(WortiseSdk.isInitialized() && AppLovinSdk.getInstance(activity).isInitialized());
-        AppConfig.nativeAdNetwork = "Admob";
         String[] networks = {"Wortise", "StartApp", "AppLovins MAX"};
         String[] views = {"BannerAd", "Banner", "MaxAdView"};
         for (int i = 0; i < networks.length; i++) {
@@ -234,8 +202,6 @@ public class HelpersTest extends ServerTestBase {
         }
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertNull(helper.addBannerAd(new LinearLayout(activity)));
-        AppConfig.isBannerAd = false;
-        AppConfig.bannerAdType = AppConfig.interstitialAdType = "Admob";
     }
 
     @Test
@@ -254,20 +220,11 @@ public class HelpersTest extends ServerTestBase {
             assertNotSame(network, ad, heldInterstitial());
         }
         assertEquals("[1, 2, 3, 2, 3, 2, 3, 2, 3]", proceeded.toString());
-        AppConfig.interstitialAdType = "Admob";
-        AppConfig.interstitialAdInterval = 3;
-        AppConfig.isInterstitialAd = false;
     }
 
     @Test
-    public void recentsAndPlaylists() {
+    public void playlistsOfTheDeviceAndTheServerLibrariesStayApart() {
         DbHelper db = new DbHelper(activity);
-        assertEquals("", db.getValue("200"));
-        for (String id : new String[]{"1", "2", "9", "3", "1"}) {
-            db.saveRecent(new Song(id, "", "", "", "", "", "", "", "", "", false), !id.equals("9"));
-        }
-        assertEquals("1,3,2", db.getValue("200"));
-        assertEquals("1,3", db.getValue("2"));
         db.addPlaylist("Device", true);
         assertEquals("Web", db.addPlaylist("Web", false).get(0).getName());
         assertEquals(1, db.getPlaylists(false).size());
@@ -303,48 +260,9 @@ public class HelpersTest extends ServerTestBase {
         assertTrue(body.part(part).headers().get("Content-Disposition").contains("name=\"" + name + "\""));
     }
 
-    private static AlertDialog click(int button) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private Intent nextStarted() {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private void assertRequested(int code, String permission) {
         PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(code, request.requestCode);
         assertArrayEquals(new String[]{permission}, request.requestedPermissions);
-    }
-
-    /** The device's media store: one audio table in memory. */
-    public static class MediaProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, album_id INTEGER)");
-            return true;
-        }
-
-        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            return db.query("audio", columns, where, args, null, null, order);
-        }
-
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("audio", null, values));
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 }

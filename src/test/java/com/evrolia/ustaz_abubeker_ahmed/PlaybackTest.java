@@ -2,38 +2,23 @@ package com.evrolia.ustaz_abubeker_ahmed;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.evrolia.utils.MediaButtonIntentReceiver;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
-
-import app.helpers.ApiClient;
 import app.helpers.AppConfig;
 import app.helpers.DbHelper;
-import app.helpers.MainScreenHelper;
 import items.Song;
 
 import static android.os.Looper.getMainLooper;
@@ -46,43 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Playback jobs: PlayerService over the player stand-in, started as a song list of the app starts it. */
 public class PlaybackTest extends ServerTestBase {
 
-    private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void resetQueue() {
-        AppConfig.songList.clear();
-        AppConfig.currentPosition = 0;
-        AppConfig.playlistKey = "";
-        AppConfig.isShuffle = false;
-        AppConfig.isRepeat = false;
-        AppConfig.isInterstitialAd = false;
-        AppConfig.isOnline = true;
-        AppConfig.isDownloaded = false;
-    }
-
-    @After
-    public void releasePlayer() {
-        if (PlayerService.player != null) {
-            PlayerService.player.release();
-            PlayerService.player = null;
-        }
-    }
-
     /**
      * Opens the "Lectures" category, taps a row, leaves the screen (its frames would move the test clock) and runs
      * the service intent that the tap started, until READY.
      */
     private PlayerService tapSong(int row) {
-        Intent open = new Intent(app, SongByCatActivity.class).putExtra("type", app.getString(R.string.categories))
-                .putExtra("id", "1").putExtra("name", "Lectures");
-        ActivityController<SongByCatActivity> screen = Robolectric.buildActivity(SongByCatActivity.class, open).setup();
-        RecyclerView list = screen.get().findViewById(R.id.rv_song_by_cat);
-        waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
-        screen.pause().stop().destroy();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals("action.ACTION_PLAY", started.getAction());
-        PlayerService service = Robolectric.buildService(PlayerService.class, started).create().startCommand(0, 1).get();
+        tap(songs(R.string.categories, "1").findViewById(R.id.rv_song_by_cat), row);
+        closeActivities();
+        PlayerService service = start(PlayerService.class, startedService(PlayerService.class, "action.ACTION_PLAY"));
         waitReady();
         return service;
     }
@@ -93,7 +49,7 @@ public class PlaybackTest extends ServerTestBase {
 
     private void command(PlayerService service, Intent intent) {
         service.onStartCommand(intent, 0, 2);
-        shadowOf(getMainLooper()).idle();
+        idle();
     }
 
     private void command(PlayerService service, String action) {
@@ -114,7 +70,7 @@ public class PlaybackTest extends ServerTestBase {
                 action.actionIntent.send();
             }
         }
-        shadowOf(getMainLooper()).idle();
+        idle();
     }
 
     private void assertPlaying(int position) {
@@ -124,22 +80,13 @@ public class PlaybackTest extends ServerTestBase {
         assertTrue(PlayerService.isPlaying());
     }
 
-    /** The views the server has counted for a song. */
-    private int views(String songId) {
-        String url = "https://server.example/app/public/api/v1/home_recently_songs";
-        String answer = ApiClient.post(url, new MainScreenHelper(app).buildApiRequest(url, 0, "", songId,
-                "", "", "", "", "", "", "", "", "", "", "", "", "", null));
-        return JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("data").get(0)
-                .getAsJsonObject().get("views").getAsInt();
-    }
-
     @Test
     public void tapPlaysTheSongShowsItCountsItAndSavesItAsRecent() {
         tapSong(1);
         assertEquals("Patience in Hardship", AppConfig.songList.get(1).getTitle());
         assertPlaying(1);
         int listed = Integer.parseInt(AppConfig.songList.get(1).getViews());
-        waitFor(() -> views("2") == listed + 1);
+        waitFor(() -> serverSong("2").get("views").getAsInt() == listed + 1);
         assertEquals("2", new DbHelper(app).getValue("200"));
     }
 
@@ -154,7 +101,7 @@ public class PlaybackTest extends ServerTestBase {
         Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         new MediaButtonIntentReceiver().onReceive(app, button);
-        command(service, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        command(service, startedService(PlayerService.class, "action.ACTION_TOGGLE"));
         assertFalse(PlayerService.isPlaying());
     }
 
@@ -222,30 +169,27 @@ public class PlaybackTest extends ServerTestBase {
         PlayerService service = tapSong(0);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
-        shadowOf(getMainLooper()).idle();
+        idle();
         assertFalse(PlayerService.isPlaying());
 
         command(service, "action.ACTION_TOGGLE");
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-        shadowOf(getMainLooper()).idle();
+        idle();
         assertFalse(PlayerService.isPlaying());
 
         command(service, "action.ACTION_TOGGLE");
         assertTrue(PlayerService.isPlaying());
         shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
                 .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-        shadowOf(getMainLooper()).idle();
+        idle();
         assertFalse(PlayerService.isPlaying());
     }
 
     /** Plays, as the downloads list does, a server WAV encrypted as downloads are, with the given key. */
     private void playDownload(String key) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"),
-                new IvParameterSpec("YOUR_AES_IV_16BY".getBytes()));
         File file = File.createTempFile("1_song", ".wav");
         file.deleteOnExit();
-        Files.write(file.toPath(), cipher.doFinal(Files.readAllBytes(new File("stubs/server/media/tone_a.wav").toPath())));
+        Files.write(file.toPath(), aes(key, Files.readAllBytes(new File("stubs/server/media/tone_a.wav").toPath())));
         Song song = new Song("1", "Artist", "", "", "Downloaded", "", "00:01", "0", "0", "0", false);
         song.setFilePath(file.getPath());
         AppConfig.songList.clear();
@@ -253,8 +197,7 @@ public class PlaybackTest extends ServerTestBase {
         AppConfig.isOnline = false;
         AppConfig.isDownloaded = true;
         AppConfig.reloadPlaylist = true;
-        Robolectric.buildService(PlayerService.class, new Intent(app, PlayerService.class)
-                .setAction("action.ACTION_PLAY")).create().startCommand(0, 1);
+        start(PlayerService.class, new Intent(app, PlayerService.class).setAction("action.ACTION_PLAY"));
         waitFor(() -> PlayerService.player.getPlaybackState() != 2);
     }
 
@@ -263,7 +206,8 @@ public class PlaybackTest extends ServerTestBase {
         playDownload("YOUR_AES_KEY_16B");
         assertPlaying(0);
         assertEquals(1000, PlayerService.player.getDuration());
-        releasePlayer();
+        PlayerService.player.release();
+        PlayerService.player = null;
 
         playDownload("WRONG_AES_KEY_16");
         assertEquals(1, PlayerService.player.getPlaybackState());

@@ -1,21 +1,14 @@
 package com.evrolia.ustaz_abubeker_ahmed;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,7 +21,6 @@ import java.util.stream.Stream;
 import app.asynctasks.ApiRequestTask;
 import app.helpers.ApiClient;
 import app.helpers.ApiParamsBuilder;
-import app.helpers.AppConfig;
 import app.helpers.MainScreenHelper;
 import app.interfaces.CategoryListCallback;
 import app.items.Category;
@@ -47,7 +39,6 @@ import items.SearchResult;
 import items.Song;
 import listeners.AlbumsCallback;
 import okhttp3.RequestBody;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,17 +49,13 @@ public class ServerTasksTest extends ServerTestBase {
 
     private static final String API = "https://server.example/app/public/api/v1/";
 
-    private Context context;
     private MainScreenHelper helper;
     private JsonObject data;
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        helper = new MainScreenHelper(context);
-        try (FileReader reader = new FileReader("stubs/server/data.json")) {
-            data = JsonParser.parseReader(reader).getAsJsonObject();
-        }
+        helper = new MainScreenHelper(app);
+        data = serverData();
     }
 
     @Test
@@ -155,13 +142,7 @@ public class ServerTasksTest extends ServerTestBase {
 
     @Test
     public void anotherPackageGetsMinusOne() throws Exception {
-        data.addProperty("package_name", "com.example.other");
-        Path file = Files.createTempFile("data", ".json");
-        file.toFile().deleteOnExit();
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = StubServer.start(0, file.toFile());
-        AppConfig.serverOrigin = server.origin();
+        serve(data -> data.addProperty("package_name", "com.example.other"));
         Got got = albums("album?page=1", body("album"));
         assertEquals(Arrays.asList("1", "-1", false, true),
                 Arrays.asList(got.status, got.code, got.message.isEmpty(), got.keys.isEmpty()));
@@ -170,7 +151,7 @@ public class ServerTasksTest extends ServerTestBase {
     @Test
     public void unknownUserGetsMinusTwo() {
         String known = rows("users").get(0).get("id").getAsString();
-        ApiParamsBuilder session = new ApiParamsBuilder(context);
+        ApiParamsBuilder session = new ApiParamsBuilder(app);
         session.setLoginDetails(known, "", "", "", "", "", false, "", "Normal");
         assertEquals("1", songs("latest_songs?page=1", body("latest_songs")).code);
         session.setLoginDetails("404", "", "", "", "", "", false, "", "Normal");
@@ -196,7 +177,7 @@ public class ServerTasksTest extends ServerTestBase {
         String[] v = {"", "", "", "", "", ""};
         System.arraycopy(ids, 0, v, 0, ids.length);
         return helper.buildApiRequest(API + endpoint, 0, "", v[0], v[1], "", v[2], v[3], v[4], v[5], "", "", "",
-                "", "", new ApiParamsBuilder(context).build(), "", null);
+                "", "", new ApiParamsBuilder(app).build(), "", null);
     }
 
     /** What a task handed its callback: song ids, row names, search type:name. */

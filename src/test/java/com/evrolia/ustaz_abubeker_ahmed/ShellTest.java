@@ -1,6 +1,5 @@
 package com.evrolia.ustaz_abubeker_ahmed;
 
-import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -15,18 +14,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
 
 import app.artists.AlbumsFragment;
 import app.artists.ArtistsFragment;
@@ -43,7 +34,6 @@ import app.helpers.EventBusProvider;
 import items.Song;
 import l3.r_2;
 import models.StatusEvent;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,40 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The app's shell: splash, login, main screen with its drawer, tabs and home, the now-playing panel. */
 public class ShellTest extends ServerTestBase {
 
-    private static Intent nextActivity() {
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static String className(Intent intent) {
-        return intent.getComponent().getClassName();
-    }
-
-    private static void click(View parent, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        parent.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        waitFor(() -> true);
-    }
-
-    private static TextView dialogMessage() {
-        return ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.message);
-    }
-
-    private static MainActivity main(boolean logged) {
-        new ApiParamsBuilder(RuntimeEnvironment.getApplication()).setIsLogged(logged);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> true);
-        return activity;
-    }
-
     @Test
     public void firstRunLogsInThenSecondStartOpensMain() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent login = nextActivity();
-        assertEquals(LoginActivity.class.getName(), className(login));
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        open(SplashActivity.class, null);
+        LoginActivity activity = open(LoginActivity.class, startedActivity(LoginActivity.class));
         EditText email = activity.findViewById(R.id.et_login_email);
         EditText password = activity.findViewById(R.id.et_login_password);
         View button = activity.findViewById(R.id.btn_login);
@@ -100,47 +60,39 @@ public class ShellTest extends ServerTestBase {
         password.setText("wrong");
         button.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("Email or password is incorrect", dialogMessage().getText().toString());
+        assertEquals("Email or password is incorrect", press(AlertDialog.BUTTON_POSITIVE));
         assertFalse(new ApiParamsBuilder(activity).isLogged());
 
         password.setText("password123");
         button.performClick();
-        assertEquals(MainActivity.class.getName(), className(nextActivity()));
+        startedActivity(MainActivity.class);
         assertTrue(activity.isFinishing());
         assertEquals("1", new ApiParamsBuilder(activity).build());
 
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(MainActivity.class.getName(), className(nextActivity()));
+        open(SplashActivity.class, null);
+        startedActivity(MainActivity.class);
         // From the player's notification it opens main at once, without asking the server.
         server.stop();
-        Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("isnoti", true)).setup();
-        assertEquals(MainActivity.class.getName(), className(nextActivity()));
+        open(SplashActivity.class, new Intent().putExtra("isnoti", true));
+        startedActivity(MainActivity.class);
     }
 
     @Test
     public void updateFlaggedByServerShowsUpdateDialog() throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(
-                new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        data.getAsJsonObject("app_details").addProperty("app_update", true);
-        data.getAsJsonObject("app_details").addProperty("app_update_message", "Version 2 is out");
-        File copy = File.createTempFile("data", ".json");
-        copy.deleteOnExit();
-        Files.write(copy.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = StubServer.start(0, copy);
-        AppConfig.serverOrigin = server.origin();
-
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        serve(data -> {
+            data.getAsJsonObject("app_details").addProperty("app_update", true);
+            data.getAsJsonObject("app_details").addProperty("app_update_message", "Version 2 is out");
+        });
+        open(SplashActivity.class, null);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("Version 2 is out", dialogMessage().getText().toString());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals(LoginActivity.class.getName(), className(nextActivity()));
+        assertNull(nextActivity());
+        assertEquals("Version 2 is out", press(AlertDialog.BUTTON_NEGATIVE));
+        startedActivity(LoginActivity.class);
     }
 
     @Test
     public void drawerEntriesAndTabsOpenTheirScreens() {
-        MainActivity activity = main(false);
+        MainActivity activity = open(MainActivity.class, null);
         FragmentManager fragments = activity.getSupportFragmentManager();
         NavigationView nav = activity.findViewById(R.id.nav_view);
         int[] entries = {R.id.nav_albums, R.id.nav_artists, R.id.nav_playlists, R.id.nav_my_playlists};
@@ -148,32 +100,31 @@ public class ShellTest extends ServerTestBase {
                 MyPlaylistFragment.class};
         for (int i = 0; i < entries.length; i++) {
             nav.getMenu().performIdentifierAction(entries[i], 0);
-            waitFor(() -> true);
+            idle();
             Fragment shown = fragments.findFragmentById(R.id.fragment);
             assertEquals(screens[i], shown.getClass());
             assertTrue(shown.isVisible());
             assertEquals(nav.getMenu().findItem(entries[i]).getTitle(), activity.getSupportActionBar().getTitle());
         }
         activity.onBackPressed();
-        waitFor(() -> true);
+        idle();
         assertTrue(fragments.findFragmentById(R.id.fragment) instanceof DashboardFragment);
         assertTrue(fragments.findFragmentById(R.id.fragment).isVisible());
 
         nav.getMenu().performIdentifierAction(R.id.nav_downloads, 0);
-        assertEquals(DownloadActivity.class.getName(), className(nextActivity()));
+        startedActivity(DownloadActivity.class);
         nav.getMenu().performIdentifierAction(R.id.nav_device_music, 0);
-        assertEquals(OfflineMusicActivity.class.getName(), className(nextActivity()));
+        startedActivity(OfflineMusicActivity.class);
         nav.getMenu().performIdentifierAction(R.id.nav_login, 0);
-        Intent login = nextActivity();
-        assertEquals(LoginActivity.class.getName(), className(login));
+        Intent login = startedActivity(LoginActivity.class);
         assertEquals("app", login.getStringExtra("from"));
         // Logged in from the drawer, it returns to main instead of opening another.
-        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        LoginActivity loginScreen = open(LoginActivity.class, login);
         ((EditText) loginScreen.findViewById(R.id.et_login_email)).setText("user@example.com");
         ((EditText) loginScreen.findViewById(R.id.et_login_password)).setText("password123");
         loginScreen.findViewById(R.id.btn_login).performClick();
         waitFor(loginScreen::isFinishing);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(nextActivity());
         assertTrue(new ApiParamsBuilder(activity).isLogged());
 
         View tabs = activity.findViewById(R.id.space);
@@ -186,12 +137,12 @@ public class ShellTest extends ServerTestBase {
         }
         assertEquals("Home", activity.getSupportActionBar().getTitle());
         click(tabs, "Music");
-        assertEquals(OfflineMusicActivity.class.getName(), className(nextActivity()));
+        startedActivity(OfflineMusicActivity.class);
     }
 
     @Test
     public void homeSectionsOpenTheirCollectionsAndBannerItsSongs() {
-        MainActivity activity = main(true);
+        MainActivity activity = main();
         final ViewGroup sections = activity.findViewById(R.id.ll_home_sections);
         waitFor(() -> sections.getChildCount() == 5);
         FragmentManager fragments = activity.getSupportFragmentManager();
@@ -202,25 +153,21 @@ public class ShellTest extends ServerTestBase {
         int[] sizes = {12, 11, 12, 11, 12};
         for (int i = 0; i < screens.length; i++) {
             sections.getChildAt(i).findViewById(R.id.ll_section_header).performClick();
-            waitFor(() -> true);
-            final Fragment shown = fragments.findFragmentById(R.id.fragment);
+            settle();
+            Fragment shown = fragments.findFragmentById(R.id.fragment);
             assertEquals(screens[i], shown.getClass());
             assertEquals(String.valueOf(i + 1), shown.getArguments().getString("id"));
-            final int size = sizes[i];
-            waitFor(() -> recycler(shown.getView()) != null
-                    && recycler(shown.getView()).getAdapter() != null
-                    && recycler(shown.getView()).getAdapter().getItemCount() == size);
+            assertEquals(sizes[i], recycler(shown.getView()).getAdapter().getItemCount());
             activity.onBackPressed();
-            waitFor(() -> true);
+            idle();
         }
 
         click(activity.findViewById(R.id.ll_home_banners), "Ramadan Talks");
-        Intent banner = nextActivity();
-        assertEquals(SongByCatActivity.class.getName(), className(banner));
+        Intent banner = startedActivity(SongByCatActivity.class);
         assertEquals(activity.getString(R.string.banner), banner.getStringExtra("type"));
         assertEquals("1", banner.getStringExtra("id"));
         // Its up arrow goes back.
-        Activity songs = Robolectric.buildActivity(SongByCatActivity.class, banner).setup().get();
+        SongByCatActivity songs = open(SongByCatActivity.class, banner);
         shadowOf(songs).clickMenuItem(android.R.id.home);
         assertTrue(songs.isFinishing());
     }
@@ -242,34 +189,27 @@ public class ShellTest extends ServerTestBase {
 
     @Test
     public void nowPlayingPanelShowsTheSongAndDrivesThePlayer() {
-        PlayerService.player = null;
-        AppConfig.isShuffle = false;
-        AppConfig.isRepeat = false;
         Song song = new Song("1", "Speaker Bilal", "http://x/a.wav", "", "The Value of Time", "A short talk",
                 "00:01", "", "0", "0", false);
-        AppConfig.songList = new ArrayList<>();
         AppConfig.songList.add(song);
-        AppConfig.currentPosition = 0;
-        MainActivity activity = main(true);
+        MainActivity activity = main();
         TextView title = activity.findViewById(R.id.tv_player_title);
 
         EventBusProvider.getBus().post(song);
         EventBusProvider.getBus().post(new StatusEvent(true, "playicon"));
-        waitFor(() -> true);
+        idle();
         assertEquals("The Value of Time", title.getText().toString());
         assertEquals(R.mipmap.ic_noti_pause, shadowOf(((ImageButton) activity
                 .findViewById(R.id.ib_player_play)).getDrawable()).getCreatedFromResId());
         EventBusProvider.getBus().post(new StatusEvent(true, "buffer"));
-        waitFor(() -> true);
+        idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pb_player_buffer).getVisibility());
 
         int[] buttons = {R.id.ib_player_play, R.id.ib_player_next, R.id.ib_player_previous};
         String[] actions = {"action.ACTION_PLAY", "action.ACTION_NEXT", "action.ACTION_PREVIOUS"};
         for (int i = 0; i < buttons.length; i++) {
             activity.findViewById(buttons[i]).performClick();
-            Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertEquals(PlayerService.class.getName(), className(sent));
-            assertEquals(actions[i], sent.getAction());
+            startedService(PlayerService.class, actions[i]);
         }
         activity.findViewById(R.id.tb_player_shuffle).performClick();
         activity.findViewById(R.id.tb_player_repeat).performClick();
@@ -283,23 +223,18 @@ public class ShellTest extends ServerTestBase {
             }
         };
         activity.findViewById(R.id.ib_player_play).performClick();
-        assertEquals("action.ACTION_TOGGLE", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()
-                .getAction());
+        startedService(PlayerService.class, "action.ACTION_TOGGLE");
         SeekBar seekBar = activity.findViewById(R.id.sb_player);
         seekBar.setProgress(50);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        Intent seek = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        PlayerService.player = null;
-        assertEquals("action.ACTION_SEEKTO", seek.getAction());
-        assertEquals(100000L, seek.getLongExtra("seekto", 0));
+        assertEquals(100000L, startedService(PlayerService.class, "action.ACTION_SEEKTO").getLongExtra("seekto", 0));
     }
 
     @Test
     public void logoutReturnsToLogin() {
-        MainActivity activity = main(true);
+        MainActivity activity = main();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_login, 0);
-        Intent login = nextActivity();
-        assertEquals(LoginActivity.class.getName(), className(login));
+        Intent login = startedActivity(LoginActivity.class);
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(new ApiParamsBuilder(activity).isLogged());
         assertTrue(activity.isFinishing());
