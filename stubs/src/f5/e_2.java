@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's PlayerNotificationManager (minified f5.e_2, shared/NAMES.md part 3) with
+// Stand-in for ExoPlayer's PlayerNotificationManager (minified f5.e_2) with
 // its Builder (c_2), NotificationListener (g_2), MediaDescriptionAdapter (e_3) and BitmapCallback
 // (b_2). Whenever the player changes it posts a media notification built from the description
 // adapter, with previous / play-pause / next / stop buttons, and tells the notification listener;

@@ -1,5 +1,5 @@
 // Stand-in for the companion class of ExoPlayer's PlayerNotificationManager.MediaDescriptionAdapter
-// (minified f5.f_2, shared/NAMES.md part 3): a = the default getCurrentSubText, which gives none.
+// (minified f5.f_2): a = the default getCurrentSubText, which gives none.
 package f5;
 
 import l3.p2_2;

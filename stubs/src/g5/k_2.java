@@ -1,5 +1,5 @@
-// Stand-in for ExoPlayer's DataSource and DataSource.Factory (minified g5.k_2 / k_2.a_2,
-// shared/NAMES.md part 3), in a minimal shape of its own: open at a byte position, read, close.
+// Stand-in for ExoPlayer's DataSource and DataSource.Factory (minified g5.k_2 / k_2.a_2),
+// in a minimal shape of its own: open at a byte position, read, close.
 package g5;
 
 import android.net.Uri;

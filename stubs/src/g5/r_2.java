@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's DefaultBandwidthMeter (minified g5.r_2, shared/NAMES.md part 3): the
+// Stand-in for ExoPlayer's DefaultBandwidthMeter (minified g5.r_2): the
 // transfer listener the data sources report to. Nothing here asks it for a bandwidth estimate (the
 // player stand-in picks no tracks by bitrate), so it keeps no count.
 package g5;

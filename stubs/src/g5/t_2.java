@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's DefaultDataSourceFactory (minified g5.t_2, shared/NAMES.md part 3): its
+// Stand-in for ExoPlayer's DefaultDataSourceFactory (minified g5.t_2): its
 // sources open http/https URLs by URL connection, file: URIs and plain paths as files, and other
 // URIs (content:) through the content resolver.
 package g5;

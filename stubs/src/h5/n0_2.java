@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's Util (minified h5.n0_2, shared/NAMES.md part 3): g0 = getUserAgent.
+// Stand-in for ExoPlayer's Util (minified h5.n0_2): g0 = getUserAgent.
 package h5;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's PlaybackException (minified l3.l2_2, shared/NAMES.md part 3): the error
+// Stand-in for ExoPlayer's PlaybackException (minified l3.l2_2): the error
 // the player stand-in reports to onPlayerError when an item cannot be opened or read.
 package l3;
 

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's Player interface (minified l3.p2_2, shared/NAMES.md part 3) with its
+// Stand-in for ExoPlayer's Player interface (minified l3.p2_2) with its
 // Listener (d_2), PositionInfo (e_2), Commands (b_2) and Events (c_2). The members PlayerService
 // calls keep their minified names; the others are what the stand-ins and the app's screens read.
 package l3;

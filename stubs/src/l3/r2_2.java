@@ -1,5 +1,5 @@
-// Stand-in for the companion class of ExoPlayer's Player.Listener (minified l3.r2_2, shared/NAMES.md
-// part 3): the listener's default bodies, which PlayerService's overrides call first. Like the real
+// Stand-in for the companion class of ExoPlayer's Player.Listener (minified l3.r2_2):
+// the listener's default bodies, which PlayerService's overrides call first. Like the real
 // defaults, they do nothing.
 package l3;
 

@@ -1,5 +1,5 @@
-// Stand-in for ExoPlayer, the player that ExoPlayer.Builder builds (minified l3.r_2 / r_2.b_2,
-// shared/NAMES.md part 3). It produces no audio: it holds the media list and index, opens the
+// Stand-in for ExoPlayer, the player that ExoPlayer.Builder builds (minified l3.r_2 / r_2.b_2).
+// It produces no audio: it holds the media list and index, opens the
 // current item through its media source's data source factory and reads it on a background
 // thread, then "plays" it as time passing on the main looper's clock (SystemClock.uptimeMillis),
 // so an item that plays ends after its duration and the next one follows. Listeners are told on

@@ -1,5 +1,5 @@
-// Stand-in for ExoPlayer's MediaItem and its Builder (minified l3.u1_2 / u1_2.c_2,
-// shared/NAMES.md part 3): the URI of one item of the player's list.
+// Stand-in for ExoPlayer's MediaItem and its Builder (minified l3.u1_2 / u1_2.c_2):
+// the URI of one item of the player's list.
 package l3;
 
 import android.net.Uri;

@@ -1,5 +1,5 @@
-// Stand-in for ExoPlayer's AudioAttributes and its Builder (minified n3.e_2 / e_2.e_3,
-// shared/NAMES.md part 3). The player stand-in produces no audio, so nothing reads the attributes.
+// Stand-in for ExoPlayer's AudioAttributes and its Builder (minified n3.e_2 / e_2.e_3).
+// The player stand-in produces no audio, so nothing reads the attributes.
 package n3;
 
 public class e_2 {

@@ -1,5 +1,5 @@
-// Stand-in for ExoPlayer's ProgressiveMediaSource and its Factory (minified n4.f0_2 / f0_2.b_2,
-// shared/NAMES.md part 3): a media source read from start to end through a data source.
+// Stand-in for ExoPlayer's ProgressiveMediaSource and its Factory (minified n4.f0_2 / f0_2.b_2):
+// a media source read from start to end through a data source.
 package n4;
 
 import g5.k_2;

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's MediaSource (minified n4.s_2, shared/NAMES.md part 3): one item of the
+// Stand-in for ExoPlayer's MediaSource (minified n4.s_2): one item of the
 // player's list, with the data source factory that opens it.
 package n4;
 

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's MediaSessionConnector (minified q3.a_2, shared/NAMES.md part 3):
+// Stand-in for ExoPlayer's MediaSessionConnector (minified q3.a_2):
 // I = setPlayer. It keeps the media session's playback state in step with the player.
 package q3;
 

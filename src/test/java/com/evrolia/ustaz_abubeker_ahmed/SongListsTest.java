@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6, jobs 5-8 and 11: the song lists (Latest and Recent tabs, SongByCatActivity, a home
+ * The song lists (Latest and Recent tabs, SongByCatActivity, a home
  * section) on the stand-in server; a tapped song becomes the queue PlayerService plays from there.
  */
 public class SongListsTest extends ServerTestBase {
