@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Filter;
-import android.widget.Filterable;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -17,7 +15,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import adapters.AdSlotAdapter;
 import app.helpers.AppConfig;
 import app.helpers.DbHelper;
 import app.interfaces.DownloadActionListener;
@@ -29,44 +26,24 @@ import items.Song;
  * removes the file, the database row and the song from the caller's list; the listener hears
  * onEmpty() when the list has become empty and onError(...) when the delete failed.
  */
-public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.DownloadHolder> implements Filterable {
+public class DownloadAdapter extends FilteredListAdapter<Song, DownloadAdapter.DownloadHolder> {
 
     /** The type and method that onError reports for a failed delete. */
     private static final int TYPE_DOWNLOAD = 0, METHOD_DELETE = 1;
 
     private final Context context;
-    private final ArrayList<Song> songs;
     private final DownloadActionListener listener;
-    /** Indexes into songs of the rows shown; rebuilt whenever the data or the filter changes. */
-    private final ArrayList<Integer> rows = new ArrayList<>();
-    private String query = "";
 
     /** type: the kind of list shown ("downloads"). */
     public DownloadAdapter(Context context, ArrayList<Song> songs, DownloadActionListener listener, String type) {
+        super(songs);
         this.context = context;
-        this.songs = songs;
         this.listener = listener;
-        buildRows();
-        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                buildRows();
-            }
-        });
-    }
-
-    private void buildRows() {
-        rows.clear();
-        for (int i = 0; i < songs.size(); i++) {
-            if (AdSlotAdapter.matches(songs.get(i).getTitle(), query)) {
-                rows.add(i);
-            }
-        }
     }
 
     @Override
-    public int getItemCount() {
-        return rows.size();
+    protected String nameOf(Song song) {
+        return song.getTitle();
     }
 
     @NonNull
@@ -79,7 +56,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             public void onClick(View v) {
                 int position = holder.getBindingAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) {
-                    listener.onItemClick(rows.get(position));
+                    listener.onItemClick(indexAt(position));
                 }
             }
         });
@@ -88,7 +65,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             public void onClick(View v) {
                 int position = holder.getBindingAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) {
-                    delete(rows.get(position));
+                    delete(indexAt(position));
                 }
             }
         });
@@ -97,7 +74,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
     /** Deletes the song at index in the caller's list: its file, its row in the database and the entry. */
     private void delete(int index) {
-        Song song = songs.get(index);
+        Song song = items.get(index);
         try {
             File file = new File(song.getUrl());
             if (file.exists() && !file.delete()) {
@@ -106,13 +83,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             DbHelper dbHelper = new DbHelper(context);
             dbHelper.removeDownload(song.getId());
             dbHelper.close();
-            songs.remove(index);
+            items.remove(index);
             // A queue taken from this list no longer matches its positions: the next tap retakes it.
             if (AppConfig.songList.contains(song)) {
                 AppConfig.playlistKey = "";
             }
             notifyDataSetChanged();
-            if (songs.isEmpty()) {
+            if (items.isEmpty()) {
                 listener.onEmpty();
             }
         } catch (Exception e) {
@@ -122,27 +99,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
     @Override
     public void onBindViewHolder(@NonNull DownloadHolder holder, int position) {
-        Song song = songs.get(rows.get(position));
+        Song song = items.get(indexAt(position));
         holder.title.setText(song.getTitle());
         holder.artist.setText(song.getArtist());
-    }
-
-    /** Filters the songs by title as the user types; an empty text shows them all again. */
-    @Override
-    public Filter getFilter() {
-        return new AdSlotAdapter.QueryFilter() {
-            @Override
-            protected void onQuery(String text) {
-                query = text;
-                notifyDataSetChanged();
-            }
-        };
-    }
-
-    /** Lets go of the rows the adapter holds; called when the screen closes. */
-    public void destroy() {
-        rows.clear();
-        query = "";
     }
 
     static class DownloadHolder extends RecyclerView.ViewHolder {

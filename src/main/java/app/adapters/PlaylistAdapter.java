@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Filter;
-import android.widget.Filterable;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -15,7 +13,6 @@ import com.evrolia.ustaz_abubeker_ahmed.R;
 
 import java.util.ArrayList;
 
-import adapters.AdSlotAdapter;
 import app.helpers.DbHelper;
 import interfaces.SongClickListener;
 import items.PlayRequestEvent;
@@ -26,14 +23,10 @@ import items.PlayRequestEvent;
  * (then onEmptyList() tells the screen that the list changed). A tap reports the playlist's index
  * in the caller's list, also while the list is filtered by name, and getItem takes that index.
  */
-public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.PlaylistHolder> implements Filterable {
+public class PlaylistAdapter extends FilteredListAdapter<PlayRequestEvent, PlaylistAdapter.PlaylistHolder> {
 
     private final Context context;
-    private final ArrayList<PlayRequestEvent> playlists;
     private final SongClickListener listener;
-    /** Indexes into playlists of the rows shown; rebuilt whenever the data or the filter changes. */
-    private final ArrayList<Integer> rows = new ArrayList<>();
-    private String query = "";
 
     /** The add-to-playlist sheet's list. */
     public PlaylistAdapter(ArrayList<PlayRequestEvent> playlists, SongClickListener listener) {
@@ -46,35 +39,19 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
      */
     public PlaylistAdapter(Context context, ArrayList<PlayRequestEvent> playlists, SongClickListener listener,
                            Boolean isOffline) {
+        super(playlists);
         this.context = context;
-        this.playlists = playlists;
         this.listener = listener;
-        buildRows();
-        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                buildRows();
-            }
-        });
     }
 
-    private void buildRows() {
-        rows.clear();
-        for (int i = 0; i < playlists.size(); i++) {
-            if (AdSlotAdapter.matches(playlists.get(i).getName(), query)) {
-                rows.add(i);
-            }
-        }
+    @Override
+    protected String nameOf(PlayRequestEvent playlist) {
+        return playlist.getName();
     }
 
     /** The playlist at an index of the caller's list, as a tap reports it. */
     public PlayRequestEvent getItem(int index) {
-        return playlists.get(index);
-    }
-
-    @Override
-    public int getItemCount() {
-        return rows.size();
+        return items.get(index);
     }
 
     @NonNull
@@ -87,7 +64,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             public void onClick(View v) {
                 int position = holder.getBindingAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) {
-                    listener.onSongClick(rows.get(position));
+                    listener.onSongClick(indexAt(position));
                 }
             }
         });
@@ -97,7 +74,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                 public void onClick(View v) {
                     int position = holder.getBindingAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
-                        delete(rows.get(position));
+                        delete(indexAt(position));
                     }
                 }
             });
@@ -108,34 +85,16 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     /** Deletes the playlist at index in the caller's list, from the database and the list. */
     private void delete(int index) {
         DbHelper dbHelper = new DbHelper(context);
-        dbHelper.removePlaylist(playlists.get(index).getId());
+        dbHelper.removePlaylist(items.get(index).getId());
         dbHelper.close();
-        playlists.remove(index);
+        items.remove(index);
         notifyDataSetChanged();
         listener.onEmptyList();
     }
 
     @Override
     public void onBindViewHolder(@NonNull PlaylistHolder holder, int position) {
-        holder.name.setText(playlists.get(rows.get(position)).getName());
-    }
-
-    /** Filters the playlists by name as the user types; an empty text shows them all again. */
-    @Override
-    public Filter getFilter() {
-        return new AdSlotAdapter.QueryFilter() {
-            @Override
-            protected void onQuery(String text) {
-                query = text;
-                notifyDataSetChanged();
-            }
-        };
-    }
-
-    /** Lets go of the rows the adapter holds; called when the screen closes. */
-    public void destroy() {
-        rows.clear();
-        query = "";
+        holder.name.setText(items.get(indexAt(position)).getName());
     }
 
     static class PlaylistHolder extends RecyclerView.ViewHolder {
