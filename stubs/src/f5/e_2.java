@@ -2,9 +2,11 @@
 // its Builder (c_2), NotificationListener (g_2), MediaDescriptionAdapter (e_3) and BitmapCallback
 // (b_2). Whenever the player changes it posts a media notification built from the description
 // adapter, with previous / play-pause / next / stop buttons, and tells the notification listener;
-// when the player goes idle it cancels it. Play and pause act on the player; previous and next
-// move the player to the neighbouring item (wrapping) and stop is left to the app: the buttons
-// broadcast "com.google.android.exoplayer.prev|next|stop", which the app listens to as well.
+// when the player goes idle it cancels it. Play and pause act on the player; previous does what
+// the player's seekToPrevious does (back an item within an item's first 3000 ms, its default max
+// seek-to-previous position, else the start of the current item, as on the first item), next moves
+// the player to the next item (wrapping) and stop is left to the app: the buttons broadcast
+// "com.google.android.exoplayer.prev|next|stop", which the app listens to as well.
 package f5;
 
 import android.app.Notification;
@@ -94,7 +96,8 @@ public class e_2 {
             if (ACTION_PLAY.equals(action) || ACTION_PAUSE.equals(action)) {
                 player.y(ACTION_PLAY.equals(action));
             } else if (ACTION_PREVIOUS.equals(action) && count > 0) {
-                player.z((player.getCurrentMediaItemIndex() + count - 1) % count);
+                int index = player.getCurrentMediaItemIndex();
+                player.z(index > 0 && player.getCurrentPosition() <= 3000 ? index - 1 : index);
             } else if (ACTION_NEXT.equals(action) && count > 0) {
                 player.z((player.getCurrentMediaItemIndex() + 1) % count);
             } else if (ACTION_DISMISS.equals(action)) {

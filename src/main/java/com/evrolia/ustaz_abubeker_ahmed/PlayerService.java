@@ -463,15 +463,15 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
     }
 
     /**
-     * Moves only the index backwards, wrapping to the last song. The player is not called.
+     * Moves only the index, as the player moves on the notification's previous: back a song only
+     * within the first 3000 ms (its max seek-to-previous position) of a song after the first, else
+     * the player restarts the current song and the index stays. The player is not called.
      */
     private void rewindTrack() {
         buffering = true;
         broadcastBuffering(true);
-        if (AppConfig.currentPosition > 0) {
+        if (AppConfig.currentPosition > 0 && player.getCurrentPosition() <= 3000) {
             AppConfig.currentPosition--;
-        } else {
-            AppConfig.currentPosition = AppConfig.songList.size() - 1;
         }
     }
 

@@ -164,6 +164,29 @@ public class PlaybackTest extends ServerTestBase {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    /** As the player does, the notification's previous goes back a song only in its first 3 s and not from the first. */
+    @Test
+    public void notificationPreviousRestartsTheSongPastItsFirstSecondsAndTheFirstSong() throws Exception {
+        byte[] wav = Files.readAllBytes(new File("stubs/server/media/tone_a.wav").toPath());
+        wav[29] = 0; // 64 bytes a second: the tone lasts 125 s
+        File file = File.createTempFile("long", ".wav");
+        file.deleteOnExit();
+        Files.write(file.toPath(), wav);
+        for (String title : new String[] {"First", "Second"}) {
+            AppConfig.songList.add(new Song("1", "Artist", file.getPath(), "", title, "", "02:05", "0", "0", "0", false));
+        }
+        AppConfig.isOnline = false;
+        AppConfig.currentPosition = 1;
+        start(PlayerService.class, new Intent(app, PlayerService.class).setAction("action.ACTION_PLAY"));
+        waitReady();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (int position : new int[] {1, 0, 0}) {
+            pressNotificationButton("Previous");
+            waitReady();
+            assertPlaying(position);
+        }
+    }
+
     @Test
     public void callNoisyAudioAndFocusLossPause() {
         PlayerService service = tapSong(0);
