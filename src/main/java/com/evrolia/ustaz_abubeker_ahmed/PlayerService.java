@@ -725,6 +725,13 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
             if (wakeLock.isHeld()) {
                 wakeLock.release();
             }
+            // The stop action has released the player already and left it null.
+            if (player != null) {
+                player.stop();
+                player.release();
+                player = null;
+            }
+            mediaSession.release();
             offlineStore.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -164,6 +164,15 @@ public class PlaybackTest extends ServerTestBase {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    @Test
+    public void destroyWithoutTheStopActionReleasesThePlayer() {
+        PlayerService service = tapSong(0);
+        l3.r_2 player = PlayerService.player;
+        service.onDestroy();
+        assertNull(PlayerService.player);
+        assertFalse(player.h());
+    }
+
     /** As the player does, the notification's previous goes back a song only in its first 3 s and not from the first. */
     @Test
     public void notificationPreviousRestartsTheSongPastItsFirstSecondsAndTheFirstSong() throws Exception {
