@@ -329,6 +329,8 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
                 // decodeStream returns null for undecodable data, and that null is passed to the
                 // callback. An IOException skips the callback and keeps the previous artwork.
                 artwork = BitmapFactory.decodeStream(input);
+                input.close();
+                theConnection.disconnect();
             } else {
                 try {
                     // Offline, the image field is read as a content Uri. Any failure falls back to
