@@ -688,7 +688,8 @@ public class MainScreenHelper {
 
     // share song
     public void shareSong(Song song, Boolean isOffline) {
-        if (isOffline) {
+        // An online song is shared as text; a device song's own file goes as the stream.
+        if (!isOffline) {
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
             i.putExtra(Intent.EXTRA_SUBJECT,

@@ -135,15 +135,18 @@ public class HelpersTest extends ServerTestBase {
         Song song = new Song("4", "", "https://x/a.mp3", "", "Lesson 4", "", "", "", "", "", false);
         String text = "Listening to - Lesson 4\n\nvia Ustaz Abubeker Ahmed - "
                 + "http://play.google.com/store/apps/details?id=" + activity.getPackageName();
-        helper.shareSong(song, true);
-        Intent offline = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("text/plain", offline.getType());
-        assertEquals(text, offline.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("Share song", offline.getStringExtra(Intent.EXTRA_SUBJECT));
         helper.shareSong(song, false);
         Intent online = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("audio/mp3", online.getType());
-        assertEquals(Uri.parse(song.getUrl()), online.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("text/plain", online.getType());
+        assertEquals(text, online.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Share song", online.getStringExtra(Intent.EXTRA_SUBJECT));
+        // A device song is a file the receiver can open, so it goes as the stream.
+        Song device = new Song("2", "", "content://media/external/audio/media/2", "", "Lesson 4", "", "", "", "", "", false);
+        helper.shareSong(device, true);
+        Intent offline = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("audio/mp3", offline.getType());
+        assertEquals(Uri.parse(device.getUrl()), offline.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(text, offline.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
