@@ -1071,12 +1071,15 @@ public class MainScreenHelper {
     public Boolean checkImagesPermission() {
         int pic_permission = -1;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // READ_MEDIA_IMAGES exists from API 33; Q through 32 read images with READ_EXTERNAL_STORAGE.
+            String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
+                    : Manifest.permission.READ_EXTERNAL_STORAGE;
             pic_permission =
                     ContextCompat.checkSelfPermission(context,
-                            Manifest.permission.READ_MEDIA_IMAGES);
+                            permission);
             if (pic_permission != PackageManager.PERMISSION_GRANTED) {
                 ((Activity) context).requestPermissions(
-                        new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 102);
+                        new String[]{permission}, 102);
                 return false;
             }
         } else {

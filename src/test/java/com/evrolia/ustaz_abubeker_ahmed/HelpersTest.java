@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -182,6 +184,10 @@ public class HelpersTest extends ServerTestBase {
         assertTrue(helper.hasNotificationPermission() && helper.checkNotificationPermission()
                 && helper.checkStoragePermission() && helper.checkImagesPermission());
         assertSame(last, shadowOf(activity).getLastRequestedPermission());
+        // Android 10 to 12 have no READ_MEDIA_IMAGES; images are read there with READ_EXTERNAL_STORAGE.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        assertFalse(helper.checkImagesPermission());
+        assertRequested(102, READ_EXTERNAL_STORAGE);
     }
 
     @Test
