@@ -279,8 +279,9 @@ public class MyPlaylistFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // The adapter can still be null here, so it is checked before destroy.
-        playlistRepository.close();
+        // The repository and the adapter are still null if no view was ever made, so both are checked.
+        if (playlistRepository != null)
+            playlistRepository.close();
         if (playlistAdapter != null)
             playlistAdapter.destroy();
         super.onDestroy();

@@ -14,6 +14,9 @@ import android.provider.MediaStore.Audio.Media;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -28,6 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.artists.MyPlaylistFragment;
 import app.helpers.AppConfig;
 import app.helpers.DbHelper;
 import items.Song;
@@ -151,6 +155,17 @@ public class DownloadsTest extends ServerTestBase {
         search(main, "NIGHT", false);
         waitFor(() -> grid.getChildCount() == 1);
         assertEquals(List.of("Night talks"), rowTexts(grid, R.id.tv_playlist_name));
+    }
+
+    /** A playlists page destroyed before its view was made, as a pager does with a page off screen. */
+    @Test
+    public void myPlaylistsDestroyedBeforeItsView() {
+        FragmentManager fragments = main().getSupportFragmentManager();
+        Fragment page = MyPlaylistFragment.newInstance(1);
+        fragments.beginTransaction().add(R.id.fragment, page).setMaxLifecycle(page, Lifecycle.State.CREATED).commitNow();
+        assertNull(page.getView());
+        fragments.beginTransaction().remove(page).commitNow();
+        assertFalse(page.isAdded());
     }
 
     /** Device music asks for the permission, then lists the media store's songs by title; a tap plays one. */
