@@ -29,9 +29,9 @@ public class DashboardFragment extends Fragment {
     private FragmentManager fragmentManager;
 
     /**
-     * Static, so all instances share it, and each onCreateView replaces it.
+     * Each onCreateView replaces it.
      */
-    public static SpaceNavigationView spaceNavigationView;
+    public SpaceNavigationView spaceNavigationView;
 
     public DashboardFragment() {
     }

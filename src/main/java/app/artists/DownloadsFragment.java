@@ -243,9 +243,9 @@ public class DownloadsFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // dbHelper and the adapter are released only once setupAdapter has run.
+        // dbHelper is closed always; the adapter is released only once setupAdapter has run.
+        dbHelper.close();
         if (adapter != null) {
-            dbHelper.close();
             adapter.destroy();
         }
         super.onDestroy();

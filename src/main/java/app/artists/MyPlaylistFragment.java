@@ -134,8 +134,9 @@ public class MyPlaylistFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View myPlaylistView = inflater.inflate(R.layout.fragment_my_playlist, container, false);
-        // Opened per view and closed in onDestroy.
-        playlistRepository = new DbHelper(getActivity());
+        // Opened with the first view, kept through later ones, and closed in onDestroy.
+        if (playlistRepository == null)
+            playlistRepository = new DbHelper(getActivity());
         uiHelper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int clickedItem, String fileToDelete) {

@@ -1137,6 +1137,9 @@ public class MainScreenHelper {
                 AppConfig.arrayListOfflineSongs.add(new Song(id, cat_name, song_url, itemImage, title, desc, "","0","0","0",false));
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         System.currentTimeMillis();
 
@@ -1189,8 +1192,8 @@ public class MainScreenHelper {
                         null);
                 if (cursor != null) {
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    String picturePath = cursor.getString(column_index);
+                    String picturePath = cursor.moveToFirst() ? cursor.getString(column_index)
+                            : contentUri.getPath();
                     cursor.close();
                     // If the provider gives no DATA value, the id is taken from the first column
                     // after its last colon and looked up again in the image table.
