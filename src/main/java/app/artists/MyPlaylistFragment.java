@@ -134,8 +134,9 @@ public class MyPlaylistFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View myPlaylistView = inflater.inflate(R.layout.fragment_my_playlist, container, false);
-        // Opened per view and closed in onDestroy.
-        playlistRepository = new DbHelper(getActivity());
+        // Opened with the first view, kept through later ones, and closed in onDestroy.
+        if (playlistRepository == null)
+            playlistRepository = new DbHelper(getActivity());
         uiHelper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int clickedItem, String fileToDelete) {
@@ -279,8 +280,9 @@ public class MyPlaylistFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // The adapter can still be null here, so it is checked before destroy.
-        playlistRepository.close();
+        // The repository and the adapter are still null if no view was ever made, so both are checked.
+        if (playlistRepository != null)
+            playlistRepository.close();
         if (playlistAdapter != null)
             playlistAdapter.destroy();
         super.onDestroy();

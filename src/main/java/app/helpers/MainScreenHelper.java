@@ -688,7 +688,8 @@ public class MainScreenHelper {
 
     // share song
     public void shareSong(Song song, Boolean isOffline) {
-        if (isOffline) {
+        // An online song is shared as text; a device song's own file goes as the stream.
+        if (!isOffline) {
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
             i.putExtra(Intent.EXTRA_SUBJECT,
@@ -1070,12 +1071,15 @@ public class MainScreenHelper {
     public Boolean checkImagesPermission() {
         int pic_permission = -1;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // READ_MEDIA_IMAGES exists from API 33; Q through 32 read images with READ_EXTERNAL_STORAGE.
+            String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
+                    : Manifest.permission.READ_EXTERNAL_STORAGE;
             pic_permission =
                     ContextCompat.checkSelfPermission(context,
-                            Manifest.permission.READ_MEDIA_IMAGES);
+                            permission);
             if (pic_permission != PackageManager.PERMISSION_GRANTED) {
                 ((Activity) context).requestPermissions(
-                        new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 102);
+                        new String[]{permission}, 102);
                 return false;
             }
         } else {
@@ -1133,6 +1137,9 @@ public class MainScreenHelper {
                 AppConfig.arrayListOfflineSongs.add(new Song(id, cat_name, song_url, itemImage, title, desc, "","0","0","0",false));
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         System.currentTimeMillis();
 
@@ -1185,8 +1192,8 @@ public class MainScreenHelper {
                         null);
                 if (cursor != null) {
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    String picturePath = cursor.getString(column_index);
+                    String picturePath = cursor.moveToFirst() ? cursor.getString(column_index)
+                            : contentUri.getPath();
                     cursor.close();
                     // If the provider gives no DATA value, the id is taken from the first column
                     // after its last colon and looked up again in the image table.

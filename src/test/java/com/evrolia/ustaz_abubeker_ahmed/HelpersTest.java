@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -135,15 +137,18 @@ public class HelpersTest extends ServerTestBase {
         Song song = new Song("4", "", "https://x/a.mp3", "", "Lesson 4", "", "", "", "", "", false);
         String text = "Listening to - Lesson 4\n\nvia Ustaz Abubeker Ahmed - "
                 + "http://play.google.com/store/apps/details?id=" + activity.getPackageName();
-        helper.shareSong(song, true);
-        Intent offline = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("text/plain", offline.getType());
-        assertEquals(text, offline.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("Share song", offline.getStringExtra(Intent.EXTRA_SUBJECT));
         helper.shareSong(song, false);
         Intent online = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("audio/mp3", online.getType());
-        assertEquals(Uri.parse(song.getUrl()), online.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("text/plain", online.getType());
+        assertEquals(text, online.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Share song", online.getStringExtra(Intent.EXTRA_SUBJECT));
+        // A device song is a file the receiver can open, so it goes as the stream.
+        Song device = new Song("2", "", "content://media/external/audio/media/2", "", "Lesson 4", "", "", "", "", "", false);
+        helper.shareSong(device, true);
+        Intent offline = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("audio/mp3", offline.getType());
+        assertEquals(Uri.parse(device.getUrl()), offline.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(text, offline.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -179,6 +184,10 @@ public class HelpersTest extends ServerTestBase {
         assertTrue(helper.hasNotificationPermission() && helper.checkNotificationPermission()
                 && helper.checkStoragePermission() && helper.checkImagesPermission());
         assertSame(last, shadowOf(activity).getLastRequestedPermission());
+        // Android 10 to 12 have no READ_MEDIA_IMAGES; images are read there with READ_EXTERNAL_STORAGE.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        assertFalse(helper.checkImagesPermission());
+        assertRequested(102, READ_EXTERNAL_STORAGE);
     }
 
     @Test
