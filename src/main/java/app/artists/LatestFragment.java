@@ -417,7 +417,7 @@ public class LatestFragment extends Fragment {
             e.printStackTrace();
         }
 
-        EventBusProvider.getBus().postSticky(event);
+        EventBusProvider.getBus().removeStickyEvent(event);
     }
 
     @Override

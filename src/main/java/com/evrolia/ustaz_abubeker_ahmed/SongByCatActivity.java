@@ -527,7 +527,9 @@ public class SongByCatActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangedEvent event) {
-        songAdapter.notifyDataSetChanged();
+        // The sticky event can arrive before the first page has built the adapter.
+        if(songAdapter != null)
+            songAdapter.notifyDataSetChanged();
         EventBusProvider.getBus().removeStickyEvent(event);
     }
 }

@@ -10,6 +10,7 @@ import com.startapp.sdk.adsbase.StartAppAd;
 
 import android.os.Looper;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -17,12 +18,15 @@ import java.util.List;
 
 import app.helpers.AppConfig;
 import app.helpers.DbHelper;
+import app.helpers.EventBusProvider;
 import app.helpers.StartAppInterstitial;
+import items.EqualizerChangedEvent;
 import items.Song;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +152,39 @@ public class SongListsTest extends ServerTestBase {
                 assertNotSame(loaded, now);
             }
         }
+    }
+
+    private int equalizerChanges;
+
+    /**
+     * Counts the deliveries of an equalizer change ahead of the screens; past 50 it stops them there, so a screen
+     * that posts the change again fails the test instead of hanging it (a test timeout can't stop that loop).
+     */
+    @Subscribe(priority = 1)
+    public void onEquilizerChange(EqualizerChangedEvent event) {
+        if (++equalizerChanges > 50) {
+            EventBusProvider.getBus().cancelEventDelivery(event);
+        }
+    }
+
+    @Test
+    public void recentTabTakesAnEqualizerChangeOnce() {
+        MainActivity activity = main();
+        click(activity.findViewById(R.id.space), activity.getString(R.string.recent));
+        EventBusProvider.getBus().register(this);
+        EventBusProvider.getBus().post(new EqualizerChangedEvent("", ""));
+        EventBusProvider.getBus().unregister(this);
+        assertEquals(1, equalizerChanges);
+    }
+
+    @Test
+    public void songByCatOpensOnAnEqualizerChangePostedBefore() {
+        EventBusProvider.getBus().postSticky(new EqualizerChangedEvent("", ""));
+        RecyclerView list = songs(R.string.categories, "1").findViewById(R.id.rv_song_by_cat);
+        settle();
+        assertEquals(10, list.getAdapter().getItemCount());
+        // The screen's handler ran to its end and took the change.
+        assertNull(EventBusProvider.getBus().getStickyEvent(EqualizerChangedEvent.class));
     }
 
     /** Lets the now-playing panel's slide run until it rests in the state. */
