@@ -60,6 +60,7 @@ public class SearchFragment extends Fragment {
     private SearchView searchView;
 
     SearchResultAdapter adapter;
+    private SearchTask searchTask;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -123,7 +124,11 @@ public class SearchFragment extends Fragment {
     private void loadSearchResults() {
 
         if (connectivity.isNetworkConnected()) {
-            SearchTask searchTask = new SearchTask(new SearchCallback() {
+            // A search still running is dropped, so only the newest one fills the list.
+            if (searchTask != null) {
+                searchTask.cancel(true);
+            }
+            searchTask = new SearchTask(new SearchCallback() {
                 @Override
                 public void onResult(String response, ArrayList<SearchResult> results) {
                     if (getActivity() != null) {
