@@ -67,7 +67,7 @@ public class SongByCategoryFragment extends Fragment {
     private SongAdapter adapter;
     private String categoryId = "";
     /**
-     * Prefix that onCreateView extends with categoryId, so category "12" gives "homesec12". It is
+     * Set by onCreateView to "homesec" plus categoryId, so category "12" gives "homesec12". It is
      * compared with AppConfig.playlistKey to tell whether the player queue already holds this
      * list.
      */
@@ -330,7 +330,7 @@ public class SongByCategoryFragment extends Fragment {
         // sectionKey becomes "homesec" plus the id, so it can only be built after categoryId is
         // read.
         categoryId = getArguments().getString("id");
-        sectionKey = sectionKey.concat(categoryId);
+        sectionKey = "homesec".concat(categoryId);
         // songs must exist before loadSongs, whose onStart reads its size.
         songs = new ArrayList<>();
         emptyView = v.findViewById(R.id.fl_empty);
