@@ -288,7 +288,6 @@ public class AlbumsFragment extends Fragment {
                             }
                         } else {
                             //failed, empty state
-                            allLoaded = true;
 
                             try {
                                 adapter.hideLoading();
@@ -315,6 +314,7 @@ public class AlbumsFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loadingMore = false;
         }
     }
 

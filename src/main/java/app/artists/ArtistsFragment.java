@@ -131,7 +131,6 @@ public class ArtistsFragment extends Fragment {
                                         accountMessage);
                             }
                         } else {
-                            hasError = true;
                             try {
                                 artistAdapter.hideLoadMore();
                             } catch (Exception e) {
@@ -162,6 +161,7 @@ public class ArtistsFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            isLoading = false;
         }
     }
 

@@ -150,9 +150,6 @@ public class CategoriesFragment extends Fragment {
                             }
                         } else {
                             try {
-                                // A server error stops all further paging for this fragment
-                                // instance.
-                                noMoreData = true;
                                 // adapter is created only in showCategories, so a failure on the
                                 // very first request reaches this call with no adapter; the catch
                                 // keeps that from ending the callback.
@@ -176,6 +173,7 @@ public class CategoriesFragment extends Fragment {
             // message appears only on an empty list.
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            isLoading = false;
         }
     }
 

@@ -146,6 +146,7 @@ public class LatestSongsFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            isLoading = false;
         }
     }
     private void loadNativeAds() {

@@ -64,6 +64,7 @@ public class PlaylistListFragment extends Fragment {
     private ArrayList<Playlist> items;
     private Boolean endReached = false;
     private Boolean refreshing = false;
+    private Boolean loadingMore = false;
     private Boolean hasPlaylistId = false;
 
     //  AD RELATED GLOBAL VARIABLES
@@ -194,7 +195,6 @@ public class PlaylistListFragment extends Fragment {
                             playlistLoader.showAlertDialog(getString(R.string.error_unauth_access), msg);
                         }
                     } else {
-                        endReached = true;
                         try {
                             adapter.hideFooter();
                         } catch (Exception e) {
@@ -205,6 +205,7 @@ public class PlaylistListFragment extends Fragment {
                     }
                     // Reached on every result path. The offline branch below never shows the bar.
                     progressBar.setVisibility(View.GONE);
+                    loadingMore = false;
                 }
             }, playlistLoader.buildApiRequest(fetchBaseUrl,
                     page, "", "", "", "", playlistId, "", "", "", "", "", "", "", "", "", "", null));
@@ -212,6 +213,7 @@ public class PlaylistListFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            loadingMore = false;
         }
     }
 
@@ -368,7 +370,10 @@ public class PlaylistListFragment extends Fragment {
             recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
-                    if (!endReached) {
+                    if (!endReached && !loadingMore) {
+                        // Set before posting, so scrolling on while a page is on its way asks for
+                        // no second copy of it; the result or the offline branch clears it.
+                        loadingMore = true;
                         // Posting with no delay starts the load after the current scroll callback
                         // has returned.
                         new Handler().postDelayed(new Runnable() {
@@ -378,7 +383,7 @@ public class PlaylistListFragment extends Fragment {
                                 loadPlaylists();
                             }
                         }, 0);
-                    } else {
+                    } else if (endReached) {
                         adapter.hideFooter();
                     }
                 }

@@ -6,7 +6,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Calls {@link #onLoadMore} once when the list is scrolled to within a few rows of its end, and
- * again only after the list has grown (the next page arrived) or was reset.
+ * again after the list has grown (the next page arrived) or was reset, or when the user scrolls
+ * there again, so a page that did not come is asked for again; the screen's own flag keeps it from
+ * asking while a page is on its way.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
@@ -35,13 +37,13 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             loading = false;
             previousTotalItemCount = totalItemCount;
         }
-        if (!loading && lastVisibleItemPosition + VISIBLE_THRESHOLD >= totalItemCount) {
+        if ((!loading || dy != 0) && lastVisibleItemPosition + VISIBLE_THRESHOLD >= totalItemCount) {
             currentPage++;
             onLoadMore(currentPage, totalItemCount);
             loading = true;
         }
     }
 
-    /** Load the next page; page counts from 2 for the first extra page. */
+    /** Load the next page; page counts the calls, from 2 for the first. */
     public abstract void onLoadMore(int page, int totalItemsCount);
 }

@@ -279,6 +279,7 @@ public class SongByCatActivity extends BaseActivity {
         }else{
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyView();
+            loading = false;
         }
     }
 

@@ -132,6 +132,60 @@ public class BrowseTest extends ServerTestBase {
         assertEquals("[Invalid user, Invalid user, OK]", dialogTexts());
     }
 
+    /** The screens that page: drawer item (0: the Categories tab), list and all its rows. */
+    private static final int[][] PAGED = {{R.id.nav_albums, R.id.rv_albums, 14}, {R.id.nav_artists, R.id.rv_cat, 13},
+            {R.id.nav_playlists, R.id.rv_albums, 13}, {0, R.id.rv_cat, 13}};
+
+    @Test
+    public void aPageThatDidNotComeIsAskedForOnTheNextScroll() throws Exception {
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        for (int[] screen : PAGED) {
+            // The network, then the server, is lost as the second page is asked for, and is back for the next scroll.
+            for (boolean offline : new boolean[]{true, false}) {
+                RecyclerView list = paged(screen);
+                if (offline) {
+                    shadowOf(connectivity).setActiveNetworkInfo(null);
+                } else {
+                    server.stop();
+                }
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                settle();
+                if (offline) {
+                    shadowOf(connectivity).setActiveNetworkInfo(network);
+                } else {
+                    serve(null);
+                }
+                list.scrollBy(0, -1);
+                assertEquals(screen[2], (int) rowsOnScrolling(list).get(0));
+            }
+        }
+    }
+
+    @Test
+    public void listsPageOnAfterAServerErrorIsRetried() throws Exception {
+        for (int[] screen : PAGED) {
+            server.stop();
+            RecyclerView list = paged(screen);
+            assertTrue(texts(activity).contains(activity.getString(R.string.err_server)));
+            serve(null);
+            activity.findViewById(R.id.btn_empty_try).performClick();
+            assertEquals(List.of(11, screen[2], screen[2]), rowsOnScrolling(list));
+        }
+    }
+
+    /** Opens the paged screen afresh and returns its list. */
+    private RecyclerView paged(int[] screen) {
+        if (screen[0] != 0) {
+            return drawer(screen[0], screen[1]);
+        }
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        click(activity.findViewById(R.id.space), activity.getString(R.string.home));
+        click(activity.findViewById(R.id.space), "Categories");
+        settle();
+        return activity.findViewById(screen[1]);
+    }
+
     private RecyclerView drawer(int item, int listId) {
         activity.navigationView.getMenu().performIdentifierAction(item, 0);
         settle();

@@ -1,5 +1,7 @@
 package com.evrolia.ustaz_abubeker_ahmed;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -148,6 +150,41 @@ public class SongListsTest extends ServerTestBase {
                 assertNotSame(loaded, now);
             }
         }
+    }
+
+    @Test
+    public void aSongPageThatDidNotComeIsAskedForOnTheNextScroll() throws Exception {
+        MainActivity activity = main();
+        View tabs = activity.findViewById(R.id.space);
+        for (boolean offline : new boolean[]{true, false}) {
+            click(tabs, activity.getString(R.string.home));
+            click(tabs, activity.getString(R.string.latest));
+            assertEquals(26, rowsAfterAFailedPage(activity.findViewById(R.id.rv_latest), offline));
+            assertEquals(12, rowsAfterAFailedPage(songs(R.string.categories, "1").findViewById(R.id.rv_song_by_cat),
+                    offline));
+        }
+    }
+
+    /** The network (or the server) is lost as the list asks for its second page, and is back for the next scroll. */
+    private int rowsAfterAFailedPage(RecyclerView list, boolean offline) throws Exception {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        settle();
+        if (offline) {
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+        } else {
+            server.stop();
+        }
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+        if (offline) {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+        } else {
+            serve(null);
+        }
+        list.scrollBy(0, -1);
+        List<Integer> rows = rowsOnScrolling(list);
+        return rows.get(rows.size() - 1);
     }
 
     /** Lets the now-playing panel's slide run until it rests in the state. */
