@@ -138,6 +138,9 @@ public class AlbumsFragment extends Fragment {
         }
 
         albums = new ArrayList<>();
+        // A view built again on this fragment (back from the back stack) starts over from page 1.
+        page = 1;
+        allLoaded = refreshing = loadingMore = false;
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         albumsRecycler = (RecyclerView) rootView.findViewById(R.id.rv_albums);

@@ -342,6 +342,9 @@ public class ArtistsFragment extends Fragment {
             e.printStackTrace();
         }
         artists = new ArrayList<Artist>();
+        // A view built again on this fragment (back from the back stack) starts over from page 1.
+        page = 1;
+        hasError = loadingMore = isLoading = false;
 
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
         emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);

@@ -229,8 +229,9 @@ public class CategoriesFragment extends Fragment {
     }
 
     /**
-     * The first page creates the adapter and requests ads, once only. isReloading is set by the
-     * scroll listener and never cleared, so every later page just notifies the existing adapter.
+     * The first page creates the adapter and requests ads, once per view. isReloading is set by the
+     * scroll listener and cleared only when the view is built again, so every later page just
+     * notifies the existing adapter.
      */
     private void showCategories() {
         if (!isReloading) {
@@ -273,6 +274,9 @@ public class CategoriesFragment extends Fragment {
         }
 
         categories = new ArrayList<>();
+        // A view built again on this fragment (back from the back stack) starts over from page 1.
+        page = 1;
+        noMoreData = isLoading = isReloading = false;
         progressBar = (CircularProgressBar) v.findViewById(R.id.pb_cat);
         emptyView = (FrameLayout) v.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_cat);

@@ -344,6 +344,9 @@ public class LatestSongsFragment extends Fragment {
         });
 
         songs = new ArrayList<>();
+        // A view built again on this fragment (back from the back stack) starts over from page 1.
+        page = 1;
+        noMoreSongs = autoLoadNextPage = isLoading = false;
         progressBar = v.findViewById(R.id.pb_latest);
         recyclerView = v.findViewById(R.id.rv_latest);
         LinearLayoutManager lm = new LinearLayoutManager(getActivity());
@@ -364,7 +367,7 @@ public class LatestSongsFragment extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // This is the only place the flag is set, so the load from
+                            // This is the only place the flag is set true, so the load from
                             // onCreateView builds the adapter and every scroll load reuses it.
                             autoLoadNextPage = true;
                             loadLatestSongs();

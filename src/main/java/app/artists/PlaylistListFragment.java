@@ -341,6 +341,9 @@ public class PlaylistListFragment extends Fragment {
         }
 
         items = new ArrayList<>();
+        // A view built again on this fragment (back from the back stack) starts over from page 1.
+        page = 1;
+        endReached = refreshing = loadingMore = false;
 
         emptyContainer = rootView.findViewById(R.id.fl_empty);
         progressBar = rootView.findViewById(R.id.pb_albums);

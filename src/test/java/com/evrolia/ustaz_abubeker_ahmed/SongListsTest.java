@@ -5,6 +5,8 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -185,6 +187,19 @@ public class SongListsTest extends ServerTestBase {
         list.scrollBy(0, -1);
         List<Integer> rows = rowsOnScrolling(list);
         return rows.get(rows.size() - 1);
+    }
+
+    @Test
+    public void latestTabStartsOverWhenItsViewIsBuiltAgain() {
+        MainActivity activity = main();
+        click(activity.findViewById(R.id.space), activity.getString(R.string.latest));
+        rowsOnScrolling(activity.findViewById(R.id.rv_latest));
+        // Its view is destroyed and built again on the same fragment, as when it comes back from the back stack.
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment latest = fragments.findFragmentByTag(activity.getString(R.string.latest));
+        fragments.beginTransaction().detach(latest).commitNow();
+        fragments.beginTransaction().attach(latest).commitNow();
+        assertEquals(List.of(10, 20, 26, 26), rowsOnScrolling(activity.findViewById(R.id.rv_latest)));
     }
 
     /** Lets the now-playing panel's slide run until it rests in the state. */
