@@ -131,7 +131,6 @@ public class ArtistsFragment extends Fragment {
                                         accountMessage);
                             }
                         } else {
-                            hasError = true;
                             try {
                                 artistAdapter.hideLoadMore();
                             } catch (Exception e) {
@@ -162,6 +161,7 @@ public class ArtistsFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            isLoading = false;
         }
     }
 
@@ -342,6 +342,9 @@ public class ArtistsFragment extends Fragment {
             e.printStackTrace();
         }
         artists = new ArrayList<Artist>();
+        // A view built again on this fragment (back from the back stack) starts over from page 1.
+        page = 1;
+        hasError = loadingMore = isLoading = false;
 
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
         emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);

@@ -1,8 +1,12 @@
 package com.evrolia.ustaz_abubeker_ahmed;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -185,6 +189,54 @@ public class SongListsTest extends ServerTestBase {
         assertEquals(10, list.getAdapter().getItemCount());
         // The screen's handler ran to its end and took the change.
         assertNull(EventBusProvider.getBus().getStickyEvent(EqualizerChangedEvent.class));
+    }
+
+    @Test
+    public void aSongPageThatDidNotComeIsAskedForOnTheNextScroll() throws Exception {
+        MainActivity activity = main();
+        View tabs = activity.findViewById(R.id.space);
+        for (boolean offline : new boolean[]{true, false}) {
+            click(tabs, activity.getString(R.string.home));
+            click(tabs, activity.getString(R.string.latest));
+            assertEquals(26, rowsAfterAFailedPage(activity.findViewById(R.id.rv_latest), offline));
+            assertEquals(12, rowsAfterAFailedPage(songs(R.string.categories, "1").findViewById(R.id.rv_song_by_cat),
+                    offline));
+        }
+    }
+
+    /** The network (or the server) is lost as the list asks for its second page, and is back for the next scroll. */
+    private int rowsAfterAFailedPage(RecyclerView list, boolean offline) throws Exception {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        settle();
+        if (offline) {
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+        } else {
+            server.stop();
+        }
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+        if (offline) {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+        } else {
+            serve(null);
+        }
+        list.scrollBy(0, -1);
+        List<Integer> rows = rowsOnScrolling(list);
+        return rows.get(rows.size() - 1);
+    }
+
+    @Test
+    public void latestTabStartsOverWhenItsViewIsBuiltAgain() {
+        MainActivity activity = main();
+        click(activity.findViewById(R.id.space), activity.getString(R.string.latest));
+        rowsOnScrolling(activity.findViewById(R.id.rv_latest));
+        // Its view is destroyed and built again on the same fragment, as when it comes back from the back stack.
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment latest = fragments.findFragmentByTag(activity.getString(R.string.latest));
+        fragments.beginTransaction().detach(latest).commitNow();
+        fragments.beginTransaction().attach(latest).commitNow();
+        assertEquals(List.of(10, 20, 26, 26), rowsOnScrolling(activity.findViewById(R.id.rv_latest)));
     }
 
     /** Lets the now-playing panel's slide run until it rests in the state. */
