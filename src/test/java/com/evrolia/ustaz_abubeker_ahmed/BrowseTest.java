@@ -138,26 +138,9 @@ public class BrowseTest extends ServerTestBase {
 
     @Test
     public void aPageThatDidNotComeIsAskedForOnTheNextScroll() throws Exception {
-        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
         for (int[] screen : PAGED) {
-            // The network, then the server, is lost as the second page is asked for, and is back for the next scroll.
             for (boolean offline : new boolean[]{true, false}) {
-                RecyclerView list = paged(screen);
-                if (offline) {
-                    shadowOf(connectivity).setActiveNetworkInfo(null);
-                } else {
-                    server.stop();
-                }
-                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-                settle();
-                if (offline) {
-                    shadowOf(connectivity).setActiveNetworkInfo(network);
-                } else {
-                    serve(null);
-                }
-                list.scrollBy(0, -1);
-                assertEquals(screen[2], (int) rowsOnScrolling(list).get(0));
+                assertEquals(screen[2], (int) rowsAfterAFailedPage(paged(screen), offline).get(0));
             }
         }
     }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -260,6 +262,27 @@ public abstract class ServerTestBase {
             rows.add(list.getAdapter().getItemCount());
         } while (!rows.get(rows.size() - 1).equals(rows.get(rows.size() - 2)));
         return rows;
+    }
+
+    /** The network (or the server) is lost as the list asks for its second page, and is back for the next scroll. */
+    protected List<Integer> rowsAfterAFailedPage(RecyclerView list, boolean offline) throws Exception {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        settle();
+        if (offline) {
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+        } else {
+            server.stop();
+        }
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+        if (offline) {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+        } else {
+            serve(null);
+        }
+        list.scrollBy(0, -1);
+        return rowsOnScrolling(list);
     }
 
     /** Taps the row at the adapter position and returns it. */

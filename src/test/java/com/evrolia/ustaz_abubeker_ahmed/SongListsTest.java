@@ -1,7 +1,5 @@
 package com.evrolia.ustaz_abubeker_ahmed;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -198,32 +196,10 @@ public class SongListsTest extends ServerTestBase {
         for (boolean offline : new boolean[]{true, false}) {
             click(tabs, activity.getString(R.string.home));
             click(tabs, activity.getString(R.string.latest));
-            assertEquals(26, rowsAfterAFailedPage(activity.findViewById(R.id.rv_latest), offline));
-            assertEquals(12, rowsAfterAFailedPage(songs(R.string.categories, "1").findViewById(R.id.rv_song_by_cat),
-                    offline));
+            assertEquals(26, last(rowsAfterAFailedPage(activity.findViewById(R.id.rv_latest), offline)));
+            assertEquals(12, last(rowsAfterAFailedPage(songs(R.string.categories, "1").findViewById(R.id.rv_song_by_cat),
+                    offline)));
         }
-    }
-
-    /** The network (or the server) is lost as the list asks for its second page, and is back for the next scroll. */
-    private int rowsAfterAFailedPage(RecyclerView list, boolean offline) throws Exception {
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        settle();
-        if (offline) {
-            shadowOf(connectivity).setActiveNetworkInfo(null);
-        } else {
-            server.stop();
-        }
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        settle();
-        if (offline) {
-            shadowOf(connectivity).setActiveNetworkInfo(network);
-        } else {
-            serve(null);
-        }
-        list.scrollBy(0, -1);
-        List<Integer> rows = rowsOnScrolling(list);
-        return rows.get(rows.size() - 1);
     }
 
     @Test
@@ -237,6 +213,10 @@ public class SongListsTest extends ServerTestBase {
         fragments.beginTransaction().detach(latest).commitNow();
         fragments.beginTransaction().attach(latest).commitNow();
         assertEquals(List.of(10, 20, 26, 26), rowsOnScrolling(activity.findViewById(R.id.rv_latest)));
+    }
+
+    private static int last(List<Integer> rows) {
+        return rows.get(rows.size() - 1);
     }
 
     /** Lets the now-playing panel's slide run until it rests in the state. */
