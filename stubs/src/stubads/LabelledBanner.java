@@ -1,4 +1,4 @@
-// Shared by the ad SDK stand-ins' banner views (AdMob's l5.i_2, StartApp's Banner, Wortise's BannerAd,
+// Shared by the ad SDK stand-ins' banner views (AdMob's AdView, StartApp's Banner, Wortise's BannerAd,
 // AppLovin's MaxAdView); part of no SDK: the plain labelled 50dp strip that each of them shows.
 package stubads;
 

@@ -137,9 +137,9 @@ public class MainScreenHelper {
     // initialize all ad sdks
     public void initAdSdks() {
         if (isAdmobEnabled())
-            MobileAds.initialize(context, new q5.c_2() {
+            MobileAds.initialize(context, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
                 @Override
-                public void onInitializationComplete(q5.b_2 initializationStatus) {
+                public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
                 }
             });
 
@@ -264,8 +264,8 @@ public class MainScreenHelper {
     }
 
     // add admob Banner
-    private l5.i_2 addAdmobBanner(LinearLayout ban) {
-        l5.i_2 adView = new l5.i_2(context);
+    private com.google.android.gms.ads.AdView addAdmobBanner(LinearLayout ban) {
+        com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(context);
         Bundle extras = new Bundle();
         // The AdMob extras are always added. The Facebook mediation adapter gets the same extras
         // only when the interstitial type is not "Admob".
@@ -278,19 +278,19 @@ public class MainScreenHelper {
                         .addNetworkExtras(FacebookMediationAdapter.class, extras)
                         .build();
         adView.setAdUnitId(AppConfig.bannerAdId);
-        adView.setAdSize(l5.g_2.i);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         ban.addView(adView);
-        adView.b(request);
+        adView.loadAd(request);
         return adView;
     }
 
     // add admob Banner non-personalized
-    private l5.i_2 addAdmobBannerNonPersonalized(LinearLayout ban) {
+    private com.google.android.gms.ads.AdView addAdmobBannerNonPersonalized(LinearLayout ban) {
         Bundle extras = new Bundle();
         // "npa" = "1" asks for non-personalized ads. This path is used when consent status is
         // NON_PERSONALIZED.
         extras.putString("npa", "1");
-        l5.i_2 adView = new l5.i_2(context);
+        com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(context);
         AdRequest request = AppConfig.interstitialAdType.equals("Admob") ?
                 new AdRequest.Builder()
                         .addNetworkExtras(AdMobAdapter.class, extras)
@@ -300,9 +300,9 @@ public class MainScreenHelper {
                         .addNetworkExtras(FacebookMediationAdapter.class, extras)
                         .build();
         adView.setAdUnitId(AppConfig.bannerAdId);
-        adView.setAdSize(l5.g_2.i);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         ban.addView(adView);
-        adView.b(request);
+        adView.loadAd(request);
         return adView;
     }
 
@@ -426,7 +426,7 @@ public class MainScreenHelper {
                         // The listener is set before showing, so both dismissal and a failure to
                         // show continue the flow. The static ad is cleared and a new one loaded,
                         // so the next turn does not reuse an ad that was already shown.
-                        admobInterstitialAd.getInterstitialAd().c(new l5.l_2() {
+                        admobInterstitialAd.getInterstitialAd().setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 AdmobInterstitial.setInterstitialAd(null);
@@ -436,14 +436,14 @@ public class MainScreenHelper {
                             }
 
                             @Override
-                            public void onAdFailedToShowFullScreenContent(l5.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                 AdmobInterstitial.setInterstitialAd(null);
                                 admobInterstitialAd.loadAd();
                                 adCallback.onClick(itemIndex, from);
                                 super.onAdFailedToShowFullScreenContent(adError);
                             }
                         });
-                        admobInterstitialAd.getInterstitialAd().e((Activity) context);
+                        admobInterstitialAd.getInterstitialAd().show((Activity) context);
                     } else {
                         AdmobInterstitial.setInterstitialAd(null);
                         admobInterstitialAd.loadAd();

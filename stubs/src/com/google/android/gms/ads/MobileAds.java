@@ -3,14 +3,14 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import q5.b_2;
-import q5.c_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /** Entry point of the ad SDK. */
 public class MobileAds {
 
     /** Initialises the SDK; the stand-in has nothing to set up, so the listener hears at once. */
-    public static void initialize(Context context, c_2 listener) {
-        listener.onInitializationComplete(new b_2());
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete(new InitializationStatus());
     }
 }

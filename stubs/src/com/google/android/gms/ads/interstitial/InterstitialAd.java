@@ -5,13 +5,12 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-
-import l5.l_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /** A full-screen ad. Shown, it reports itself dismissed straight away. */
 public class InterstitialAd {
 
-    private l_2 callback;
+    private FullScreenContentCallback callback;
 
     private InterstitialAd() {
     }
@@ -21,13 +20,12 @@ public class InterstitialAd {
         return new InterstitialAd();
     }
 
-    /** setFullScreenContentCallback. */
-    public void c(l_2 callback) {
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         this.callback = callback;
     }
 
-    /** show: the ad is closed as soon as it is shown. */
-    public void e(Activity activity) {
+    /** The ad is closed as soon as it is shown. */
+    public void show(Activity activity) {
         if (callback != null) {
             callback.onAdDismissedFullScreenContent();
         }
