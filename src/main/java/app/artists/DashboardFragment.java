@@ -15,8 +15,7 @@ import com.evrolia.ustaz_abubeker_ahmed.OfflineMusicActivity;
 import com.evrolia.ustaz_abubeker_ahmed.R;
 import com.irfaan008.irbottomnavigation.SpaceNavigationView;
 import com.irfaan008.irbottomnavigation.SpaceItem;
-
-import z9.h_2;
+import com.irfaan008.irbottomnavigation.SpaceOnClickListener;
 
 import app.helpers.MainScreenHelper;
 
@@ -63,12 +62,12 @@ public class DashboardFragment extends Fragment {
         musicRepo = new MainScreenHelper(getActivity());
 
         spaceNavigationView = (SpaceNavigationView) v.findViewById(R.id.space);
-        spaceNavigationView.m(savedInstanceState);
-        // The order of these four items sets the index values handled in a() below.
-        spaceNavigationView.f(new SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
-        spaceNavigationView.f(new SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
-        spaceNavigationView.f(new SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
-        spaceNavigationView.f(new SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
+        spaceNavigationView.initWithSaveInstanceState(savedInstanceState);
+        // The order of these four items sets the index values handled in onItemClick() below.
+        spaceNavigationView.addSpaceItem(new SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
+        spaceNavigationView.addSpaceItem(new SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
+        spaceNavigationView.addSpaceItem(new SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
+        spaceNavigationView.addSpaceItem(new SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
 
         if (musicRepo.isDarkMode()) {
             v.findViewById(R.id.view1).setVisibility(View.GONE);
@@ -77,15 +76,15 @@ public class DashboardFragment extends Fragment {
         // Home is shown before the listener is attached.
         showFragment(new HomeFragment(), getString(R.string.home));
 
-        spaceNavigationView.setSpaceOnClickListener(new h_2() {
+        spaceNavigationView.setSpaceOnClickListener(new SpaceOnClickListener() {
             @Override
-            public void b() {
+            public void onCentreButtonClick() {
                 Intent intent2 = new Intent(getActivity(), OfflineMusicActivity.class);
                 startActivity(intent2);
             }
 
             @Override
-            public void a(int index, String itemName) {
+            public void onItemClick(int index, String itemName) {
                 // Each selection builds a new fragment, so no tab keeps its state. Index 1 is
                 // labelled recent but opens LatestFragment with the recently_played title.
                 switch (index) {
@@ -107,7 +106,7 @@ public class DashboardFragment extends Fragment {
             }
 
             @Override
-            public void c(int index, String itemName) {
+            public void onItemReselected(int index, String itemName) {
 
             }
         });

@@ -11,12 +11,11 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import z9.h_2;
-
 /**
  * Bottom navigation: one button per added item (its icon above its title), half of them on each
  * side of the centre button. The first item starts selected; a tap on another item selects it and
- * calls the listener's a(index, title), a tap on the selected one c(index, title), the centre b().
+ * calls the listener's onItemClick(index, title), a tap on the selected one
+ * onItemReselected(index, title), the centre onCentreButtonClick().
  */
 public class SpaceNavigationView extends LinearLayout {
 
@@ -25,7 +24,7 @@ public class SpaceNavigationView extends LinearLayout {
 
     private final ArrayList<TextView> buttons = new ArrayList<>();
     private final TextView centreButton;
-    private h_2 listener;
+    private SpaceOnClickListener listener;
     private int selectedIndex;
 
     public SpaceNavigationView(Context context, AttributeSet attrs) {
@@ -41,19 +40,18 @@ public class SpaceNavigationView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.b();
+                    listener.onCentreButtonClick();
                 }
             }
         });
         addView(centreButton, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
     }
 
-    /** initWithSaveInstanceState: the stand-in saves no state, so there is none to restore. */
-    public void m(Bundle savedInstanceState) {
+    /** The stand-in saves no state, so there is none to restore. */
+    public void initWithSaveInstanceState(Bundle savedInstanceState) {
     }
 
-    /** addSpaceItem. */
-    public void f(final SpaceItem item) {
+    public void addSpaceItem(final SpaceItem item) {
         final int index = buttons.size();
         TextView button = new TextView(getContext());
         button.setText(item.title);
@@ -64,14 +62,14 @@ public class SpaceNavigationView extends LinearLayout {
             public void onClick(View v) {
                 if (index == selectedIndex) {
                     if (listener != null) {
-                        listener.c(index, item.title);
+                        listener.onItemReselected(index, item.title);
                     }
                     return;
                 }
                 selectedIndex = index;
                 showSelection();
                 if (listener != null) {
-                    listener.a(index, item.title);
+                    listener.onItemClick(index, item.title);
                 }
             }
         });
@@ -82,7 +80,7 @@ public class SpaceNavigationView extends LinearLayout {
         showSelection();
     }
 
-    public void setSpaceOnClickListener(h_2 listener) {
+    public void setSpaceOnClickListener(SpaceOnClickListener listener) {
         this.listener = listener;
     }
 
