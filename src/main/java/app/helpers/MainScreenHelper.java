@@ -1069,10 +1069,10 @@ public class MainScreenHelper {
      * request code 102. Below Android M no runtime request is made and this returns true.
      */
     public Boolean checkImagesPermission() {
-        int pic_permission = -1;
+        int pic_permission = PackageManager.PERMISSION_DENIED;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // READ_MEDIA_IMAGES exists from API 33; Q through 32 read images with READ_EXTERNAL_STORAGE.
-            String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
+            String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES
                     : Manifest.permission.READ_EXTERNAL_STORAGE;
             pic_permission =
                     ContextCompat.checkSelfPermission(context,
@@ -1382,8 +1382,8 @@ public class MainScreenHelper {
      * below Q, all with request code 1. False means a request is pending.
      */
     public Boolean checkStoragePermission() {
-        int pic_permission = -1;
-        if (Build.VERSION.SDK_INT >= 33) {
+        int pic_permission = PackageManager.PERMISSION_DENIED;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             pic_permission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_MEDIA_AUDIO);
             if (pic_permission != PackageManager.PERMISSION_GRANTED) {
                 ((Activity) context).requestPermissions(new String[]{android.Manifest.permission.READ_MEDIA_AUDIO}, 1);

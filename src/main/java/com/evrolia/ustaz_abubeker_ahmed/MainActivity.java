@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
                     .commit();
         }
 
-        if (Build.VERSION.SDK_INT >= 33 && !helper.hasNotificationPermission()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !helper.hasNotificationPermission()) {
             helper.showNotificationPermissionDialog();
         }
     }
