@@ -579,8 +579,7 @@ public class MainScreenHelper {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         // This uses the system display metrics, not the context's own resources. At 480 dpi the
         // factor is 3, so 16 dp becomes 48 px.
-        int px = Math.round(dp * (displayMetrics.densityDpi / 160f));
-        return px;
+        return Math.round(dp * (displayMetrics.densityDpi / 160f));
     }
 
     public GradientDrawable createRoundedBackground(int color,
@@ -745,7 +744,6 @@ public class MainScreenHelper {
         // toast is shown.
         if (!database.isDownloaded(item.getId())) {
             String url = item.getUrl();
-            DownloadService.getInstance();
             // If the service is idle it gets the START action; if a download is already running,
             // the song is queued with the ADD action. Both intents carry the same extras.
             if (!DownloadService.isDownloading()) {
@@ -943,30 +941,25 @@ public class MainScreenHelper {
         // / 180 * 100 = 25.
         long currentTime = (int) (progress / 1000);
         long totalTime = (int) (totalDuration / 1000);
-        Double pBar = (((double) currentTime) / totalTime) * 100;
-        return pBar.intValue();
+        return (int) ((((double) currentTime) / totalTime) * 100);
     }
 
     public int getScreenWidth() {
-        int width;
         Display display =
                 ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         size.x = display.getWidth();
         size.y = display.getHeight();
-        width = size.x;
-        return width;
+        return size.x;
     }
 
     public int getScreenHeight() {
-        int height;
         Display display =
                 ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         size.x = display.getWidth();
         size.y = display.getHeight();
-        height = size.y;
-        return height;
+        return size.y;
     }
 
     public String formatDuration(long duration) {
@@ -976,7 +969,7 @@ public class MainScreenHelper {
         // 60000 alone. For 3725000 ms this gives hours 1, minutes 2, seconds 5, shown as
         // "1:02:05". 65000 ms shows as "01:05", because the hour part is left out when it is zero
         // and minutes always have two digits.
-        int seconds = (int) (int) ((duration % 120000) % 60000) / 1000;
+        int seconds = (int) ((duration % 120000) % 60000) / 1000;
         String time = "";
         if (hours != 0)
             time = time + hours + ":";
@@ -994,7 +987,7 @@ public class MainScreenHelper {
         if (totalduration > 0) {
             int hours = (int) (duration / 3600000);
             int minutes = (int) (duration % 3600000) / 60000;
-            int seconds = (int) (int) ((duration % 60000) / 1000);
+            int seconds = (int) ((duration % 60000) / 1000);
             String time = "";
             if ((int) (totalduration / 3600000) != 0) {
                 time = time + hours + ":";
@@ -1141,8 +1134,6 @@ public class MainScreenHelper {
             cursor.close();
         }
 
-        System.currentTimeMillis();
-
     }
 
     /**
@@ -1238,9 +1229,7 @@ public class MainScreenHelper {
         // The formula leaves one margin on both outer edges and between each pair of columns. A
         // 1080 px screen with 3 columns and an 8 dp margin at factor 3 gives (1080 - 4 * 24) / 3 =
         // 328 px.
-        final int gridItemWidth =
-                (int) ((this.getScreenWidth() - (columnCount + 1) * paddingPx) / columnCount);
-        return gridItemWidth;
+        return (int) ((this.getScreenWidth() - (columnCount + 1) * paddingPx) / columnCount);
     }
 
     /**
@@ -1281,8 +1270,7 @@ public class MainScreenHelper {
      */
     public String getLoggedInUserId() {
         ApiParamsBuilder apiParamsBuilder = new ApiParamsBuilder(context);
-        String userId = apiParamsBuilder.build();
-        return userId;
+        return apiParamsBuilder.build();
     }
 
     /**
