@@ -609,11 +609,11 @@ public class MainScreenHelper {
     }
 
     // show invalid user dialog
-    public void showInvalidUserDialog(String islertMsg) {
+    public void showInvalidUserDialog(String alertMsg) {
         AlertDialog.Builder dialog =
                 new AlertDialog.Builder(context, R.style.ThemeDialog);
         dialog.setTitle(context.getString(R.string.invalid_user));
-        dialog.setMessage(islertMsg);
+        dialog.setMessage(alertMsg);
         dialog.setCancelable(false);
         dialog.setPositiveButton(context.getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
@@ -729,16 +729,16 @@ public class MainScreenHelper {
         }
 
         final Random r = new Random();
-        String timeMilli2 = String.valueOf(System.currentTimeMillis());
+        String timeMillis = String.valueOf(System.currentTimeMillis());
         // After "<song id>_" (the downloads list finds files by it), the file name is a random number
         // from 0 to 999998 followed by five digits of the current
         // time. Those digits are the last six minus the final one, so a time ending in "123456"
         // adds "12345".
         String exportFilePath = item.getId() + "_" +
                 String.valueOf(r.nextInt(999999)) +
-                        timeMilli2.substring(timeMilli2.length() - 6, timeMilli2.length() - 1);
+                        timeMillis.substring(timeMillis.length() - 6, timeMillis.length() - 1);
 
-        File pdfFile = new File(rootDir, exportFilePath + ".mp3");
+        File songFile = new File(rootDir, exportFilePath + ".mp3");
 
         // The download is skipped when this song id is already recorded as downloaded; only a
         // toast is shown.
@@ -752,7 +752,7 @@ public class MainScreenHelper {
                 downloadIntent.putExtra("downloadUrl", url);
                 downloadIntent.putExtra("file_path", rootDir.toString());
                 downloadIntent.putExtra("file_name",
-                        pdfFile.getName());
+                        songFile.getName());
                 downloadIntent.putExtra("item", item);
                 context.startService(downloadIntent);
             } else {
@@ -761,7 +761,7 @@ public class MainScreenHelper {
                 downloadIntent.putExtra("downloadUrl", url);
                 downloadIntent.putExtra("file_path", rootDir.toString());
                 downloadIntent.putExtra("file_name",
-                        pdfFile.getName());
+                        songFile.getName());
                 downloadIntent.putExtra("item", item);
                 context.startService(downloadIntent);
 
@@ -1121,13 +1121,13 @@ public class MainScreenHelper {
             do {
                 String id = String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID)));
                 String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
-                String cat_name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+                String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
                 // Each entry plays through the MediaStore content uri built from the row id, not
                 // through a file path.
                 String song_url = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id).toString();
                 String itemImage = albumArtUri(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ID))).toString();
-                String desc = context.getString(R.string.title) + " - " + title + "</br>" + context.getString(R.string.artist) + " - " + cat_name;
-                AppConfig.arrayListOfflineSongs.add(new Song(id, cat_name, song_url, itemImage, title, desc, "","0","0","0",false));
+                String desc = context.getString(R.string.title) + " - " + title + "</br>" + context.getString(R.string.artist) + " - " + artist;
+                AppConfig.arrayListOfflineSongs.add(new Song(id, artist, song_url, itemImage, title, desc, "","0","0","0",false));
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
@@ -1370,25 +1370,25 @@ public class MainScreenHelper {
      * below Q, all with request code 1. False means a request is pending.
      */
     public Boolean checkStoragePermission() {
-        int pic_permission = PackageManager.PERMISSION_DENIED;
+        int storage_permission = PackageManager.PERMISSION_DENIED;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            pic_permission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_MEDIA_AUDIO);
-            if (pic_permission != PackageManager.PERMISSION_GRANTED) {
+            storage_permission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_MEDIA_AUDIO);
+            if (storage_permission != PackageManager.PERMISSION_GRANTED) {
                 ((Activity) context).requestPermissions(new String[]{android.Manifest.permission.READ_MEDIA_AUDIO}, 1);
                 return false;
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                pic_permission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-                if (pic_permission != PackageManager.PERMISSION_GRANTED) {
+                storage_permission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+                if (storage_permission != PackageManager.PERMISSION_GRANTED) {
                     ((Activity) context).requestPermissions(new String[]{
                             android.Manifest.permission.READ_EXTERNAL_STORAGE
                     }, 1);
                     return false;
                 }
             } else {
-                pic_permission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (pic_permission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                storage_permission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (storage_permission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ((Activity) context).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                     }, 1);
                     return false;
