@@ -34,7 +34,7 @@ public class OfflineMusicActivity extends BaseActivity {
     /** Names this list in AppConfig.playlistKey. */
     private static final String CACHE_KEY = "offline";
 
-    MainScreenHelper mediaController;
+    MainScreenHelper screenHelper;
     RecyclerView songRecyclerView;
     FrameLayout emptyContainer;
     SongAdapter songAdapter;
@@ -47,7 +47,7 @@ public class OfflineMusicActivity extends BaseActivity {
         getLayoutInflater().inflate(R.layout.activity_song_by_cat, frameLayout);
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        mediaController = new MainScreenHelper(this, new ItemClickListener() {
+        screenHelper = new MainScreenHelper(this, new ItemClickListener() {
             @Override
             public void onClick(int position, String link) {
                 Intent intent = new Intent(OfflineMusicActivity.this, PlayerService.class);
@@ -55,8 +55,8 @@ public class OfflineMusicActivity extends BaseActivity {
                 startService(intent);
             }
         });
-        mediaController.applyRtlLayout(getWindow());
-        mediaController.applyToolbarStatusBar(getWindow());
+        screenHelper.applyRtlLayout(getWindow());
+        screenHelper.applyToolbarStatusBar(getWindow());
 
         toolbar.setTitle(getString(R.string.nav_device_music));
         setSupportActionBar(toolbar);
@@ -82,7 +82,7 @@ public class OfflineMusicActivity extends BaseActivity {
                     EventBusProvider.getBus().post(new PlayRequestEvent("", "", null));
                 }
                 AppConfig.currentPosition = position;
-                mediaController.showInterstitialThenProceed(position, "");
+                screenHelper.showInterstitialThenProceed(position, "");
             }
 
             @Override
@@ -92,13 +92,13 @@ public class OfflineMusicActivity extends BaseActivity {
         songRecyclerView.setAdapter(songAdapter);
 
         // Without the permission yet, the songs load once it is granted.
-        if (mediaController.checkStoragePermission()) {
+        if (screenHelper.checkStoragePermission()) {
             loadSongs();
         }
     }
 
     private void loadSongs() {
-        mediaController.loadDeviceSongs();
+        screenHelper.loadDeviceSongs();
         songs.clear();
         songs.addAll(AppConfig.arrayListOfflineSongs);
         songAdapter.notifyDataSetChanged();
@@ -132,7 +132,7 @@ public class OfflineMusicActivity extends BaseActivity {
         view.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mediaController.checkStoragePermission()) {
+                if (screenHelper.checkStoragePermission()) {
                     loadSongs();
                 }
             }

@@ -62,7 +62,7 @@ import adapters.SongAdapter;
  * native ads are shown once enough songs are loaded.
  */
 public class SongByCatActivity extends BaseActivity {
-    MainScreenHelper mediaController;
+    MainScreenHelper screenHelper;
     RecyclerView songRecyclerView;
     SongAdapter songAdapter;
     ArrayList<Song> songs;
@@ -175,7 +175,7 @@ public class SongByCatActivity extends BaseActivity {
      * empty and apiRequest stays null.
      */
     private void loadSongs(){
-        if(mediaController.isNetworkConnected()){
+        if(screenHelper.isNetworkConnected()){
 
             RequestBody apiRequest = null;
 
@@ -188,28 +188,28 @@ public class SongByCatActivity extends BaseActivity {
                 cacheKey = "cat"+itemName;
                 // Arguments are positional. itemId goes in the 7th argument for categories and
                 // banner, the 8th for albums, the 9th for artists and the 10th for playlists.
-                apiRequest = mediaController.buildApiRequest("https://server.example/app/public/api/v1/song_by_category", 0, "", "", "", "", itemId, "", "", "", "", "", "", "", "", new ApiParamsBuilder(this).build(), "", null);
+                apiRequest = screenHelper.buildApiRequest("https://server.example/app/public/api/v1/song_by_category", 0, "", "", "", "", itemId, "", "", "", "", "", "", "", "", new ApiParamsBuilder(this).build(), "", null);
 
             }else if(itemType.equals(getString(R.string.albums))){
                 url = "https://server.example/app/public/api/v1/song_by_album";
                 cacheKey = "albums"+itemName;
-                apiRequest = mediaController.buildApiRequest("https://server.example/app/public/api/v1/song_by_album", 0, "", "", "", "", "", itemId, "", "", "", "", "", "", "", new ApiParamsBuilder(this).build(), "", null);
+                apiRequest = screenHelper.buildApiRequest("https://server.example/app/public/api/v1/song_by_album", 0, "", "", "", "", "", itemId, "", "", "", "", "", "", "", new ApiParamsBuilder(this).build(), "", null);
 
             }else if(itemType.equals(getString(R.string.artist))){
                 url = "https://server.example/app/public/api/v1/song_by_artists";
                 cacheKey = "artist"+itemName;
-                apiRequest = mediaController.buildApiRequest("https://server.example/app/public/api/v1/song_by_artists", 0, "", "", "", "", "", "", itemId, "", "", "", "", "", "", new ApiParamsBuilder(this).build(), "", null);
+                apiRequest = screenHelper.buildApiRequest("https://server.example/app/public/api/v1/song_by_artists", 0, "", "", "", "", "", "", itemId, "", "", "", "", "", "", new ApiParamsBuilder(this).build(), "", null);
 
             }else if(itemType.equals(getString(R.string.playlist))){
 
                 url = "https://server.example/app/public/api/v1/song_by_playlist";
                 cacheKey = "serverplay"+itemName;
-                apiRequest = mediaController.buildApiRequest("https://server.example/app/public/api/v1/song_by_playlist", 0, "", "", "", "", "", "", "", itemId, "", "", "", "", "", new ApiParamsBuilder(this).build(), "", null);
+                apiRequest = screenHelper.buildApiRequest("https://server.example/app/public/api/v1/song_by_playlist", 0, "", "", "", "", "", "", "", itemId, "", "", "", "", "", new ApiParamsBuilder(this).build(), "", null);
             }else if(itemType.equals(getString(R.string.banner))){
                 url = "https://server.example/app/public/api/v1/home_slider_songs";
                 cacheKey = "banner"+itemName;
 
-                apiRequest = mediaController.buildApiRequest("https://server.example/app/public/api/v1/home_slider_songs", 0, "", "", "", "",  itemId, "", "", "", "", "", "", "", "", new ApiParamsBuilder(this).build(), "", null);
+                apiRequest = screenHelper.buildApiRequest("https://server.example/app/public/api/v1/home_slider_songs", 0, "", "", "", "",  itemId, "", "", "", "", "", "", "", "", new ApiParamsBuilder(this).build(), "", null);
             }
 
             new ApiTask(new SongListCallback() {
@@ -232,9 +232,9 @@ public class SongByCatActivity extends BaseActivity {
                     if(status.equals("1")){
                         if(code.equals("-1") || code.equals("-2")){
                             if(code.equals("-2")){
-                                mediaController.showInvalidUserDialog(message);
+                                screenHelper.showInvalidUserDialog(message);
                             }else{
-                                mediaController.showAlertDialog(getString(R.string.error_unauth_access), message);
+                                screenHelper.showAlertDialog(getString(R.string.error_unauth_access), message);
                             }
                         }else{
                             // An empty page sets allLoaded, which stops further scroll loads. If
@@ -314,7 +314,7 @@ public class SongByCatActivity extends BaseActivity {
                     }
 
                     AppConfig.currentPosition = position;
-                    mediaController.showInterstitialThenProceed(position, "");
+                    screenHelper.showInterstitialThenProceed(position, "");
 
                 }
 
@@ -436,7 +436,7 @@ public class SongByCatActivity extends BaseActivity {
         itemId = getIntent().getStringExtra("id");
         itemName = getIntent().getStringExtra("name");
 
-        mediaController = new MainScreenHelper(this, new ItemClickListener() {
+        screenHelper = new MainScreenHelper(this, new ItemClickListener() {
 
             @Override
             public void onClick(int position, String link) {
@@ -447,8 +447,8 @@ public class SongByCatActivity extends BaseActivity {
 
         });
 
-        mediaController.applyRtlLayout(getWindow());
-        mediaController.applyToolbarStatusBar(getWindow());
+        screenHelper.applyRtlLayout(getWindow());
+        screenHelper.applyToolbarStatusBar(getWindow());
 
         toolbar.setTitle(itemName);
         setSupportActionBar(toolbar);
@@ -474,7 +474,7 @@ public class SongByCatActivity extends BaseActivity {
         if(!itemType.equals(getString(R.string.banner))){
             EndlessScrollListener scrollListener = new EndlessScrollListener (songLayoutManager) {
                 @Override
-                public void onLoadMore(int currentPage, int totalItemsCount) {
+                public void onLoadMore(int page, int totalItemsCount) {
                     // loading is set before posting so repeated scroll callbacks cannot start
                     // overlapping requests.
                     if(!allLoaded && !loading){

@@ -30,7 +30,7 @@ import items.Song;
  */
 public class SongByOFFPlaylistActivity extends BaseActivity {
 
-    MainScreenHelper mediaController;
+    MainScreenHelper screenHelper;
     SongAdapter songAdapter;
     ArrayList<Song> songs;
     /** Names this list in AppConfig.playlistKey. */
@@ -46,7 +46,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         PlayRequestEvent playlist = (PlayRequestEvent) getIntent().getSerializableExtra("item");
         cacheKey = "offplaylist" + playlist.getId();
 
-        mediaController = new MainScreenHelper(this, new ItemClickListener() {
+        screenHelper = new MainScreenHelper(this, new ItemClickListener() {
             @Override
             public void onClick(int position, String link) {
                 Intent intent = new Intent(SongByOFFPlaylistActivity.this, PlayerService.class);
@@ -54,8 +54,8 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                 startService(intent);
             }
         });
-        mediaController.applyRtlLayout(getWindow());
-        mediaController.applyToolbarStatusBar(getWindow());
+        screenHelper.applyRtlLayout(getWindow());
+        screenHelper.applyToolbarStatusBar(getWindow());
 
         toolbar.setTitle(playlist.getName());
         setSupportActionBar(toolbar);
@@ -84,7 +84,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                     EventBusProvider.getBus().post(new PlayRequestEvent("", "", null));
                 }
                 AppConfig.currentPosition = position;
-                mediaController.showInterstitialThenProceed(position, "");
+                screenHelper.showInterstitialThenProceed(position, "");
             }
 
             @Override
