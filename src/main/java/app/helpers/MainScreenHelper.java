@@ -579,8 +579,7 @@ public class MainScreenHelper {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         // This uses the system display metrics, not the context's own resources. At 480 dpi the
         // factor is 3, so 16 dp becomes 48 px.
-        int px = Math.round(dp * (displayMetrics.densityDpi / 160f));
-        return px;
+        return Math.round(dp * (displayMetrics.densityDpi / 160f));
     }
 
     public GradientDrawable createRoundedBackground(int color,
@@ -610,11 +609,11 @@ public class MainScreenHelper {
     }
 
     // show invalid user dialog
-    public void showInvalidUserDialog(String islertMsg) {
+    public void showInvalidUserDialog(String alertMsg) {
         AlertDialog.Builder dialog =
                 new AlertDialog.Builder(context, R.style.ThemeDialog);
         dialog.setTitle(context.getString(R.string.invalid_user));
-        dialog.setMessage(islertMsg);
+        dialog.setMessage(alertMsg);
         dialog.setCancelable(false);
         dialog.setPositiveButton(context.getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
@@ -730,22 +729,21 @@ public class MainScreenHelper {
         }
 
         final Random r = new Random();
-        String timeMilli2 = String.valueOf(System.currentTimeMillis());
+        String timeMillis = String.valueOf(System.currentTimeMillis());
         // After "<song id>_" (the downloads list finds files by it), the file name is a random number
         // from 0 to 999998 followed by five digits of the current
         // time. Those digits are the last six minus the final one, so a time ending in "123456"
         // adds "12345".
         String exportFilePath = item.getId() + "_" +
                 String.valueOf(r.nextInt(999999)) +
-                        timeMilli2.substring(timeMilli2.length() - 6, timeMilli2.length() - 1);
+                        timeMillis.substring(timeMillis.length() - 6, timeMillis.length() - 1);
 
-        File pdfFile = new File(rootDir, exportFilePath + ".mp3");
+        File songFile = new File(rootDir, exportFilePath + ".mp3");
 
         // The download is skipped when this song id is already recorded as downloaded; only a
         // toast is shown.
         if (!database.isDownloaded(item.getId())) {
             String url = item.getUrl();
-            DownloadService.getInstance();
             // If the service is idle it gets the START action; if a download is already running,
             // the song is queued with the ADD action. Both intents carry the same extras.
             if (!DownloadService.isDownloading()) {
@@ -754,7 +752,7 @@ public class MainScreenHelper {
                 downloadIntent.putExtra("downloadUrl", url);
                 downloadIntent.putExtra("file_path", rootDir.toString());
                 downloadIntent.putExtra("file_name",
-                        pdfFile.getName());
+                        songFile.getName());
                 downloadIntent.putExtra("item", item);
                 context.startService(downloadIntent);
             } else {
@@ -763,7 +761,7 @@ public class MainScreenHelper {
                 downloadIntent.putExtra("downloadUrl", url);
                 downloadIntent.putExtra("file_path", rootDir.toString());
                 downloadIntent.putExtra("file_name",
-                        pdfFile.getName());
+                        songFile.getName());
                 downloadIntent.putExtra("item", item);
                 context.startService(downloadIntent);
 
@@ -943,30 +941,25 @@ public class MainScreenHelper {
         // / 180 * 100 = 25.
         long currentTime = (int) (progress / 1000);
         long totalTime = (int) (totalDuration / 1000);
-        Double pBar = (((double) currentTime) / totalTime) * 100;
-        return pBar.intValue();
+        return (int) ((((double) currentTime) / totalTime) * 100);
     }
 
     public int getScreenWidth() {
-        int width;
         Display display =
                 ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         size.x = display.getWidth();
         size.y = display.getHeight();
-        width = size.x;
-        return width;
+        return size.x;
     }
 
     public int getScreenHeight() {
-        int height;
         Display display =
                 ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         size.x = display.getWidth();
         size.y = display.getHeight();
-        height = size.y;
-        return height;
+        return size.y;
     }
 
     public String formatDuration(long duration) {
@@ -976,7 +969,7 @@ public class MainScreenHelper {
         // 60000 alone. For 3725000 ms this gives hours 1, minutes 2, seconds 5, shown as
         // "1:02:05". 65000 ms shows as "01:05", because the hour part is left out when it is zero
         // and minutes always have two digits.
-        int seconds = (int) (int) ((duration % 120000) % 60000) / 1000;
+        int seconds = (int) ((duration % 120000) % 60000) / 1000;
         String time = "";
         if (hours != 0)
             time = time + hours + ":";
@@ -994,7 +987,7 @@ public class MainScreenHelper {
         if (totalduration > 0) {
             int hours = (int) (duration / 3600000);
             int minutes = (int) (duration % 3600000) / 60000;
-            int seconds = (int) (int) ((duration % 60000) / 1000);
+            int seconds = (int) ((duration % 60000) / 1000);
             String time = "";
             if ((int) (totalduration / 3600000) != 0) {
                 time = time + hours + ":";
@@ -1069,10 +1062,10 @@ public class MainScreenHelper {
      * request code 102. Below Android M no runtime request is made and this returns true.
      */
     public Boolean checkImagesPermission() {
-        int pic_permission = -1;
+        int pic_permission = PackageManager.PERMISSION_DENIED;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // READ_MEDIA_IMAGES exists from API 33; Q through 32 read images with READ_EXTERNAL_STORAGE.
-            String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
+            String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES
                     : Manifest.permission.READ_EXTERNAL_STORAGE;
             pic_permission =
                     ContextCompat.checkSelfPermission(context,
@@ -1128,20 +1121,18 @@ public class MainScreenHelper {
             do {
                 String id = String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID)));
                 String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
-                String cat_name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+                String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
                 // Each entry plays through the MediaStore content uri built from the row id, not
                 // through a file path.
                 String song_url = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id).toString();
                 String itemImage = albumArtUri(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ID))).toString();
-                String desc = context.getString(R.string.title) + " - " + title + "</br>" + context.getString(R.string.artist) + " - " + cat_name;
-                AppConfig.arrayListOfflineSongs.add(new Song(id, cat_name, song_url, itemImage, title, desc, "","0","0","0",false));
+                String desc = context.getString(R.string.title) + " - " + title + "</br>" + context.getString(R.string.artist) + " - " + artist;
+                AppConfig.arrayListOfflineSongs.add(new Song(id, artist, song_url, itemImage, title, desc, "","0","0","0",false));
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
             cursor.close();
         }
-
-        System.currentTimeMillis();
 
     }
 
@@ -1238,9 +1229,7 @@ public class MainScreenHelper {
         // The formula leaves one margin on both outer edges and between each pair of columns. A
         // 1080 px screen with 3 columns and an 8 dp margin at factor 3 gives (1080 - 4 * 24) / 3 =
         // 328 px.
-        final int gridItemWidth =
-                (int) ((this.getScreenWidth() - (columnCount + 1) * paddingPx) / columnCount);
-        return gridItemWidth;
+        return (int) ((this.getScreenWidth() - (columnCount + 1) * paddingPx) / columnCount);
     }
 
     /**
@@ -1281,8 +1270,7 @@ public class MainScreenHelper {
      */
     public String getLoggedInUserId() {
         ApiParamsBuilder apiParamsBuilder = new ApiParamsBuilder(context);
-        String userId = apiParamsBuilder.build();
-        return userId;
+        return apiParamsBuilder.build();
     }
 
     /**
@@ -1382,25 +1370,25 @@ public class MainScreenHelper {
      * below Q, all with request code 1. False means a request is pending.
      */
     public Boolean checkStoragePermission() {
-        int pic_permission = -1;
-        if (Build.VERSION.SDK_INT >= 33) {
-            pic_permission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_MEDIA_AUDIO);
-            if (pic_permission != PackageManager.PERMISSION_GRANTED) {
+        int storage_permission = PackageManager.PERMISSION_DENIED;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            storage_permission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_MEDIA_AUDIO);
+            if (storage_permission != PackageManager.PERMISSION_GRANTED) {
                 ((Activity) context).requestPermissions(new String[]{android.Manifest.permission.READ_MEDIA_AUDIO}, 1);
                 return false;
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                pic_permission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-                if (pic_permission != PackageManager.PERMISSION_GRANTED) {
+                storage_permission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+                if (storage_permission != PackageManager.PERMISSION_GRANTED) {
                     ((Activity) context).requestPermissions(new String[]{
                             android.Manifest.permission.READ_EXTERNAL_STORAGE
                     }, 1);
                     return false;
                 }
             } else {
-                pic_permission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (pic_permission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                storage_permission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (storage_permission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ((Activity) context).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                     }, 1);
                     return false;
