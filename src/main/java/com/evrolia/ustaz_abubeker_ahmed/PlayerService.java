@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.support.v4.media.session.MediaSessionCompat;
+import androidx.core.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
@@ -33,15 +34,15 @@ import app.helpers.ApiClient;
 import app.helpers.MainScreenHelper;
 import app.helpers.ApiParamsBuilder;
 
-import f5.e_2;
-import f5.f_2;
+import com.google.android.exoplayer2.ui.PlayerNotificationManager;
 
-import g5.k_2;
-import g5.t_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import h5.n0_2;
+import com.google.android.exoplayer2.util.NotificationUtil;
+import com.google.android.exoplayer2.util.Util;
 
-import i5.z_2;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,47 +57,47 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.HttpsURLConnection;
 
-import l3.l2_2;
-import l3.l3_2;
-import l3.o2_2;
-import l3.p2_2;
-import l3.q3_2;
-import l3.r2_2;
-import l3.r_2;
-import l3.u1_2;
-import l3.z1_2;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
 
-import n4.f0_2;
-import n4.s_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
-import q3.a_2;
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
 
-public class PlayerService extends IntentService implements p2_2.d_2 {
+public class PlayerService extends IntentService implements Player.Listener {
 
     static PlayerService instance;
-    public static r_2 player;
+    public static ExoPlayer player;
     Bitmap artwork;
-    a_2 mediaSessionConnector;
+    MediaSessionConnector mediaSessionConnector;
     MediaSessionCompat mediaSession;
-    e_2 notificationManager;
+    PlayerNotificationManager notificationManager;
     PowerManager.WakeLock wakeLock;
-    public static k_2.a_2 dataSourceFactory;
+    public static DataSource.Factory dataSourceFactory;
     SecretKeySpec secretKey;
     Cipher cipher = null;
     byte[] keyBytes = "YOUR_AES_KEY_16B".getBytes();
     byte[] ivBytes = "YOUR_AES_IV_16BY".getBytes();
     AudioManager audioManager;
     ComponentName mediaButtonReceiver;
-    g5.r_2 bandwidthMeter;
+    com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter;
     MainScreenHelper connectivity;
     DbHelper offlineStore;
     Boolean buffering = false;
     MediaActionReceiver notificationReceiver;
-    e_2.b_2 artworkCallback;
-    e_2.g_2 notificationListener
-            = new e_2.g_2() {
+    PlayerNotificationManager.BitmapCallback artworkCallback;
+    PlayerNotificationManager.NotificationListener notificationListener
+            = new PlayerNotificationManager.NotificationListener() {
         @Override
-        public void a(int i, Notification notification, boolean b) {
+        public void onNotificationPosted(int i, Notification notification, boolean b) {
             // Foreground is entered only when b is true. When b is false the foreground state is
             // left as it is.
             if (b) {
@@ -105,13 +106,13 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
         }
 
         @Override
-        public void b(int i, boolean b) {
+        public void onNotificationCancelled(int i, boolean b) {
         }
     };
-    e_2.e_3 notificationAdapter
-            = new e_2.e_3() {
+    PlayerNotificationManager.MediaDescriptionAdapter notificationAdapter
+            = new PlayerNotificationManager.MediaDescriptionAdapter() {
         @Override
-        public PendingIntent a(p2_2 player) {
+        public PendingIntent createCurrentContentIntent(Player player) {
             Intent notificationIntent = new Intent(PlayerService.this, SplashActivity.class);
             notificationIntent.setAction(Intent.ACTION_MAIN);
             notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -121,21 +122,21 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
             return PendingIntent.getActivity(PlayerService.this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         }
         @Override
-        public CharSequence c(p2_2 player) {
-            return f_2.a(this, player);
+        public CharSequence getCurrentSubText(Player player) {
+            return PlayerNotificationManager.MediaDescriptionAdapter.super.getCurrentSubText(player);
         }
         @Override
-        public CharSequence d(p2_2 player) {
+        public CharSequence getCurrentContentTitle(Player player) {
             // Title and description follow AppConfig.currentPosition, not the player. An empty
             // songList throws IndexOutOfBoundsException here.
             return AppConfig.songList.get(AppConfig.currentPosition).getTitle();
         }
         @Override
-        public CharSequence e(p2_2 player) {
+        public CharSequence getCurrentContentText(Player player) {
             return AppConfig.songList.get(AppConfig.currentPosition).getDescription();
         }
         @Override
-        public Bitmap b(p2_2 player, e_2.b_2 callback) {
+        public Bitmap getCurrentLargeIcon(Player player, PlayerNotificationManager.BitmapCallback callback) {
             // The callback is kept so loadArtwork can push the bitmap when it arrives. Until then
             // the current field is returned, which is null before the first load.
             artworkCallback = callback;
@@ -147,11 +148,11 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
         public void onReceive(Context context, Intent intent) {
             String phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
             try {
-                if (player.h()) { // Do not run this code if music not playing already
+                if (player.isPlaying()) { // Do not run this code if music not playing already
                     // Only off-hook and ringing pause playback. Returning to idle does not resume
                     // it. A missing state extra throws and is caught.
                     if (phoneState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK) || phoneState.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
-                        player.y(false);
+                        player.setPlayWhenReady(false);
                     }
                 }
             } catch (Exception e) {
@@ -164,7 +165,7 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                if (player.h()) { // Do not run this code if music not playing already
+                if (player.isPlaying()) { // Do not run this code if music not playing already
                     togglePlayback();
                 }
             } catch (Exception e) {
@@ -183,7 +184,7 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
                     case AudioManager.AUDIOFOCUS_LOSS:
                         // Loss of audio focus
                         // pause playback
-                        if (player.h()) {
+                        if (player.isPlaying()) {
                             togglePlayback();
                         }
                         break;
@@ -199,15 +200,15 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
 
     };
     private void togglePlayback() {
-        if (player.h()) {
-            player.y(false);
+        if (player.isPlaying()) {
+            player.setPlayWhenReady(false);
         } else {
-            player.y(true);
+            player.setPlayWhenReady(true);
         }
 
-        // Broadcasts the state read back from player.h() after the change, not the requested
+        // Broadcasts the state read back from player.isPlaying() after the change, not the requested
         // value.
-        broadcastPlayState(player.h());
+        broadcastPlayState(player.isPlaying());
     }
 
     private void sendViewAndLoadArtwork() {
@@ -277,32 +278,32 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
         // The channel id is the app name string. Id 111111 is the id startForeground receives
         // through notificationListener.
         String chennelid = getResources().getString(R.string.app_name);
-        notificationManager = new e_2.c_2(
+        notificationManager = new PlayerNotificationManager.Builder(
                 this,
                 111111,
                 chennelid)
-                .g(notificationListener)
-                .e(notificationAdapter)
-                .c(4)
-                .k(R.mipmap.app_icon)
-                .b(R.string.app_name)
-                .f(R.mipmap.ic_noti_next)
-                .j(R.mipmap.ic_noti_previous)
-                .i(R.mipmap.ic_noti_play)
-                .h(R.mipmap.ic_noti_pause)
-                .d(R.string.app_name)
-                .a();
-        notificationManager.v(player);
-        notificationManager.w(2);
-        notificationManager.A(true);
-        notificationManager.x(false);
-        notificationManager.D(false);
-        notificationManager.y(true);
-        notificationManager.B(true);
-        notificationManager.E(true);
-        notificationManager.z(true);
-        notificationManager.C(true);
-        notificationManager.u(mediaSession.getSessionToken());
+                .setNotificationListener(notificationListener)
+                .setMediaDescriptionAdapter(notificationAdapter)
+                .setChannelImportance(NotificationUtil.IMPORTANCE_HIGH)
+                .setSmallIconResourceId(R.mipmap.app_icon)
+                .setChannelDescriptionResourceId(R.string.app_name)
+                .setNextActionIconResourceId(R.mipmap.ic_noti_next)
+                .setPreviousActionIconResourceId(R.mipmap.ic_noti_previous)
+                .setPlayActionIconResourceId(R.mipmap.ic_noti_play)
+                .setPauseActionIconResourceId(R.mipmap.ic_noti_pause)
+                .setChannelNameResourceId(R.string.app_name)
+                .build();
+        notificationManager.setPlayer(player);
+        notificationManager.setPriority(NotificationCompat.PRIORITY_MAX);
+        notificationManager.setUsePlayPauseActions(true);
+        notificationManager.setUseFastForwardAction(false);
+        notificationManager.setUseRewindAction(false);
+        notificationManager.setUseNextAction(true);
+        notificationManager.setUsePreviousAction(true);
+        notificationManager.setUseStopAction(true);
+        notificationManager.setUseNextActionInCompactView(true);
+        notificationManager.setUsePreviousActionInCompactView(true);
+        notificationManager.setMediaSessionToken(mediaSession.getSessionToken());
         sendViewAndLoadArtwork();
     }
 
@@ -341,7 +342,7 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
                 }
             }
             if (artworkCallback != null) {
-                artworkCallback.a(artwork);
+                artworkCallback.onBitmap(artwork);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -365,13 +366,13 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
      * a player index point at the same song.
      */
     private void buildMediaSources() {
-        ArrayList<s_2> mediaSources = new ArrayList<>();
+        ArrayList<MediaSource> mediaSources = new ArrayList<>();
         for (Song track : AppConfig.songList) {
             Uri uri = Uri.parse(track.getUrl());
-            mediaSources.add(new f0_2.b_2(dataSourceFactory)
-                    .b(new u1_2.c_2().e(uri).a()));
+            mediaSources.add(new ProgressiveMediaSource.Factory(dataSourceFactory)
+                    .createMediaSource(new MediaItem.Builder().setUri(uri).build()));
         }
-        player.u(mediaSources);
+        player.setMediaSources(mediaSources);
     }
 
     private void advanceTrack() {
@@ -389,10 +390,11 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
                 AppConfig.currentPosition = 0;
             }
         }
-        // When player.t() is zero, preparePlayer builds the sources and jumps to the index.
-        // Otherwise only y(true) runs here, and the caller applies the new index with z.
-        if (player.t() != 0) {
-            player.y(true);
+        // When player.getMediaItemCount() is zero, preparePlayer builds the sources and jumps to the index.
+        // Otherwise only setPlayWhenReady(true) runs here, and the caller applies the new index with
+        // seekToDefaultPosition.
+        if (player.getMediaItemCount() != 0) {
+            player.setPlayWhenReady(true);
         } else {
             preparePlayer();
         }
@@ -414,16 +416,17 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
     }
 
     /**
-     * Runs from J on reason 0. Repeat replays the same index through z. Shuffle jumps to a random
+     * Runs from onPositionDiscontinuity on an automatic transition. Repeat replays the same index
+     * through seekToDefaultPosition. Shuffle jumps to a random
      * index. In plain order only AppConfig.currentPosition moves, wrapping after the last song,
      * and the player is not called.
      */
     private void onTrackEnded() {
         if (AppConfig.isRepeat) {
-            player.z(AppConfig.currentPosition);
+            player.seekToDefaultPosition(AppConfig.currentPosition);
         } else if (AppConfig.isShuffle) {
             AppConfig.currentPosition = new Random().nextInt((AppConfig.songList.size() - 1 - 0) + 1) + 0;
-            player.z(AppConfig.currentPosition);
+            player.seekToDefaultPosition(AppConfig.currentPosition);
         } else {
             if (AppConfig.currentPosition < AppConfig.songList.size() - 1) {
                 AppConfig.currentPosition++;
@@ -457,8 +460,8 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
                 AppConfig.currentPosition = AppConfig.songList.size() - 1;
             }
         }
-        if (player.t() != 0) {
-            player.y(true);
+        if (player.getMediaItemCount() != 0) {
+            player.setPlayWhenReady(true);
         } else {
             preparePlayer();
         }
@@ -507,19 +510,19 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
                 }
                 dataSourceFactory = new EncryptedDataSourceFactory(cipher, secretKey, new IvParameterSpec(ivBytes),bandwidthMeter);
             } else {
-                dataSourceFactory = new t_2(
-                        getApplicationContext(),n0_2.g0(getApplicationContext(),"lecture_player"), bandwidthMeter);
+                dataSourceFactory = new DefaultDataSourceFactory(
+                        getApplicationContext(),Util.getUserAgent(getApplicationContext(),"lecture_player"), bandwidthMeter);
             }
 
             // Rebuild the media sources when a reload is requested, the playlist is empty or the position is out of range
-            if (AppConfig.reloadPlaylist || player.t() == 0 || AppConfig.currentPosition >= player.t()) {
+            if (AppConfig.reloadPlaylist || player.getMediaItemCount() == 0 || AppConfig.currentPosition >= player.getMediaItemCount()) {
                 buildMediaSources();
             }
 
             // Finally start preparing the player
-            player.z(AppConfig.currentPosition);
-            player.H();
-            player.y(true);
+            player.seekToDefaultPosition(AppConfig.currentPosition);
+            player.prepare();
+            player.setPlayWhenReady(true);
 
 
             // Only songs that are not downloaded are saved to recents, together with the online
@@ -540,7 +543,7 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
     private void stopPlayback(Intent mIntent) {
         try {
             AppConfig.isPlaying = false;
-            player.y(false);
+            player.setPlayWhenReady(false);
             broadcastPlayState(false);
             player.stop();
             player.release();
@@ -564,20 +567,20 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
     }
 
     @Override
-    public void J(p2_2.e_2 oldPosition, p2_2.e_2 newPosition, int reason) {
-        r2_2.v(this, oldPosition, newPosition, reason);
-        // 0: automatic transition to the next item
-        if (reason == 0) {
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
+        // automatic transition to the next item
+        if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
             onTrackEnded();
         }
     }
 
     @Override
-    public void K(int state) {
-        r2_2.p(this, state);
-        // 3: player is ready
-        if (state == 3) {
-            player.P();
+    public void onPlaybackStateChanged(int state) {
+        Player.Listener.super.onPlaybackStateChanged(state);
+        // player is ready
+        if (state == Player.STATE_READY) {
+            player.play();
             // The buffering flag makes this block run once per buffering request. Later ready
             // states with buffering false post no song event and touch no notification.
             if (buffering) {
@@ -601,17 +604,17 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
      * use cannot reach the call. Does nothing when either is null.
      */
     public void addMediaSource(Uri uri) {
-        k_2.a_2 factory = dataSourceFactory;
+        DataSource.Factory factory = dataSourceFactory;
         if (factory != null) {
-            r_2 currentPlayer = player;
+            ExoPlayer currentPlayer = player;
             if (currentPlayer != null) {
-                currentPlayer.s(new f0_2.b_2(factory).b(new u1_2.c_2().e(uri).a()));
+                currentPlayer.addMediaSource(new ProgressiveMediaSource.Factory(factory).createMediaSource(new MediaItem.Builder().setUri(uri).build()));
             }
         }
     }
 
     public int getAudioSessionId() {
-        r_2 currentPlayer = player;
+        ExoPlayer currentPlayer = player;
         if (currentPlayer == null) {
             return 0;
         }
@@ -619,23 +622,23 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
     }
 
     @Override
-    public void i0(l2_2 error) {
-        r2_2.r(this, error);
+    public void onPlayerError(PlaybackException error) {
+        Player.Listener.super.onPlayerError(error);
         // On error, playback is paused and both the buffering state and the play state are
         // cleared.
-        player.y(false);
+        player.setPlayWhenReady(false);
         broadcastBuffering(false);
         broadcastPlayState(false);
     }
 
     @Override
-    public void m0(boolean isPlaying) {
-        r2_2.i(this, isPlaying);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
         broadcastPlayState(isPlaying);
         if (isPlaying) {
             if (!wakeLock.isHeld()) {
                 // The timeout is 1 * 60 * 1000 = 60,000 ms. The isHeld() guard means a second
-                // m0(true) while held does not restart that timer, so the lock lapses 60,000 ms
+                // onIsPlayingChanged(true) while held does not restart that timer, so the lock lapses 60,000 ms
                 // after it was taken.
                 wakeLock.acquire(1 * 60 * 1000L /*1 minute*/);
             }
@@ -647,7 +650,7 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
     }
 
     public long getDurationMs() {
-        p2_2 currentPlayer = player;
+        Player currentPlayer = player;
         if (currentPlayer == null) {
             return 0;
         }
@@ -672,26 +675,26 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
             e.printStackTrace();
         }
 
-        bandwidthMeter = new g5.r_2();
-        player = new r_2.b_2(getApplicationContext()).e();
-        player.b(this);
+        bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.Builder(getApplicationContext()).build();
+        player = new ExoPlayer.Builder(getApplicationContext()).build();
+        player.addListener(this);
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
         // Not reference counted, so one release() frees the lock however many acquire() calls came
         // before it.
         wakeLock.setReferenceCounted(false);
 
-        n3.e_2 audioAttributes = new n3.e_2.e_3()
-                .f(1)
-                .c(2)
-                .a();
-        player.p(audioAttributes,true);
+        com.google.android.exoplayer2.audio.AudioAttributes audioAttributes = new com.google.android.exoplayer2.audio.AudioAttributes.Builder()
+                .setUsage(C.USAGE_MEDIA)
+                .setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
+                .build();
+        player.setAudioAttributes(audioAttributes,true);
 
         mediaSession = new MediaSessionCompat(this, getResources().getString(R.string.app_name));
 
         mediaSession.setActive(true);
-        mediaSessionConnector = new a_2(mediaSession);
-        mediaSessionConnector.I(player);
+        mediaSessionConnector = new MediaSessionConnector(mediaSession);
+        mediaSessionConnector.setPlayer(player);
 
         notificationReceiver = new MediaActionReceiver();
         // From Android 14 a receiver of app broadcasts must say whether other apps may reach it.
@@ -770,9 +773,9 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                     } else {
                         skipPrevious();
-                        // skipPrevious only moves the index or prepares. This z call moves the
+                        // skipPrevious only moves the index or prepares. This seekToDefaultPosition call moves the
                         // player to the new index.
-                        player.z(AppConfig.currentPosition);
+                        player.seekToDefaultPosition(AppConfig.currentPosition);
                     }
                     break;
                 case "action.ACTION_NEXT":
@@ -780,7 +783,7 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                     } else {
                         advanceTrack();
-                        player.z(AppConfig.currentPosition);
+                        player.seekToDefaultPosition(AppConfig.currentPosition);
                     }
                     break;
             }
@@ -795,9 +798,9 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
         try {
-            // Foreground is dropped only when player.h() is false, so the service stays in the
+            // Foreground is dropped only when player.isPlaying() is false, so the service stays in the
             // foreground when it is true.
-            if (!player.h()) {
+            if (!player.isPlaying()) {
                 stopForeground(true);
             }
         } catch (Exception e) {
@@ -814,13 +817,13 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
      * Returns false when the player has been released.
      */
     public static Boolean isPlaying() {
-        p2_2 currentPlayer = player;
-        return currentPlayer != null && currentPlayer.h();
+        Player currentPlayer = player;
+        return currentPlayer != null && currentPlayer.isPlaying();
     }
 
     private void seekTo(long seekTo) {
         // The cast truncates past Integer.MAX_VALUE, which is 2,147,483,647 ms, about 24.8 days.
-        player.B0((int) seekTo);
+        player.seekTo((int) seekTo);
     }
 
     private class MediaActionReceiver extends BroadcastReceiver {
@@ -843,141 +846,137 @@ public class PlayerService extends IntentService implements p2_2.d_2 {
     }
 
     /**
-     * The remaining listener callbacks only pass their arguments on to r2_2 and add nothing else.
+     * The remaining listener callbacks only pass their arguments on to the Player.Listener defaults and add
+     * nothing else.
      */
     @Override
-    public void q(List list) {
-        r2_2.c(this, list);
+    public void onCues(List list) {
+        Player.Listener.super.onCues(list);
     }
 
     @Override
-    public void d0(boolean playWhenReady, int playbackState) {
-        r2_2.n(this, playWhenReady,playbackState);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int playbackState) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady,playbackState);
     }
 
     @Override
-    public void B(int playbackState) {
-        r2_2.u(this, playbackState);
+    public void onPositionDiscontinuity(int playbackState) {
+        Player.Listener.super.onPositionDiscontinuity(playbackState);
     }
 
     @Override
-    public void A(boolean isLoading) {
-        r2_2.j(this, isLoading);
+    public void onLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onLoadingChanged(isLoading);
     }
 
     @Override
-    public void O(boolean shuffleModeEnabled) {
-        r2_2.z(this, shuffleModeEnabled);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
-    public void F(boolean shuffleModeEnabled) {
-        r2_2.h(this, shuffleModeEnabled);
+    public void onIsLoadingChanged(boolean shuffleModeEnabled) {
+        Player.Listener.super.onIsLoadingChanged(shuffleModeEnabled);
     }
 
     @Override
-    public void a(boolean enabled) {
-        r2_2.A(this, enabled);
+    public void onSkipSilenceEnabledChanged(boolean enabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(enabled);
     }
 
     @Override
-    public void g0(int width, int height) {
-        r2_2.B(this, width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
-    public void v(z_2 videoSize) {
-        r2_2.E(this, videoSize);
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override
-    public void S(int reason, boolean reasonDiscontinuity) {
-        r2_2.f(this, reason, reasonDiscontinuity);
+    public void onDeviceVolumeChanged(int reason, boolean reasonDiscontinuity) {
+        Player.Listener.super.onDeviceVolumeChanged(reason, reasonDiscontinuity);
     }
 
     @Override
-    public void X(p2_2.b_2 commands) {
-        r2_2.b(this, commands);
+    public void onAvailableCommandsChanged(Player.Commands commands) {
+        Player.Listener.super.onAvailableCommandsChanged(commands);
     }
 
     @Override
-    public void C(p2_2 player, p2_2.c_2 events) {
-        r2_2.g(this, player, events);
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override
-    public void G() {
-        r2_2.y(this);
+    public void onPlaybackSuppressionReasonChanged(int repeatMode) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(repeatMode);
     }
 
     @Override
-    public void y(int repeatMode) {
-        r2_2.q(this, repeatMode);
+    public void onTracksChanged(Tracks tracks) {
+        Player.Listener.super.onTracksChanged(tracks);
     }
 
     @Override
-    public void T(q3_2 tracks) {
-        r2_2.D(this, tracks);
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
-    public void Y() {
-        r2_2.w(this);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem,reason);
     }
 
     @Override
-    public void e0(u1_2 mediaItem, int reason) {
-        r2_2.k(this, mediaItem,reason);
+    public void onPlayerStateChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayerStateChanged(playWhenReady,reason);
     }
 
     @Override
-    public void U(boolean playWhenReady, int reason) {
-        r2_2.t(this, playWhenReady,reason);
+    public void onPlayerErrorChanged(PlaybackException playback) {
+        Player.Listener.super.onPlayerErrorChanged(playback);
     }
 
     @Override
-    public void h0(l2_2 playback) {
-        r2_2.s(this, playback);
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override
-    public void c0(z1_2 mediaMetadata) {
-        r2_2.l(this, mediaMetadata);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void H(l3_2 timeline, int reason) {
-        r2_2.C(this, timeline, reason);
+    public void onRepeatModeChanged(int events) {
+        Player.Listener.super.onRepeatModeChanged(events);
     }
 
     @Override
-    public void G0(int events) {
-        r2_2.x(this, events);
+    public void onAudioAttributesChanged(com.google.android.exoplayer2.audio.AudioAttributes player2) {
+        Player.Listener.super.onAudioAttributesChanged(player2);
     }
 
     @Override
-    public void E(n3.e_2 player2) {
-        r2_2.a(this, player2);
+    public void onMetadata(com.google.android.exoplayer2.metadata.Metadata player3) {
+        Player.Listener.super.onMetadata(player3);
     }
 
     @Override
-    public void p(e4.a_2 player3) {
-        r2_2.m(this, player3);
+    public void onCues(com.google.android.exoplayer2.text.CueGroup cueGroup) {
+        Player.Listener.super.onCues(cueGroup);
     }
 
     @Override
-    public void m(u4.e_2 cueGroup) {
-        r2_2.d(this, cueGroup);
+    public void onDeviceInfoChanged(com.google.android.exoplayer2.DeviceInfo players) {
+        Player.Listener.super.onDeviceInfoChanged(players);
     }
 
     @Override
-    public void D(l3.o_2 players) {
-        r2_2.e(this, players);
-    }
-
-    @Override
-    public void f(o2_2 position) {
-        r2_2.o(this, position);
+    public void onPlaybackParametersChanged(PlaybackParameters position) {
+        Player.Listener.super.onPlaybackParametersChanged(position);
     }
 
 }

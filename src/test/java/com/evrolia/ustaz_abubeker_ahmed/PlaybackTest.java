@@ -9,13 +9,15 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import com.evrolia.utils.MediaButtonIntentReceiver;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import app.helpers.AppConfig;
 import app.helpers.DbHelper;
@@ -28,7 +30,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Playback jobs: PlayerService over the player stand-in, started as a song list of the app starts it. */
+@Config(shadows = ShadowClockedAudioTrack.class)
+/** Playback jobs: PlayerService over the player, started as a song list of the app starts it. */
 public class PlaybackTest extends ServerTestBase {
 
     /**
@@ -44,7 +47,7 @@ public class PlaybackTest extends ServerTestBase {
     }
 
     private static void waitReady() {
-        waitFor(() -> PlayerService.player.getPlaybackState() == 3);
+        playUntil(() -> PlayerService.player.getPlaybackState() == 3);
     }
 
     private void command(PlayerService service, Intent intent) {
@@ -139,18 +142,27 @@ public class PlaybackTest extends ServerTestBase {
     @Test
     public void endOfSongPlaysNextOrSameOnRepeatOrRandomOnShuffle() {
         tapSong(0);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        int[] ends = {0};
+        PlayerService.player.addListener(new Player.Listener() {
+            @Override
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
+                    ends[0]++;
+                }
+            }
+        });
+        playUntil(() -> ends[0] == 1);
         waitReady();
         assertPlaying(1);
 
         AppConfig.isRepeat = true;
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        playUntil(() -> ends[0] == 2);
         waitReady();
         assertPlaying(1);
 
         AppConfig.isRepeat = false;
         AppConfig.isShuffle = true;
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        playUntil(() -> ends[0] == 3);
         waitReady();
         assertPlaying(AppConfig.currentPosition);
     }
@@ -167,28 +179,23 @@ public class PlaybackTest extends ServerTestBase {
     @Test
     public void destroyWithoutTheStopActionReleasesThePlayer() {
         PlayerService service = tapSong(0);
-        l3.r_2 player = PlayerService.player;
+        ExoPlayer player = PlayerService.player;
         service.onDestroy();
         assertNull(PlayerService.player);
-        assertFalse(player.h());
+        assertFalse(player.isPlaying());
     }
 
     /** As the player does, the notification's previous goes back a song only in its first 3 s and not from the first. */
     @Test
     public void notificationPreviousRestartsTheSongPastItsFirstSecondsAndTheFirstSong() throws Exception {
-        byte[] wav = Files.readAllBytes(new File("stubs/server/media/tone_a.wav").toPath());
-        wav[29] = 0; // 64 bytes a second: the tone lasts 125 s
-        File file = File.createTempFile("long", ".wav");
-        file.deleteOnExit();
-        Files.write(file.toPath(), wav);
+        File file = longTone();
         for (String title : new String[] {"First", "Second"}) {
-            AppConfig.songList.add(new Song("1", "Artist", file.getPath(), "", title, "", "02:05", "0", "0", "0", false));
+            AppConfig.songList.add(new Song("1", "Artist", file.getPath(), "", title, "", "00:10", "0", "0", "0", false));
         }
         AppConfig.isOnline = false;
         AppConfig.currentPosition = 1;
         start(PlayerService.class, new Intent(app, PlayerService.class).setAction("action.ACTION_PLAY"));
-        waitReady();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        playUntil(() -> PlayerService.player.getCurrentPosition() > 3000);
         for (int position : new int[] {1, 0, 0}) {
             pressNotificationButton("Previous");
             waitReady();
@@ -230,7 +237,7 @@ public class PlaybackTest extends ServerTestBase {
         AppConfig.isDownloaded = true;
         AppConfig.reloadPlaylist = true;
         start(PlayerService.class, new Intent(app, PlayerService.class).setAction("action.ACTION_PLAY"));
-        waitFor(() -> PlayerService.player.getPlaybackState() != 2);
+        playUntil(() -> PlayerService.player.getPlaybackState() != 2);
     }
 
     @Test

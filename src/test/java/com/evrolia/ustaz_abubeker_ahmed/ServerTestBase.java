@@ -34,8 +34,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -221,6 +224,36 @@ public abstract class ServerTestBase {
         assertEquals(type.getName(), next.getComponent().getClassName());
         assertEquals(action, next.getAction());
         return next;
+    }
+
+    /** A WAV of 10 s: the server's first tone (8000 one-byte samples a second) with its sizes grown, silence after. */
+    protected static File longTone() throws IOException {
+        ByteBuffer wav = ByteBuffer.allocate(44 + 80000).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put(Files.readAllBytes(new File("stubs/server/media/tone_a.wav").toPath()), 0, 44);
+        wav.putInt(4, 36 + 80000).putInt(40, 80000);
+        File file = File.createTempFile("long", ".wav");
+        file.deleteOnExit();
+        Files.write(file.toPath(), wav.array());
+        return file;
+    }
+
+    /**
+     * As waitFor, but the clock moves on 10 ms a step: the player's own thread runs its work by that clock, so it
+     * loads and plays only while the clock moves.
+     */
+    protected static void playUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            requests.runAll();
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        idle();
     }
 
     /** Runs the main looper, and the requests it asks for, until the condition holds. */

@@ -2,6 +2,7 @@ package com.evrolia.ustaz_abubeker_ahmed;
 
 import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,10 +14,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
 
 
 import app.artists.AlbumsFragment;
@@ -32,7 +36,6 @@ import app.helpers.ApiParamsBuilder;
 import app.helpers.AppConfig;
 import app.helpers.EventBusProvider;
 import items.Song;
-import l3.r_2;
 import models.StatusEvent;
 
 import static org.junit.Assert.assertEquals;
@@ -188,7 +191,7 @@ public class ShellTest extends ServerTestBase {
     }
 
     @Test
-    public void nowPlayingPanelShowsTheSongAndDrivesThePlayer() {
+    public void nowPlayingPanelShowsTheSongAndDrivesThePlayer() throws Exception {
         Song song = new Song("1", "Speaker Bilal", "http://x/a.wav", "", "The Value of Time", "A short talk",
                 "00:01", "", "0", "0", false);
         AppConfig.songList.add(song);
@@ -216,18 +219,16 @@ public class ShellTest extends ServerTestBase {
         assertTrue(AppConfig.isShuffle && AppConfig.isRepeat);
 
         // With a player, play toggles it and the seek bar seeks to its share of the duration.
-        PlayerService.player = new r_2() {
-            @Override
-            public long getDuration() {
-                return 200000;
-            }
-        };
+        PlayerService.player = new ExoPlayer.Builder(app).build();
+        PlayerService.player.setMediaItem(MediaItem.fromUri(Uri.fromFile(longTone())));
+        PlayerService.player.prepare();
+        playUntil(() -> PlayerService.player.getDuration() == 10000);
         activity.findViewById(R.id.ib_player_play).performClick();
         startedService(PlayerService.class, "action.ACTION_TOGGLE");
         SeekBar seekBar = activity.findViewById(R.id.sb_player);
         seekBar.setProgress(50);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        assertEquals(100000L, startedService(PlayerService.class, "action.ACTION_SEEKTO").getLongExtra("seekto", 0));
+        assertEquals(5000L, startedService(PlayerService.class, "action.ACTION_SEEKTO").getLongExtra("seekto", 0));
     }
 
     @Test
