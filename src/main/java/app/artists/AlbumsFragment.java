@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -32,6 +33,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
+import adapters.AdSlotAdapter;
 import adapters.AlbumAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdLoader;
@@ -104,7 +106,8 @@ public class AlbumsFragment extends Fragment {
         // the menu.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -151,7 +154,7 @@ public class AlbumsFragment extends Fragment {
                 int viewType = adapter.getItemViewType(position);
 
                 // view type -2 and full-span items take the whole row
-                if (viewType == -2 || adapter.isFullSpan(position)) {
+                if (viewType == AdSlotAdapter.TYPE_AD || adapter.isFullSpan(position)) {
                     return layoutManager.getSpanCount();
                 } else {
                     return 1;

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -35,6 +36,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 
 import adapter.ArtistAdapter;
+import adapters.AdSlotAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdLoader;
 import asynctask.ArtistTask;
@@ -291,8 +293,7 @@ public class ArtistsFragment extends Fragment {
             AppConfig.searchQuery = query.replace(" ", "%20");
             Fragment newFragment = new SearchFragment();
             FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
-            // fragment open transition
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.hide(ArtistsFragment.this);
             transaction.add(R.id.fragment, newFragment, getString(R.string.search_artist));
             transaction.addToBackStack(getString(R.string.search_artist));
@@ -306,7 +307,7 @@ public class ArtistsFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
-                9);
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -355,7 +356,7 @@ public class ArtistsFragment extends Fragment {
             public int getSpanSize(int position) {
                 // View type -2 or full-span rows span getSpanCount() columns. Any other item takes
                 // one of the three columns.
-                return (artistAdapter.getItemViewType(position) == -2 ||
+                return (artistAdapter.getItemViewType(position) == AdSlotAdapter.TYPE_AD ||
                         artistAdapter.isFullSpan(position)) ?
                         layoutManager.getSpanCount() : 1;
             }

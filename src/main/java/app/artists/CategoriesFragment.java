@@ -39,6 +39,7 @@ import app.interfaces.CategoryListCallback;
 import interfaces.ItemClickListener;
 import app.items.Category;
 import app.adapters.CategoryAdapter;
+import adapters.AdSlotAdapter;
 import app.helpers.AppConfig;
 import app.helpers.EndlessScrollListener;
 import app.helpers.MainScreenHelper;
@@ -285,7 +286,7 @@ public class CategoriesFragment extends Fragment {
             @Override
             public int getSpanSize(int position) {
                 // ads and the footer take the full row
-                return (adapter.getItemViewType(position) != -2 && !adapter.isFooter(position)) ? 1 : layoutManager.getSpanCount();
+                return (adapter.getItemViewType(position) != AdSlotAdapter.TYPE_AD && !adapter.isFooter(position)) ? 1 : layoutManager.getSpanCount();
             }
         });
 

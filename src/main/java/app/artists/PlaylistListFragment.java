@@ -41,6 +41,7 @@ import interfaces.PlaylistCallback;
 import items.Playlist;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import adapters.AdSlotAdapter;
 import adapters.PlaylistAdapter2;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -355,7 +356,7 @@ public class PlaylistListFragment extends Fragment {
             public int getSpanSize(int position) {
                 // View type -2 and the footer take the full row width. Every other cell takes one
                 // of the two columns.
-                return (adapter.getItemViewType(position) == -2
+                return (adapter.getItemViewType(position) == AdSlotAdapter.TYPE_AD
                         || adapter.isFooter(position)) ?
                         gridLayoutManager.getSpanCount() : 1;
             }
