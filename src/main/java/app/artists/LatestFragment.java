@@ -211,7 +211,7 @@ public class LatestFragment extends Fragment {
             ));
             // This must be the same endpoint passed to buildApiRequest above; keep the two in
             // step.
-            songsAPiTask.execute(new String[]{"https://server.example/app/public/api/v1/home_recently_songs"});
+            songsAPiTask.execute("https://server.example/app/public/api/v1/home_recently_songs");
 
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);

@@ -141,12 +141,12 @@ public class MyPlaylistFragment extends Fragment {
         uiHelper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int clickedItem, String fileToDelete) {
-                Intent songByPlaylistActivity = new Intent(MyPlaylistFragment.this.getActivity(), SongByOFFPlaylistActivity.class);
+                Intent songByPlaylistActivity = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
                 // clickedItem is used as an adapter position; the item at that position is passed
                 // as the "item" extra.
                 songByPlaylistActivity.putExtra("item",
                         playlistAdapter.getItem(clickedItem));
-                MyPlaylistFragment.this.startActivity(songByPlaylistActivity);
+                startActivity(songByPlaylistActivity);
             }
         });
 
@@ -199,7 +199,7 @@ public class MyPlaylistFragment extends Fragment {
         final View sheetView = getLayoutInflater().inflate(R.layout.layout_bottomsheet_add_playlist, null);
         BottomSheetDialog sheetDialog = new BottomSheetDialog(getActivity());
         sheetDialog.setContentView(sheetView);
-        View bottomSheet = (View) sheetDialog.getWindow().findViewById(R.id.design_bottom_sheet);
+        View bottomSheet = sheetDialog.getWindow().findViewById(R.id.design_bottom_sheet);
         bottomSheet.setBackgroundResource(android.R.color.transparent);
         sheetDialog.show();
 

@@ -183,7 +183,7 @@ public class SearchFragment extends Fragment {
             ));
             // This must be the same endpoint passed to buildApiRequest above; keep the two in
             // step.
-            searchTask.execute(new String[]{"https://server.example/app/public/api/v1/search"});
+            searchTask.execute("https://server.example/app/public/api/v1/search");
 
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
