@@ -241,12 +241,12 @@ public class AlbumsFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String resultCode, String errorText, String info, ArrayList<EqualizerChangedEvent> items) {
+                public void onEnd(String status, String code, String info, ArrayList<EqualizerChangedEvent> items) {
                     if (getActivity() != null) {
-                        if (resultCode.equals("1")) {
-                            // An errorText of "-1" marks an unauthorized response, shown as an
+                        if (status.equals("1")) {
+                            // A code of "-1" marks an unauthorized response, shown as an
                             // alert with info instead of the list.
-                            if (!errorText.equals("-1")) {
+                            if (!code.equals("-1")) {
                                 //we have results
                                 if (items.size() == 0) {
                                     // An empty page ends paging; onLoadMore checks allLoaded and

@@ -70,26 +70,26 @@ public class ArtistsFragment extends Fragment {
     private void loadArtists() {
         if (artistRequestHelper.isNetworkConnected()) {
             String apiUrl = "https://server.example/app/public/api/v1/home_collections";
-            String _apiUrl = "https://server.example/app/public/api/v1/artists";
+            String artistsUrl = "https://server.example/app/public/api/v1/artists";
             final String urlString;
             if (!isCollectionMode) {
                 // Only the paged artist catalog gets a page parameter. Collection mode requests
                 // the collection endpoint as is.
-                urlString = _apiUrl.concat("?page=").concat(String.valueOf(page));
-                apiUrl = _apiUrl;
+                urlString = artistsUrl.concat("?page=").concat(String.valueOf(page));
+                apiUrl = artistsUrl;
             } else urlString = apiUrl;
 
 
             new ArtistTask(new ArtistLoadListener() {
                 @Override
-                public void onEnd(String status, String isUnauthorized,
+                public void onEnd(String status, String code,
                                   String accountMessage, ArrayList<Artist> artArrayList) {
                     // When getActivity() is null, nothing here runs, including resetting isLoading.
                     if (getActivity() != null) {
                         if (status.equals("1")) {
-                            // An isUnauthorized of "-1" shows the account message instead of
+                            // A code of "-1" shows the account message instead of
                             // adding artists. The spinner and isLoading are still reset below.
-                            if (!isUnauthorized.equals("-1")) {
+                            if (!code.equals("-1")) {
                                 if (artArrayList.size() == 0) {
                                     // hasError stays set, which stops the endless scroll listener
                                     // from asking for more pages.
@@ -318,7 +318,7 @@ public class ArtistsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
         artistRequestHelper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String name) {
+            public void onClick(int position, String extra) {
                 // Null entries are ad slots and do not open an artist. Positions match artists
                 // because the adapter was built from that list.
                 if (artistAdapter.getItem(position) != null) {

@@ -101,12 +101,12 @@ public class CategoriesFragment extends Fragment {
                 }
 
                 @Override
-                public void onComplete(String status_code, String status_msg, String err, ArrayList<Category> categoryModels) {
+                public void onComplete(String status, String code, String message, ArrayList<Category> categoryModels) {
                     if (getActivity() != null) {
-                        if (status_code.equals("1")) {
-                            // A status message of "-1" with status code "1" only raises the alert.
+                        if (status.equals("1")) {
+                            // A code of "-1" with status "1" only raises the alert.
                             // Paging state is left as it was.
-                            if (!status_msg.equals("-1")) {
+                            if (!code.equals("-1")) {
                                 // An empty page ends paging. The empty view appears only if
                                 // nothing was loaded before, because updateEmptyState checks the
                                 // whole list.
@@ -147,7 +147,7 @@ public class CategoriesFragment extends Fragment {
                                     showCategories();
                                 }
                             } else {
-                                musicRepo.showAlertDialog(getString(R.string.error_unauth_access), err);
+                                musicRepo.showAlertDialog(getString(R.string.error_unauth_access), message);
                             }
                         } else {
                             try {
@@ -187,8 +187,8 @@ public class CategoriesFragment extends Fragment {
         if (AppConfig.isNativeAd && !AppConfig.nativeAdNetwork.equals("Wortise")
                 && !AppConfig.nativeAdNetwork.equals("StartApp")) {
             if (categories.size() >= 10) {
-                com.google.android.gms.ads.AdLoader.Builder builder_n;
-                builder_n = new com.google.android.gms.ads.AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
+                com.google.android.gms.ads.AdLoader.Builder builder;
+                builder = new com.google.android.gms.ads.AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
                 Bundle extras = new Bundle();
 
                 // Unless consent is PERSONALIZED, the extras carry "npa" = "1".
@@ -207,7 +207,7 @@ public class CategoriesFragment extends Fragment {
                             .addNetworkExtras(FacebookMediationAdapter.class, extras).build();
                 }
 
-                nativeAdLoader = builder_n.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+                nativeAdLoader = builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
                         try {
@@ -252,14 +252,14 @@ public class CategoriesFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_categories, container, false);
         musicRepo = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String type) {
+            public void onClick(int position, String extra) {
                 // Null entries are ad slots and must not open a category.
                 if (adapter.getItem(position) != null) {
-                    Intent intent22 = new Intent(getActivity(), SongByCatActivity.class);
-                    intent22.putExtra("type", getString(R.string.categories));
-                    intent22.putExtra("id", adapter.getItem(position).getId());
-                    intent22.putExtra("name", adapter.getItem(position).getName());
-                    startActivity(intent22);
+                    Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                    intent.putExtra("type", getString(R.string.categories));
+                    intent.putExtra("id", adapter.getItem(position).getId());
+                    intent.putExtra("name", adapter.getItem(position).getName());
+                    startActivity(intent);
                 }
             }
         });
@@ -350,15 +350,15 @@ public class CategoriesFragment extends Fragment {
             // Clearing first keeps repeated calls from stacking error layouts.
             emptyView.removeAllViews();
 
-            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View v = null;
 
             if (errorMessage.equals(getString(R.string.err_no_cat_found))) {
-                v = mInflater.inflate(R.layout.layout_err_nodata, null);
+                v = inflater.inflate(R.layout.layout_err_nodata, null);
             } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
-                v = mInflater.inflate(R.layout.layout_err_internet, null);
+                v = inflater.inflate(R.layout.layout_err_internet, null);
             } else if (errorMessage.equals(getString(R.string.err_server))) {
-                v = mInflater.inflate(R.layout.layout_err_server, null);
+                v = inflater.inflate(R.layout.layout_err_server, null);
             }
 
             TextView tvEmpty = (TextView) v.findViewById(R.id.tv_empty_msg);
@@ -375,16 +375,16 @@ public class CategoriesFragment extends Fragment {
             v.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent2 = new Intent(getActivity(), DownloadActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
+                    startActivity(intent);
                 }
             });
 
             v.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent2 = new Intent(getActivity(), OfflineMusicActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
+                    startActivity(intent);
                 }
             });
 

@@ -80,8 +80,8 @@ public class DashboardFragment extends Fragment {
         spaceNavigationView.setSpaceOnClickListener(new h_2() {
             @Override
             public void b() {
-                Intent intent2 = new Intent(getActivity(), OfflineMusicActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
+                startActivity(intent);
             }
 
             @Override

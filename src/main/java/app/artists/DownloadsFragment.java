@@ -69,7 +69,7 @@ public class DownloadsFragment extends Fragment {
         // AppConfig in setupAdapter.
         musicRepo = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String type) {
+            public void onClick(int position, String extra) {
                 Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
                 getActivity().startService(i);
@@ -210,8 +210,8 @@ public class DownloadsFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
 
-            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-            View v = mInflater.inflate(R.layout.layout_err_nodata, null);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            View v = inflater.inflate(R.layout.layout_err_nodata, null);
 
             TextView tvEmpty = (TextView) v.findViewById(R.id.tv_empty_msg);
             tvEmpty.setText(emptyMessage);
@@ -224,8 +224,8 @@ public class DownloadsFragment extends Fragment {
             v.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent2 = new Intent(getActivity(), OfflineMusicActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
+                    startActivity(intent);
                 }
             });
             emptyView.addView(v);
@@ -233,12 +233,12 @@ public class DownloadsFragment extends Fragment {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerChangedEvent Event) {
+    public void onEquilizerChange(EqualizerChangedEvent event) {
         // The event can arrive before the load task has created an adapter.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        EventBusProvider.getBus().removeStickyEvent(Event);
+        EventBusProvider.getBus().removeStickyEvent(event);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class LatestFragment extends Fragment {
         preferences = new DbHelper(getActivity());
         connectivity = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String itemType) {
+            public void onClick(int position, String extra) {
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 getActivity().startService(intent);
@@ -145,17 +145,17 @@ public class LatestFragment extends Fragment {
     private void loadRecentSongs() {
 
         if (connectivity.isNetworkConnected()) {
-            ApiTask songsAPiTask = new ApiTask(new SongListCallback() {
+            ApiTask apiTask = new ApiTask(new SongListCallback() {
                 @Override
-                public void onEnd(String response, String cp, String msg, ArrayList<Song> songs) {
+                public void onEnd(String response, String code, String msg, ArrayList<Song> songs) {
                     // Results that arrive once getActivity() is null are dropped, and no view is
                     // touched.
                     if (getActivity() != null) {
-                        // Only response "1" with cp other than "-1" can fill the list. cp "-1"
+                        // Only response "1" with code other than "-1" can fill the list. Code "-1"
                         // shows an alert with the server message and leaves the views as they are.
                         // Any other response shows the server error panel.
                         if (response.equals("1")) {
-                            if (!cp.equals("-1")) {
+                            if (!code.equals("-1")) {
                                 if (songs.size() == 0) {
                                     errorMessage = getString(R.string.err_no_songs_found);
                                     showEmptyState();
@@ -211,7 +211,7 @@ public class LatestFragment extends Fragment {
             ));
             // This must be the same endpoint passed to buildApiRequest above; keep the two in
             // step.
-            songsAPiTask.execute("https://server.example/app/public/api/v1/home_recently_songs");
+            apiTask.execute("https://server.example/app/public/api/v1/home_recently_songs");
 
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);

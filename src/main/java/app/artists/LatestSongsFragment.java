@@ -338,7 +338,7 @@ public class LatestSongsFragment extends Fragment {
         setHasOptionsMenu(true);
         repository = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String listType) {
+            public void onClick(int position, String extra) {
                 Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
                 getActivity().startService(i);

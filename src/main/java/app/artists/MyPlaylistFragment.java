@@ -140,13 +140,12 @@ public class MyPlaylistFragment extends Fragment {
             playlistRepository = new DbHelper(getActivity());
         uiHelper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int clickedItem, String fileToDelete) {
-                Intent songByPlaylistActivity = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
-                // clickedItem is used as an adapter position; the item at that position is passed
-                // as the "item" extra.
-                songByPlaylistActivity.putExtra("item",
-                        playlistAdapter.getItem(clickedItem));
-                startActivity(songByPlaylistActivity);
+            public void onClick(int position, String extra) {
+                Intent intent = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
+                // The adapter's item at that position is passed as the "item" extra.
+                intent.putExtra("item",
+                        playlistAdapter.getItem(position));
+                startActivity(intent);
             }
         });
 
@@ -157,8 +156,8 @@ public class MyPlaylistFragment extends Fragment {
         emptyContainer = (FrameLayout) myPlaylistView.findViewById(R.id.fl_empty);
 
         playlistRecyclerView = (RecyclerView) myPlaylistView.findViewById(R.id.rv_myplaylist);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 2);
-        playlistRecyclerView.setLayoutManager(linearLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+        playlistRecyclerView.setLayoutManager(layoutManager);
         playlistRecyclerView.setItemAnimator(new DefaultItemAnimator());
         playlistRecyclerView.setNestedScrollingEnabled(false);
         RelativeLayout.LayoutParams layoutParams = ((RelativeLayout.LayoutParams) playlistCard.getLayoutParams());
@@ -175,9 +174,9 @@ public class MyPlaylistFragment extends Fragment {
             }
 
             @Override
-            public void onSongClick(int clickedItem) {
+            public void onSongClick(int position) {
                 // The second argument is always the empty string here.
-                uiHelper.showInterstitialThenProceed(clickedItem, "");
+                uiHelper.showInterstitialThenProceed(position, "");
             }
         }, Boolean.FALSE);
         playlistRecyclerView.setAdapter(playlistAdapter);
@@ -267,8 +266,8 @@ public class MyPlaylistFragment extends Fragment {
             btn_empty_downloads.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent getDownloadsActivity = new Intent(getActivity(), DownloadActivity.class);
-                    startActivity(getDownloadsActivity);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
+                    startActivity(intent);
                 }
             });
             View btn_empty_music_lib = emptyView.findViewById(R.id.btn_empty_music_lib);

@@ -151,13 +151,13 @@ public class PlaylistListFragment extends Fragment {
                 }
 
                 @Override
-                public void onPlaylistResult(String result, String totalPlaylists, String msg, ArrayList<Playlist> playList) {
+                public void onPlaylistResult(String result, String code, String msg, ArrayList<Playlist> playList) {
                     if (getActivity() == null)
                         return;
                     if (result.equals("1")) {
-                        // A total of "-1" only shows the unauthorized dialog and leaves items and
+                        // A code of "-1" only shows the unauthorized dialog and leaves items and
                         // page unchanged.
-                        if (!totalPlaylists.equals("-1")) {
+                        if (!code.equals("-1")) {
                             // An empty page marks the end, so onLoadMore stops requesting and
                             // hides the footer instead.
                             if (playList.size() == 0) {
@@ -318,7 +318,7 @@ public class PlaylistListFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
         playlistLoader = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String result) {
+            public void onClick(int position, String extra) {
                 // Positions whose item is null open nothing.
                 if (adapter.getItem(position) != null) {
                     Intent intent = new Intent(getActivity(), SongByCatActivity.class);

@@ -94,7 +94,7 @@ public class SearchFragment extends Fragment {
 
         connectivity = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String itemType) {
+            public void onClick(int position, String extra) {
                 // Do nothing
             }
         });

@@ -303,7 +303,7 @@ public class SongByCategoryFragment extends Fragment {
         View v = inflater.inflate(R.layout.activity_song_by_cat, container, false);
         repository = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String listType) {
+            public void onClick(int position, String extra) {
                 AppConfig.isOnline = true;
                 AppConfig.isDownloaded = false;
                 // Replace the player queue when another list was playing
