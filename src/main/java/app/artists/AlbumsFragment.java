@@ -53,7 +53,7 @@ import tasks.AlbumsFetchTask;
  */
 public class AlbumsFragment extends Fragment {
 
-    private MainScreenHelper dataManager;
+    private MainScreenHelper helper;
     private ArrayList<EqualizerChangedEvent> albums;
     private RecyclerView albumsRecycler;
     private GridLayoutManager layoutManager;
@@ -62,7 +62,7 @@ public class AlbumsFragment extends Fragment {
     private FrameLayout emptyContainer;
     private String errorMessage;
 
-    private String albumId = "";
+    private String collectionId = "";
     /**
      * page starts at 1 and only moves on after a non-empty result, so a failed or empty load
      * retries the same page.
@@ -115,7 +115,7 @@ public class AlbumsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
-        dataManager = new MainScreenHelper(getActivity(), new ItemClickListener() {
+        helper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String value) {
                 // Null entries in the list, such as ad slots, open nothing.
@@ -132,10 +132,10 @@ public class AlbumsFragment extends Fragment {
         // When reading the "id" argument throws, the fragment falls back to the paged album list
         // with no collection id.
         try {
-            albumId = getArguments().getString("id");
+            collectionId = getArguments().getString("id");
             isHomeCollection = true;
         } catch (Exception e) {
-            albumId = "";
+            collectionId = "";
             isHomeCollection = false;
             e.printStackTrace();
         }
@@ -169,7 +169,7 @@ public class AlbumsFragment extends Fragment {
         albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                dataManager.showInterstitialThenProceed(position, "");
+                helper.showInterstitialThenProceed(position, "");
             }
         }));
 
@@ -215,7 +215,7 @@ public class AlbumsFragment extends Fragment {
     }
 
     private void loadAlbums() {
-        if (dataManager.isNetworkConnected()) {
+        if (helper.isNetworkConnected()) {
             //url to load albums from
             String url = "https://server.example/app/public/api/v1/album",
                     apiUrl = "https://server.example/app/public/api/v1/album";
@@ -290,7 +290,7 @@ public class AlbumsFragment extends Fragment {
                                     showAlbums();
                                 }
                             } else {
-                                dataManager.showAlertDialog(getString(R.string.error_unauth_access), info);
+                                helper.showAlertDialog(getString(R.string.error_unauth_access), info);
                             }
                         } else {
                             //failed, empty state
@@ -311,8 +311,8 @@ public class AlbumsFragment extends Fragment {
                         loadingMore = false;
                     }
                 }
-            }, dataManager.buildApiRequest(apiUrl, 0, "", "", "", "",
-                    albumId, "", "", "", "",
+            }, helper.buildApiRequest(apiUrl, 0, "", "", "", "",
+                    collectionId, "", "", "", "",
                     "", "", "", "", "",
                     "", null));
 

@@ -56,13 +56,13 @@ public class CategoriesFragment extends Fragment {
     private ArrayList<Category> categories;
     private CategoryAdapter adapter;
     private CircularProgressBar progressBar;
-    private MainScreenHelper musicRepo;
+    private MainScreenHelper helper;
     private FrameLayout emptyView;
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
     private Boolean isLoading = false;
     private String errorMessage = "";
-    private String categoryId = "";
+    private String collectionId = "";
     private int page = 1;
     private Boolean noMoreData = false;
     private Boolean isReloading = false;
@@ -80,7 +80,7 @@ public class CategoriesFragment extends Fragment {
      * buildApiRequest.
      */
     private void loadCategories() {
-        if (musicRepo.isNetworkConnected()) {
+        if (helper.isNetworkConnected()) {
             String url = API_BASE_URL + "home_collections";
             String apiCall = API_BASE_URL + "home_collections";
             if (!isCollection) {
@@ -147,7 +147,7 @@ public class CategoriesFragment extends Fragment {
                                     showCategories();
                                 }
                             } else {
-                                musicRepo.showAlertDialog(getString(R.string.error_unauth_access), message);
+                                helper.showAlertDialog(getString(R.string.error_unauth_access), message);
                             }
                         } else {
                             try {
@@ -167,7 +167,7 @@ public class CategoriesFragment extends Fragment {
                         isLoading = false;
                     }
                 }
-            }, musicRepo.buildApiRequest(apiCall, page, "", "", "", "", categoryId, "", "", "", "", "", "", "", "", "", "", null)).execute(url);
+            }, helper.buildApiRequest(apiCall, page, "", "", "", "", collectionId, "", "", "", "", "", "", "", "", "", "", null)).execute(url);
 
         } else {
             // With data already shown, updateEmptyState only keeps the grid visible, so this
@@ -250,7 +250,7 @@ public class CategoriesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_categories, container, false);
-        musicRepo = new MainScreenHelper(getActivity(), new ItemClickListener() {
+        helper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String extra) {
                 // Null entries are ad slots and must not open a category.
@@ -266,10 +266,10 @@ public class CategoriesFragment extends Fragment {
 
         // If this throws, the fragment falls back to category mode with an empty id.
         try {
-            categoryId = getArguments().getString("id");
+            collectionId = getArguments().getString("id");
             isCollection = true;
         } catch (Exception e) {
-            categoryId = "";
+            collectionId = "";
             isCollection = false;
             e.printStackTrace();
         }
@@ -297,7 +297,7 @@ public class CategoriesFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                musicRepo.showInterstitialThenProceed(position, "");
+                helper.showInterstitialThenProceed(position, "");
             }
         }));
 

@@ -25,7 +25,7 @@ import app.helpers.MainScreenHelper;
  */
 public class DashboardFragment extends Fragment {
 
-    MainScreenHelper musicRepo;
+    MainScreenHelper helper;
     private FragmentManager fragmentManager;
 
     /**
@@ -60,7 +60,7 @@ public class DashboardFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_dashboard, container, false);
         setHasOptionsMenu(true);
         fragmentManager = getFragmentManager();
-        musicRepo = new MainScreenHelper(getActivity());
+        helper = new MainScreenHelper(getActivity());
 
         spaceNavigationView = (SpaceNavigationView) v.findViewById(R.id.space);
         spaceNavigationView.m(savedInstanceState);
@@ -70,7 +70,7 @@ public class DashboardFragment extends Fragment {
         spaceNavigationView.f(new SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
         spaceNavigationView.f(new SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
 
-        if (musicRepo.isDarkMode()) {
+        if (helper.isDarkMode()) {
             v.findViewById(R.id.view1).setVisibility(View.GONE);
         }
 

@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class DownloadsFragment extends Fragment {
 
-    private MainScreenHelper musicRepo;
+    private MainScreenHelper helper;
     private ArrayList<Song> downloads;
     private FrameLayout emptyView;
     private String emptyMessage = "";
@@ -67,7 +67,7 @@ public class DownloadsFragment extends Fragment {
         dbHelper = new DbHelper(getActivity());
         // A click starts PlayerService with action.ACTION_PLAY. Which song plays is set through
         // AppConfig in setupAdapter.
-        musicRepo = new MainScreenHelper(getActivity(), new ItemClickListener() {
+        helper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String extra) {
                 Intent i = new Intent(getActivity(), PlayerService.class);
@@ -183,7 +183,7 @@ public class DownloadsFragment extends Fragment {
                 }
                 // The position is set on every tap, including when the playlist was kept.
                 AppConfig.currentPosition = position;
-                musicRepo.showInterstitialThenProceed(position, "");
+                helper.showInterstitialThenProceed(position, "");
             }
 
             @Override

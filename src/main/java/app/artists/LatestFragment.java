@@ -57,14 +57,14 @@ import org.greenrobot.eventbus.ThreadMode;
 import adapters.SongAdapter;
 
 /**
- * Shows recently added songs for the token stored in preferences. It falls back to an empty-state
+ * Shows the recently played songs whose ids the database keeps. It falls back to an empty-state
  * panel for no data, no network or server errors, and adds an in-list filter and optional native
  * ads.
  */
 public class LatestFragment extends Fragment {
 
-    private DbHelper preferences;
-    private MainScreenHelper connectivity;
+    private DbHelper dbHelper;
+    private MainScreenHelper helper;
 
     private ArrayList<Song> songs;
     private FrameLayout emptyContainer;
@@ -76,7 +76,7 @@ public class LatestFragment extends Fragment {
      * when AppConfig.playlistKey differs from this value.
      */
     private String listType = "fav";
-    private String errorMessage, searchToken = "";
+    private String errorMessage, recentSongIds = "";
     private SearchView searchView;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
@@ -103,8 +103,8 @@ public class LatestFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
         setHasOptionsMenu(true);
 
-        preferences = new DbHelper(getActivity());
-        connectivity = new MainScreenHelper(getActivity(), new ItemClickListener() {
+        dbHelper = new DbHelper(getActivity());
+        helper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String extra) {
                 Intent intent = new Intent(getActivity(), PlayerService.class);
@@ -126,9 +126,9 @@ public class LatestFragment extends Fragment {
         recyclerView.setNestedScrollingEnabled(false);
 
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
-        // fetch latest songs ---------------------------------------------------------------------
-        searchToken = preferences.getValue("200");
-        if (!searchToken.equals("")) {
+        // fetch recent songs ---------------------------------------------------------------------
+        recentSongIds = dbHelper.getValue("200");
+        if (!recentSongIds.equals("")) {
             loadRecentSongs();
         } else {
             errorMessage = getString(R.string.err_no_songs_found);
@@ -144,7 +144,7 @@ public class LatestFragment extends Fragment {
      */
     private void loadRecentSongs() {
 
-        if (connectivity.isNetworkConnected()) {
+        if (helper.isNetworkConnected()) {
             ApiTask apiTask = new ApiTask(new SongListCallback() {
                 @Override
                 public void onEnd(String response, String code, String msg, ArrayList<Song> songs) {
@@ -166,7 +166,7 @@ public class LatestFragment extends Fragment {
                                     setupAdapter();
                                 }
                             } else {
-                                connectivity.showAlertDialog(getString(R.string.error_unauth_access), msg);
+                                helper.showAlertDialog(getString(R.string.error_unauth_access), msg);
                             }
 
                         } else {
@@ -190,10 +190,10 @@ public class LatestFragment extends Fragment {
                     }
 
                 }
-            }, connectivity.buildApiRequest("https://server.example/app/public/api/v1/home_recently_songs",
+            }, helper.buildApiRequest("https://server.example/app/public/api/v1/home_recently_songs",
                     0,
                     "",
-                    searchToken,
+                    recentSongIds,
                     "",
                     "song",
                     "",
@@ -253,7 +253,7 @@ public class LatestFragment extends Fragment {
                 // update queue index
                 AppConfig.currentPosition = position;
 
-                connectivity.showInterstitialThenProceed(position, "");
+                helper.showInterstitialThenProceed(position, "");
             }
 
             @Override
@@ -378,7 +378,7 @@ public class LatestFragment extends Fragment {
             view.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Retry reruns the same request with the current searchToken.
+                    // Retry reruns the same request with the current recentSongIds.
                     loadRecentSongs();
                 }
             });
@@ -438,7 +438,7 @@ public class LatestFragment extends Fragment {
     public void onDestroy() {
         // Closes the DbHelper created in onCreateView. The adapter is only released if a load
         // produced one.
-        preferences.close();
+        dbHelper.close();
         if (adapter != null) {
             adapter.release();
         }

@@ -72,7 +72,7 @@ public class LatestSongsFragment extends Fragment {
      */
     private String sourceKey = "lat";
     private String errorMessage;
-    private MainScreenHelper repository;
+    private MainScreenHelper helper;
     /**
      * The next page to request. It starts at 1 and grows only after a non-empty page, so after two
      * pages it is 3.
@@ -85,7 +85,7 @@ public class LatestSongsFragment extends Fragment {
      */
     private Boolean noMoreSongs = false, autoLoadNextPage = false, isLoading = false;
     private void loadLatestSongs() {
-        if (repository.isNetworkConnected()) {
+        if (helper.isNetworkConnected()) {
             new ApiTask(new SongListCallback() {
                 @Override
                 public void onStart() {
@@ -128,9 +128,9 @@ public class LatestSongsFragment extends Fragment {
                                     showSongs();
                                 }
                             }else if(code.equals("-2")){
-                                repository.showInvalidUserDialog(message);
+                                helper.showInvalidUserDialog(message);
                             } else {
-                                repository.showAlertDialog(getString(R.string.error_unauth_access), message);
+                                helper.showAlertDialog(getString(R.string.error_unauth_access), message);
                             }
 
                         } else {
@@ -142,7 +142,7 @@ public class LatestSongsFragment extends Fragment {
                         isLoading = false;
                     }
                 }
-            }, repository.buildApiRequest("https://server.example/app/public/api/v1/latest_songs", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", new ApiParamsBuilder(getActivity()).build(), "", null))
+            }, helper.buildApiRequest("https://server.example/app/public/api/v1/latest_songs", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", new ApiParamsBuilder(getActivity()).build(), "", null))
                     .execute("https://server.example/app/public/api/v1/latest_songs"+"?page="+page);
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -222,7 +222,7 @@ public class LatestSongsFragment extends Fragment {
                     AppConfig.currentPosition = position;
                     // currentPosition is set first, then showInterstitialThenProceed plays through
                     // the helper's listener.
-                    repository.showInterstitialThenProceed(position, "");
+                    helper.showInterstitialThenProceed(position, "");
                 }
 
                 @Override
@@ -336,7 +336,7 @@ public class LatestSongsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_latest, container, false);
         setHasOptionsMenu(true);
-        repository = new MainScreenHelper(getActivity(), new ItemClickListener() {
+        helper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String extra) {
                 Intent i = new Intent(getActivity(), PlayerService.class);

@@ -55,10 +55,10 @@ public class PlaylistListFragment extends Fragment {
     private PlaylistAdapter2 adapter;
     private GridLayoutManager gridLayoutManager;
     private CircularProgressBar progressBar;
-    private MainScreenHelper playlistLoader;
+    private MainScreenHelper helper;
     private SearchView searchView;
 
-    private String playlistId = "";
+    private String collectionId = "";
     private String errorMessage;
     private int page = 1;
 
@@ -66,7 +66,7 @@ public class PlaylistListFragment extends Fragment {
     private Boolean endReached = false;
     private Boolean refreshing = false;
     private Boolean loadingMore = false;
-    private Boolean hasPlaylistId = false;
+    private Boolean isCollection = false;
 
     //  AD RELATED GLOBAL VARIABLES
     private AdLoader adLoader;
@@ -128,12 +128,12 @@ public class PlaylistListFragment extends Fragment {
     
     
     private void loadPlaylists() {
-        if (playlistLoader.isNetworkConnected()) {
+        if (helper.isNetworkConnected()) {
             String fetchBaseUrl;
             String fetchRequestUrl;
-            // With a playlist id there is a single unpaged request. The endless scroll listener is
+            // With a collection id there is a single unpaged request. The endless scroll listener is
             // only attached without one.
-            if (!hasPlaylistId) { // Without a playlist id, page through all playlists
+            if (!isCollection) { // Without a collection id, page through all playlists
                 fetchBaseUrl = "https://server.example/app/public/api/v1/playlist";
                 fetchRequestUrl = fetchBaseUrl.concat("?page=").concat(String.valueOf(page));
             } else {
@@ -193,7 +193,7 @@ public class PlaylistListFragment extends Fragment {
                                 showPlaylists();
                             }
                         } else {
-                            playlistLoader.showAlertDialog(getString(R.string.error_unauth_access), msg);
+                            helper.showAlertDialog(getString(R.string.error_unauth_access), msg);
                         }
                     } else {
                         try {
@@ -208,8 +208,8 @@ public class PlaylistListFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                     loadingMore = false;
                 }
-            }, playlistLoader.buildApiRequest(fetchBaseUrl,
-                    page, "", "", "", "", playlistId, "", "", "", "", "", "", "", "", "", "", null));
+            }, helper.buildApiRequest(fetchBaseUrl,
+                    page, "", "", "", "", collectionId, "", "", "", "", "", "", "", "", "", "", null));
             playlistTask.execute(fetchRequestUrl);
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -224,7 +224,7 @@ public class PlaylistListFragment extends Fragment {
         if (!refreshing) { // not refreshing
             adapter = new PlaylistAdapter2(getActivity(), items);
             recyclerView.setAdapter(adapter);
-            if (hasPlaylistId) adapter.hideFooter();
+            if (isCollection) adapter.hideFooter();
 
             updateEmptyView();
 
@@ -316,7 +316,7 @@ public class PlaylistListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
-        playlistLoader = new MainScreenHelper(getActivity(), new ItemClickListener() {
+        helper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String extra) {
                 // Positions whose item is null open nothing.
@@ -330,14 +330,14 @@ public class PlaylistListFragment extends Fragment {
             }
         });
 
-        //  get playlist id if passed
+        //  get collection id if passed
         try {
             // Any exception while reading the argument falls back to paging through all playlists.
-            playlistId = getArguments().getString("id");
-            hasPlaylistId = true;
+            collectionId = getArguments().getString("id");
+            isCollection = true;
         } catch (Exception e) {
-            playlistId = "";
-            hasPlaylistId =false;
+            collectionId = "";
+            isCollection =false;
             e.printStackTrace();
         }
 
@@ -367,10 +367,10 @@ public class PlaylistListFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                playlistLoader.showInterstitialThenProceed(position, "");
+                helper.showInterstitialThenProceed(position, "");
             }
         }));
-        if (!hasPlaylistId){
+        if (!isCollection){
             recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
@@ -395,7 +395,7 @@ public class PlaylistListFragment extends Fragment {
         }
 
         if (AppConfig.isNativeAd) {
-            // Odd positions are rounded up to even: 3 becomes 4, while 4 stays 4. With an even
+            // Odd intervals are rounded up to even: 3 becomes 4, while 4 stays 4. With an even
             // interval, the items before each slot fill whole rows of the two-column grid.
             if(AppConfig.nativeAdInterval % 2 != 0) {
                 adInterval = AppConfig.nativeAdInterval + 1;

@@ -49,7 +49,7 @@ import adapter.SearchResultAdapter;
  */
 public class SearchFragment extends Fragment {
 
-    MainScreenHelper connectivity;
+    MainScreenHelper helper;
     ArrayList<SearchResult> results;
 
     private CircularProgressBar progressBar;
@@ -72,7 +72,7 @@ public class SearchFragment extends Fragment {
 
         @Override
         public boolean onQueryTextSubmit(String query) {
-            if (connectivity.isNetworkConnected()) {
+            if (helper.isNetworkConnected()) {
                 // Spaces become %20 before the query is stored, e.g. "my song" becomes
                 // "my%20song"; no other character is encoded. loadSearchResults sends this stored
                 // value.
@@ -92,7 +92,7 @@ public class SearchFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.activity_search, container, false);
 
-        connectivity = new MainScreenHelper(getActivity(), new ItemClickListener() {
+        helper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String extra) {
                 // Do nothing
@@ -124,7 +124,7 @@ public class SearchFragment extends Fragment {
 
     private void loadSearchResults() {
 
-        if (connectivity.isNetworkConnected()) {
+        if (helper.isNetworkConnected()) {
             // A search still running is dropped, so only the newest one fills the list.
             if (searchTask != null) {
                 searchTask.cancel(true);
@@ -162,7 +162,7 @@ public class SearchFragment extends Fragment {
                     resultsLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
                 }
-            }, connectivity.buildApiRequest("https://server.example/app/public/api/v1/search",
+            }, helper.buildApiRequest("https://server.example/app/public/api/v1/search",
                     1,
                     "",
                     "",

@@ -74,7 +74,7 @@ public class SongByCategoryFragment extends Fragment {
      */
     private String sectionKey = "homesec";
     private String errorMessage;
-    private MainScreenHelper repository;
+    private MainScreenHelper helper;
     @Override
     public void onStart() {
         super.onStart();
@@ -162,7 +162,7 @@ public class SongByCategoryFragment extends Fragment {
         }
     };
     private void loadSongs(){
-        if (repository.isNetworkConnected()) {
+        if (helper.isNetworkConnected()) {
             new ApiTask(new SongListCallback() {
                 @Override
                 public void onStart() {
@@ -192,7 +192,7 @@ public class SongByCategoryFragment extends Fragment {
                                     showSongs();
                                 }
                             } else {
-                                repository.showAlertDialog(getString(R.string.error_unauth_access), message);
+                                helper.showAlertDialog(getString(R.string.error_unauth_access), message);
                             }
 
                         } else {
@@ -203,7 +203,7 @@ public class SongByCategoryFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, repository.buildApiRequest("https://server.example/app/public/api/v1/home_collections", 0,"","","","",categoryId,"","","",""
+            }, helper.buildApiRequest("https://server.example/app/public/api/v1/home_collections", 0,"","","","",categoryId,"","","",""
                     ,"","","","",new ApiParamsBuilder(getActivity()).build(),"", null))
                     .execute("https://server.example/app/public/api/v1/home_collections");
         }else {
@@ -217,7 +217,7 @@ public class SongByCategoryFragment extends Fragment {
         adapter = new SongAdapter(getActivity(), songs, new SongClickListener() {
             @Override
             public void onSongClick(int position) {
-                repository.showInterstitialThenProceed(position,"");
+                helper.showInterstitialThenProceed(position,"");
             }
             @Override
             public void onEmptyList() {
@@ -301,7 +301,7 @@ public class SongByCategoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_song_by_cat, container, false);
-        repository = new MainScreenHelper(getActivity(), new ItemClickListener() {
+        helper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String extra) {
                 AppConfig.isOnline = true;
