@@ -351,7 +351,7 @@ public class AlbumsFragment extends Fragment {
                 AdLoader.Builder builder =
                         new AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
 
-                // OnLoadedListener implementation.
+                // OnNativeAdLoadedListener implementation.
                 builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {

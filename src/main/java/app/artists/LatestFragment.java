@@ -225,9 +225,7 @@ public class LatestFragment extends Fragment {
             @Override
             public void onSongClick(int position) {
 
-                // The chained assignment sets AppConfig.isOnline to true and copies it, so
-                // reloadPlaylist below is always set to true.
-                Boolean queueFlag = AppConfig.isOnline = true;
+                AppConfig.isOnline = true;
                 AppConfig.isDownloaded = false;
                 // The queue is rebuilt only when arriving from a different list type. Another tap
                 // within this list keeps the existing queue and only moves currentPosition.
@@ -238,7 +236,7 @@ public class LatestFragment extends Fragment {
                     AppConfig.songList.addAll(songs);
 
                     AppConfig.playlistKey = listType;
-                    AppConfig.reloadPlaylist = queueFlag;
+                    AppConfig.reloadPlaylist = true;
 
                     try {
                         // The play request is posted only when the queue was replaced. A failure
