@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -32,6 +33,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
+import adapters.AdSlotAdapter;
 import adapters.AlbumAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdLoader;
@@ -51,7 +53,7 @@ import tasks.AlbumsFetchTask;
  */
 public class AlbumsFragment extends Fragment {
 
-    private MainScreenHelper dataManager;
+    private MainScreenHelper helper;
     private ArrayList<EqualizerChangedEvent> albums;
     private RecyclerView albumsRecycler;
     private GridLayoutManager layoutManager;
@@ -60,7 +62,7 @@ public class AlbumsFragment extends Fragment {
     private FrameLayout emptyContainer;
     private String errorMessage;
 
-    private String albumId = "";
+    private String collectionId = "";
     /**
      * page starts at 1 and only moves on after a non-empty result, so a failed or empty load
      * retries the same page.
@@ -104,7 +106,8 @@ public class AlbumsFragment extends Fragment {
         // the menu.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -112,7 +115,7 @@ public class AlbumsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
-        dataManager = new MainScreenHelper(getActivity(), new ItemClickListener() {
+        helper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String value) {
                 // Null entries in the list, such as ad slots, open nothing.
@@ -129,10 +132,10 @@ public class AlbumsFragment extends Fragment {
         // When reading the "id" argument throws, the fragment falls back to the paged album list
         // with no collection id.
         try {
-            albumId = getArguments().getString("id");
+            collectionId = getArguments().getString("id");
             isHomeCollection = true;
         } catch (Exception e) {
-            albumId = "";
+            collectionId = "";
             isHomeCollection = false;
             e.printStackTrace();
         }
@@ -151,7 +154,7 @@ public class AlbumsFragment extends Fragment {
                 int viewType = adapter.getItemViewType(position);
 
                 // view type -2 and full-span items take the whole row
-                if (viewType == -2 || adapter.isFullSpan(position)) {
+                if (viewType == AdSlotAdapter.TYPE_AD || adapter.isFullSpan(position)) {
                     return layoutManager.getSpanCount();
                 } else {
                     return 1;
@@ -166,7 +169,7 @@ public class AlbumsFragment extends Fragment {
         albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                dataManager.showInterstitialThenProceed(position, "");
+                helper.showInterstitialThenProceed(position, "");
             }
         }));
 
@@ -212,7 +215,7 @@ public class AlbumsFragment extends Fragment {
     }
 
     private void loadAlbums() {
-        if (dataManager.isNetworkConnected()) {
+        if (helper.isNetworkConnected()) {
             //url to load albums from
             String url = "https://server.example/app/public/api/v1/album",
                     apiUrl = "https://server.example/app/public/api/v1/album";
@@ -238,12 +241,12 @@ public class AlbumsFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String resultCode, String errorText, String info, ArrayList<EqualizerChangedEvent> items) {
+                public void onEnd(String status, String code, String info, ArrayList<EqualizerChangedEvent> items) {
                     if (getActivity() != null) {
-                        if (resultCode.equals("1")) {
-                            // An errorText of "-1" marks an unauthorized response, shown as an
+                        if (status.equals("1")) {
+                            // A code of "-1" marks an unauthorized response, shown as an
                             // alert with info instead of the list.
-                            if (!errorText.equals("-1")) {
+                            if (!code.equals("-1")) {
                                 //we have results
                                 if (items.size() == 0) {
                                     // An empty page ends paging; onLoadMore checks allLoaded and
@@ -287,7 +290,7 @@ public class AlbumsFragment extends Fragment {
                                     showAlbums();
                                 }
                             } else {
-                                dataManager.showAlertDialog(getString(R.string.error_unauth_access), info);
+                                helper.showAlertDialog(getString(R.string.error_unauth_access), info);
                             }
                         } else {
                             //failed, empty state
@@ -308,8 +311,8 @@ public class AlbumsFragment extends Fragment {
                         loadingMore = false;
                     }
                 }
-            }, dataManager.buildApiRequest(apiUrl, 0, "", "", "", "",
-                    albumId, "", "", "", "",
+            }, helper.buildApiRequest(apiUrl, 0, "", "", "", "",
+                    collectionId, "", "", "", "",
                     "", "", "", "", "",
                     "", null));
 
@@ -348,7 +351,7 @@ public class AlbumsFragment extends Fragment {
                 AdLoader.Builder builder =
                         new AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
 
-                // OnLoadedListener implementation.
+                // OnNativeAdLoadedListener implementation.
                 builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -35,6 +36,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 
 import adapter.ArtistAdapter;
+import adapters.AdSlotAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdLoader;
 import asynctask.ArtistTask;
@@ -68,26 +70,26 @@ public class ArtistsFragment extends Fragment {
     private void loadArtists() {
         if (artistRequestHelper.isNetworkConnected()) {
             String apiUrl = "https://server.example/app/public/api/v1/home_collections";
-            String _apiUrl = "https://server.example/app/public/api/v1/artists";
+            String artistsUrl = "https://server.example/app/public/api/v1/artists";
             final String urlString;
             if (!isCollectionMode) {
                 // Only the paged artist catalog gets a page parameter. Collection mode requests
                 // the collection endpoint as is.
-                urlString = _apiUrl.concat("?page=").concat(String.valueOf(page));
-                apiUrl = _apiUrl;
+                urlString = artistsUrl.concat("?page=").concat(String.valueOf(page));
+                apiUrl = artistsUrl;
             } else urlString = apiUrl;
 
 
             new ArtistTask(new ArtistLoadListener() {
                 @Override
-                public void onEnd(String status, String isUnauthorized,
+                public void onEnd(String status, String code,
                                   String accountMessage, ArrayList<Artist> artArrayList) {
                     // When getActivity() is null, nothing here runs, including resetting isLoading.
                     if (getActivity() != null) {
                         if (status.equals("1")) {
-                            // An isUnauthorized of "-1" shows the account message instead of
+                            // A code of "-1" shows the account message instead of
                             // adding artists. The spinner and isLoading are still reset below.
-                            if (!isUnauthorized.equals("-1")) {
+                            if (!code.equals("-1")) {
                                 if (artArrayList.size() == 0) {
                                     // hasError stays set, which stops the endless scroll listener
                                     // from asking for more pages.
@@ -291,8 +293,7 @@ public class ArtistsFragment extends Fragment {
             AppConfig.searchQuery = query.replace(" ", "%20");
             Fragment newFragment = new SearchFragment();
             FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
-            // fragment open transition
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.hide(ArtistsFragment.this);
             transaction.add(R.id.fragment, newFragment, getString(R.string.search_artist));
             transaction.addToBackStack(getString(R.string.search_artist));
@@ -306,7 +307,7 @@ public class ArtistsFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
-                9);
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -317,7 +318,7 @@ public class ArtistsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
         artistRequestHelper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String name) {
+            public void onClick(int position, String extra) {
                 // Null entries are ad slots and do not open an artist. Positions match artists
                 // because the adapter was built from that list.
                 if (artistAdapter.getItem(position) != null) {
@@ -355,7 +356,7 @@ public class ArtistsFragment extends Fragment {
             public int getSpanSize(int position) {
                 // View type -2 or full-span rows span getSpanCount() columns. Any other item takes
                 // one of the three columns.
-                return (artistAdapter.getItemViewType(position) == -2 ||
+                return (artistAdapter.getItemViewType(position) == AdSlotAdapter.TYPE_AD ||
                         artistAdapter.isFullSpan(position)) ?
                         layoutManager.getSpanCount() : 1;
             }

@@ -39,6 +39,7 @@ import app.interfaces.CategoryListCallback;
 import interfaces.ItemClickListener;
 import app.items.Category;
 import app.adapters.CategoryAdapter;
+import adapters.AdSlotAdapter;
 import app.helpers.AppConfig;
 import app.helpers.EndlessScrollListener;
 import app.helpers.MainScreenHelper;
@@ -55,13 +56,13 @@ public class CategoriesFragment extends Fragment {
     private ArrayList<Category> categories;
     private CategoryAdapter adapter;
     private CircularProgressBar progressBar;
-    private MainScreenHelper musicRepo;
+    private MainScreenHelper helper;
     private FrameLayout emptyView;
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
     private Boolean isLoading = false;
     private String errorMessage = "";
-    private String categoryId = "";
+    private String collectionId = "";
     private int page = 1;
     private Boolean noMoreData = false;
     private Boolean isReloading = false;
@@ -79,7 +80,7 @@ public class CategoriesFragment extends Fragment {
      * buildApiRequest.
      */
     private void loadCategories() {
-        if (musicRepo.isNetworkConnected()) {
+        if (helper.isNetworkConnected()) {
             String url = API_BASE_URL + "home_collections";
             String apiCall = API_BASE_URL + "home_collections";
             if (!isCollection) {
@@ -100,12 +101,12 @@ public class CategoriesFragment extends Fragment {
                 }
 
                 @Override
-                public void onComplete(String status_code, String status_msg, String err, ArrayList<Category> categoryModels) {
+                public void onComplete(String status, String code, String message, ArrayList<Category> categoryModels) {
                     if (getActivity() != null) {
-                        if (status_code.equals("1")) {
-                            // A status message of "-1" with status code "1" only raises the alert.
+                        if (status.equals("1")) {
+                            // A code of "-1" with status "1" only raises the alert.
                             // Paging state is left as it was.
-                            if (!status_msg.equals("-1")) {
+                            if (!code.equals("-1")) {
                                 // An empty page ends paging. The empty view appears only if
                                 // nothing was loaded before, because updateEmptyState checks the
                                 // whole list.
@@ -146,7 +147,7 @@ public class CategoriesFragment extends Fragment {
                                     showCategories();
                                 }
                             } else {
-                                musicRepo.showAlertDialog(getString(R.string.error_unauth_access), err);
+                                helper.showAlertDialog(getString(R.string.error_unauth_access), message);
                             }
                         } else {
                             try {
@@ -166,7 +167,7 @@ public class CategoriesFragment extends Fragment {
                         isLoading = false;
                     }
                 }
-            }, musicRepo.buildApiRequest(apiCall, page, "", "", "", "", categoryId, "", "", "", "", "", "", "", "", "", "", null)).execute(url);
+            }, helper.buildApiRequest(apiCall, page, "", "", "", "", collectionId, "", "", "", "", "", "", "", "", "", "", null)).execute(url);
 
         } else {
             // With data already shown, updateEmptyState only keeps the grid visible, so this
@@ -186,8 +187,8 @@ public class CategoriesFragment extends Fragment {
         if (AppConfig.isNativeAd && !AppConfig.nativeAdNetwork.equals("Wortise")
                 && !AppConfig.nativeAdNetwork.equals("StartApp")) {
             if (categories.size() >= 10) {
-                com.google.android.gms.ads.AdLoader.Builder builder_n;
-                builder_n = new com.google.android.gms.ads.AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
+                com.google.android.gms.ads.AdLoader.Builder builder;
+                builder = new com.google.android.gms.ads.AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
                 Bundle extras = new Bundle();
 
                 // Unless consent is PERSONALIZED, the extras carry "npa" = "1".
@@ -206,7 +207,7 @@ public class CategoriesFragment extends Fragment {
                             .addNetworkExtras(FacebookMediationAdapter.class, extras).build();
                 }
 
-                nativeAdLoader = builder_n.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+                nativeAdLoader = builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
                         try {
@@ -249,26 +250,26 @@ public class CategoriesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_categories, container, false);
-        musicRepo = new MainScreenHelper(getActivity(), new ItemClickListener() {
+        helper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String type) {
+            public void onClick(int position, String extra) {
                 // Null entries are ad slots and must not open a category.
                 if (adapter.getItem(position) != null) {
-                    Intent intent22 = new Intent(getActivity(), SongByCatActivity.class);
-                    intent22.putExtra("type", getString(R.string.categories));
-                    intent22.putExtra("id", adapter.getItem(position).getId());
-                    intent22.putExtra("name", adapter.getItem(position).getName());
-                    startActivity(intent22);
+                    Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                    intent.putExtra("type", getString(R.string.categories));
+                    intent.putExtra("id", adapter.getItem(position).getId());
+                    intent.putExtra("name", adapter.getItem(position).getName());
+                    startActivity(intent);
                 }
             }
         });
 
         // If this throws, the fragment falls back to category mode with an empty id.
         try {
-            categoryId = getArguments().getString("id");
+            collectionId = getArguments().getString("id");
             isCollection = true;
         } catch (Exception e) {
-            categoryId = "";
+            collectionId = "";
             isCollection = false;
             e.printStackTrace();
         }
@@ -285,7 +286,7 @@ public class CategoriesFragment extends Fragment {
             @Override
             public int getSpanSize(int position) {
                 // ads and the footer take the full row
-                return (adapter.getItemViewType(position) != -2 && !adapter.isFooter(position)) ? 1 : layoutManager.getSpanCount();
+                return (adapter.getItemViewType(position) != AdSlotAdapter.TYPE_AD && !adapter.isFooter(position)) ? 1 : layoutManager.getSpanCount();
             }
         });
 
@@ -296,7 +297,7 @@ public class CategoriesFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                musicRepo.showInterstitialThenProceed(position, "");
+                helper.showInterstitialThenProceed(position, "");
             }
         }));
 
@@ -349,15 +350,15 @@ public class CategoriesFragment extends Fragment {
             // Clearing first keeps repeated calls from stacking error layouts.
             emptyView.removeAllViews();
 
-            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View v = null;
 
             if (errorMessage.equals(getString(R.string.err_no_cat_found))) {
-                v = mInflater.inflate(R.layout.layout_err_nodata, null);
+                v = inflater.inflate(R.layout.layout_err_nodata, null);
             } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
-                v = mInflater.inflate(R.layout.layout_err_internet, null);
+                v = inflater.inflate(R.layout.layout_err_internet, null);
             } else if (errorMessage.equals(getString(R.string.err_server))) {
-                v = mInflater.inflate(R.layout.layout_err_server, null);
+                v = inflater.inflate(R.layout.layout_err_server, null);
             }
 
             TextView tvEmpty = (TextView) v.findViewById(R.id.tv_empty_msg);
@@ -374,16 +375,16 @@ public class CategoriesFragment extends Fragment {
             v.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent2 = new Intent(getActivity(), DownloadActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
+                    startActivity(intent);
                 }
             });
 
             v.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent2 = new Intent(getActivity(), OfflineMusicActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
+                    startActivity(intent);
                 }
             });
 

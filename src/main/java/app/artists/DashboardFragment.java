@@ -24,7 +24,7 @@ import app.helpers.MainScreenHelper;
  */
 public class DashboardFragment extends Fragment {
 
-    MainScreenHelper musicRepo;
+    MainScreenHelper helper;
     private FragmentManager fragmentManager;
 
     /**
@@ -59,7 +59,7 @@ public class DashboardFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_dashboard, container, false);
         setHasOptionsMenu(true);
         fragmentManager = getFragmentManager();
-        musicRepo = new MainScreenHelper(getActivity());
+        helper = new MainScreenHelper(getActivity());
 
         spaceNavigationView = (SpaceNavigationView) v.findViewById(R.id.space);
         spaceNavigationView.initWithSaveInstanceState(savedInstanceState);
@@ -69,7 +69,7 @@ public class DashboardFragment extends Fragment {
         spaceNavigationView.addSpaceItem(new SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
         spaceNavigationView.addSpaceItem(new SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
 
-        if (musicRepo.isDarkMode()) {
+        if (helper.isDarkMode()) {
             v.findViewById(R.id.view1).setVisibility(View.GONE);
         }
 
@@ -79,8 +79,8 @@ public class DashboardFragment extends Fragment {
         spaceNavigationView.setSpaceOnClickListener(new SpaceOnClickListener() {
             @Override
             public void onCentreButtonClick() {
-                Intent intent2 = new Intent(getActivity(), OfflineMusicActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
+                startActivity(intent);
             }
 
             @Override

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -56,14 +57,14 @@ import org.greenrobot.eventbus.ThreadMode;
 import adapters.SongAdapter;
 
 /**
- * Shows recently added songs for the token stored in preferences. It falls back to an empty-state
+ * Shows the recently played songs whose ids the database keeps. It falls back to an empty-state
  * panel for no data, no network or server errors, and adds an in-list filter and optional native
  * ads.
  */
 public class LatestFragment extends Fragment {
 
-    private DbHelper preferences;
-    private MainScreenHelper connectivity;
+    private DbHelper dbHelper;
+    private MainScreenHelper helper;
 
     private ArrayList<Song> songs;
     private FrameLayout emptyContainer;
@@ -75,7 +76,7 @@ public class LatestFragment extends Fragment {
      * when AppConfig.playlistKey differs from this value.
      */
     private String listType = "fav";
-    private String errorMessage, searchToken = "";
+    private String errorMessage, recentSongIds = "";
     private SearchView searchView;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
@@ -102,10 +103,10 @@ public class LatestFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
         setHasOptionsMenu(true);
 
-        preferences = new DbHelper(getActivity());
-        connectivity = new MainScreenHelper(getActivity(), new ItemClickListener() {
+        dbHelper = new DbHelper(getActivity());
+        helper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String itemType) {
+            public void onClick(int position, String extra) {
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 getActivity().startService(intent);
@@ -125,9 +126,9 @@ public class LatestFragment extends Fragment {
         recyclerView.setNestedScrollingEnabled(false);
 
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
-        // fetch latest songs ---------------------------------------------------------------------
-        searchToken = preferences.getValue("200");
-        if (!searchToken.equals("")) {
+        // fetch recent songs ---------------------------------------------------------------------
+        recentSongIds = dbHelper.getValue("200");
+        if (!recentSongIds.equals("")) {
             loadRecentSongs();
         } else {
             errorMessage = getString(R.string.err_no_songs_found);
@@ -143,18 +144,18 @@ public class LatestFragment extends Fragment {
      */
     private void loadRecentSongs() {
 
-        if (connectivity.isNetworkConnected()) {
-            ApiTask songsAPiTask = new ApiTask(new SongListCallback() {
+        if (helper.isNetworkConnected()) {
+            ApiTask apiTask = new ApiTask(new SongListCallback() {
                 @Override
-                public void onEnd(String response, String cp, String msg, ArrayList<Song> songs) {
+                public void onEnd(String response, String code, String msg, ArrayList<Song> songs) {
                     // Results that arrive once getActivity() is null are dropped, and no view is
                     // touched.
                     if (getActivity() != null) {
-                        // Only response "1" with cp other than "-1" can fill the list. cp "-1"
+                        // Only response "1" with code other than "-1" can fill the list. Code "-1"
                         // shows an alert with the server message and leaves the views as they are.
                         // Any other response shows the server error panel.
                         if (response.equals("1")) {
-                            if (!cp.equals("-1")) {
+                            if (!code.equals("-1")) {
                                 if (songs.size() == 0) {
                                     errorMessage = getString(R.string.err_no_songs_found);
                                     showEmptyState();
@@ -165,7 +166,7 @@ public class LatestFragment extends Fragment {
                                     setupAdapter();
                                 }
                             } else {
-                                connectivity.showAlertDialog(getString(R.string.error_unauth_access), msg);
+                                helper.showAlertDialog(getString(R.string.error_unauth_access), msg);
                             }
 
                         } else {
@@ -189,10 +190,10 @@ public class LatestFragment extends Fragment {
                     }
 
                 }
-            }, connectivity.buildApiRequest("https://server.example/app/public/api/v1/home_recently_songs",
+            }, helper.buildApiRequest("https://server.example/app/public/api/v1/home_recently_songs",
                     0,
                     "",
-                    searchToken,
+                    recentSongIds,
                     "",
                     "song",
                     "",
@@ -210,7 +211,7 @@ public class LatestFragment extends Fragment {
             ));
             // This must be the same endpoint passed to buildApiRequest above; keep the two in
             // step.
-            songsAPiTask.execute(new String[]{"https://server.example/app/public/api/v1/home_recently_songs"});
+            apiTask.execute("https://server.example/app/public/api/v1/home_recently_songs");
 
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -224,9 +225,7 @@ public class LatestFragment extends Fragment {
             @Override
             public void onSongClick(int position) {
 
-                // The chained assignment sets AppConfig.isOnline to true and copies it, so
-                // reloadPlaylist below is always set to true.
-                Boolean queueFlag = AppConfig.isOnline = true;
+                AppConfig.isOnline = true;
                 AppConfig.isDownloaded = false;
                 // The queue is rebuilt only when arriving from a different list type. Another tap
                 // within this list keeps the existing queue and only moves currentPosition.
@@ -237,7 +236,7 @@ public class LatestFragment extends Fragment {
                     AppConfig.songList.addAll(songs);
 
                     AppConfig.playlistKey = listType;
-                    AppConfig.reloadPlaylist = queueFlag;
+                    AppConfig.reloadPlaylist = true;
 
                     try {
                         // The play request is posted only when the queue was replaced. A failure
@@ -252,7 +251,7 @@ public class LatestFragment extends Fragment {
                 // update queue index
                 AppConfig.currentPosition = position;
 
-                connectivity.showInterstitialThenProceed(position, "");
+                helper.showInterstitialThenProceed(position, "");
             }
 
             @Override
@@ -377,7 +376,7 @@ public class LatestFragment extends Fragment {
             view.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Retry reruns the same request with the current searchToken.
+                    // Retry reruns the same request with the current recentSongIds.
                     loadRecentSongs();
                 }
             });
@@ -426,7 +425,8 @@ public class LatestFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
@@ -436,7 +436,7 @@ public class LatestFragment extends Fragment {
     public void onDestroy() {
         // Closes the DbHelper created in onCreateView. The adapter is only released if a load
         // produced one.
-        preferences.close();
+        dbHelper.close();
         if (adapter != null) {
             adapter.release();
         }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -103,8 +104,8 @@ public class MyPlaylistFragment extends Fragment {
         // Clearing first keeps repeated calls from adding the search item more than once.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        // 9 = show as action if room | collapse action view
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
@@ -139,13 +140,12 @@ public class MyPlaylistFragment extends Fragment {
             playlistRepository = new DbHelper(getActivity());
         uiHelper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int clickedItem, String fileToDelete) {
-                Intent songByPlaylistActivity = new Intent(MyPlaylistFragment.this.getActivity(), SongByOFFPlaylistActivity.class);
-                // clickedItem is used as an adapter position; the item at that position is passed
-                // as the "item" extra.
-                songByPlaylistActivity.putExtra("item",
-                        playlistAdapter.getItem(clickedItem));
-                MyPlaylistFragment.this.startActivity(songByPlaylistActivity);
+            public void onClick(int position, String extra) {
+                Intent intent = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
+                // The adapter's item at that position is passed as the "item" extra.
+                intent.putExtra("item",
+                        playlistAdapter.getItem(position));
+                startActivity(intent);
             }
         });
 
@@ -156,8 +156,8 @@ public class MyPlaylistFragment extends Fragment {
         emptyContainer = (FrameLayout) myPlaylistView.findViewById(R.id.fl_empty);
 
         playlistRecyclerView = (RecyclerView) myPlaylistView.findViewById(R.id.rv_myplaylist);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 2);
-        playlistRecyclerView.setLayoutManager(linearLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+        playlistRecyclerView.setLayoutManager(layoutManager);
         playlistRecyclerView.setItemAnimator(new DefaultItemAnimator());
         playlistRecyclerView.setNestedScrollingEnabled(false);
         RelativeLayout.LayoutParams layoutParams = ((RelativeLayout.LayoutParams) playlistCard.getLayoutParams());
@@ -174,9 +174,9 @@ public class MyPlaylistFragment extends Fragment {
             }
 
             @Override
-            public void onSongClick(int clickedItem) {
+            public void onSongClick(int position) {
                 // The second argument is always the empty string here.
-                uiHelper.showInterstitialThenProceed(clickedItem, "");
+                uiHelper.showInterstitialThenProceed(position, "");
             }
         }, Boolean.FALSE);
         playlistRecyclerView.setAdapter(playlistAdapter);
@@ -198,7 +198,7 @@ public class MyPlaylistFragment extends Fragment {
         final View sheetView = getLayoutInflater().inflate(R.layout.layout_bottomsheet_add_playlist, null);
         BottomSheetDialog sheetDialog = new BottomSheetDialog(getActivity());
         sheetDialog.setContentView(sheetView);
-        View bottomSheet = (View) sheetDialog.getWindow().findViewById(R.id.design_bottom_sheet);
+        View bottomSheet = sheetDialog.getWindow().findViewById(R.id.design_bottom_sheet);
         bottomSheet.setBackgroundResource(android.R.color.transparent);
         sheetDialog.show();
 
@@ -266,8 +266,8 @@ public class MyPlaylistFragment extends Fragment {
             btn_empty_downloads.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent getDownloadsActivity = new Intent(getActivity(), DownloadActivity.class);
-                    startActivity(getDownloadsActivity);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
+                    startActivity(intent);
                 }
             });
             View btn_empty_music_lib = emptyView.findViewById(R.id.btn_empty_music_lib);

@@ -41,6 +41,7 @@ import interfaces.PlaylistCallback;
 import items.Playlist;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import adapters.AdSlotAdapter;
 import adapters.PlaylistAdapter2;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -54,10 +55,10 @@ public class PlaylistListFragment extends Fragment {
     private PlaylistAdapter2 adapter;
     private GridLayoutManager gridLayoutManager;
     private CircularProgressBar progressBar;
-    private MainScreenHelper playlistLoader;
+    private MainScreenHelper helper;
     private SearchView searchView;
 
-    private String playlistId = "";
+    private String collectionId = "";
     private String errorMessage;
     private int page = 1;
 
@@ -65,7 +66,7 @@ public class PlaylistListFragment extends Fragment {
     private Boolean endReached = false;
     private Boolean refreshing = false;
     private Boolean loadingMore = false;
-    private Boolean hasPlaylistId = false;
+    private Boolean isCollection = false;
 
     //  AD RELATED GLOBAL VARIABLES
     private AdLoader adLoader;
@@ -127,12 +128,12 @@ public class PlaylistListFragment extends Fragment {
     
     
     private void loadPlaylists() {
-        if (playlistLoader.isNetworkConnected()) {
+        if (helper.isNetworkConnected()) {
             String fetchBaseUrl;
             String fetchRequestUrl;
-            // With a playlist id there is a single unpaged request. The endless scroll listener is
+            // With a collection id there is a single unpaged request. The endless scroll listener is
             // only attached without one.
-            if (!hasPlaylistId) { // Without a playlist id, page through all playlists
+            if (!isCollection) { // Without a collection id, page through all playlists
                 fetchBaseUrl = "https://server.example/app/public/api/v1/playlist";
                 fetchRequestUrl = fetchBaseUrl.concat("?page=").concat(String.valueOf(page));
             } else {
@@ -150,13 +151,13 @@ public class PlaylistListFragment extends Fragment {
                 }
 
                 @Override
-                public void onPlaylistResult(String result, String totalPlaylists, String msg, ArrayList<Playlist> playList) {
+                public void onPlaylistResult(String result, String code, String msg, ArrayList<Playlist> playList) {
                     if (getActivity() == null)
                         return;
                     if (result.equals("1")) {
-                        // A total of "-1" only shows the unauthorized dialog and leaves items and
+                        // A code of "-1" only shows the unauthorized dialog and leaves items and
                         // page unchanged.
-                        if (!totalPlaylists.equals("-1")) {
+                        if (!code.equals("-1")) {
                             // An empty page marks the end, so onLoadMore stops requesting and
                             // hides the footer instead.
                             if (playList.size() == 0) {
@@ -192,7 +193,7 @@ public class PlaylistListFragment extends Fragment {
                                 showPlaylists();
                             }
                         } else {
-                            playlistLoader.showAlertDialog(getString(R.string.error_unauth_access), msg);
+                            helper.showAlertDialog(getString(R.string.error_unauth_access), msg);
                         }
                     } else {
                         try {
@@ -207,8 +208,8 @@ public class PlaylistListFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                     loadingMore = false;
                 }
-            }, playlistLoader.buildApiRequest(fetchBaseUrl,
-                    page, "", "", "", "", playlistId, "", "", "", "", "", "", "", "", "", "", null));
+            }, helper.buildApiRequest(fetchBaseUrl,
+                    page, "", "", "", "", collectionId, "", "", "", "", "", "", "", "", "", "", null));
             playlistTask.execute(fetchRequestUrl);
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -223,7 +224,7 @@ public class PlaylistListFragment extends Fragment {
         if (!refreshing) { // not refreshing
             adapter = new PlaylistAdapter2(getActivity(), items);
             recyclerView.setAdapter(adapter);
-            if (hasPlaylistId) adapter.hideFooter();
+            if (isCollection) adapter.hideFooter();
 
             updateEmptyView();
 
@@ -315,9 +316,9 @@ public class PlaylistListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
-        playlistLoader = new MainScreenHelper(getActivity(), new ItemClickListener() {
+        helper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String result) {
+            public void onClick(int position, String extra) {
                 // Positions whose item is null open nothing.
                 if (adapter.getItem(position) != null) {
                     Intent intent = new Intent(getActivity(), SongByCatActivity.class);
@@ -329,14 +330,14 @@ public class PlaylistListFragment extends Fragment {
             }
         });
 
-        //  get playlist id if passed
+        //  get collection id if passed
         try {
             // Any exception while reading the argument falls back to paging through all playlists.
-            playlistId = getArguments().getString("id");
-            hasPlaylistId = true;
+            collectionId = getArguments().getString("id");
+            isCollection = true;
         } catch (Exception e) {
-            playlistId = "";
-            hasPlaylistId =false;
+            collectionId = "";
+            isCollection =false;
             e.printStackTrace();
         }
 
@@ -355,7 +356,7 @@ public class PlaylistListFragment extends Fragment {
             public int getSpanSize(int position) {
                 // View type -2 and the footer take the full row width. Every other cell takes one
                 // of the two columns.
-                return (adapter.getItemViewType(position) == -2
+                return (adapter.getItemViewType(position) == AdSlotAdapter.TYPE_AD
                         || adapter.isFooter(position)) ?
                         gridLayoutManager.getSpanCount() : 1;
             }
@@ -366,10 +367,10 @@ public class PlaylistListFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                playlistLoader.showInterstitialThenProceed(position, "");
+                helper.showInterstitialThenProceed(position, "");
             }
         }));
-        if (!hasPlaylistId){
+        if (!isCollection){
             recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
@@ -394,7 +395,7 @@ public class PlaylistListFragment extends Fragment {
         }
 
         if (AppConfig.isNativeAd) {
-            // Odd positions are rounded up to even: 3 becomes 4, while 4 stays 4. With an even
+            // Odd intervals are rounded up to even: 3 becomes 4, while 4 stays 4. With an even
             // interval, the items before each slot fill whole rows of the two-column grid.
             if(AppConfig.nativeAdInterval % 2 != 0) {
                 adInterval = AppConfig.nativeAdInterval + 1;

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -48,7 +49,7 @@ import adapter.SearchResultAdapter;
  */
 public class SearchFragment extends Fragment {
 
-    MainScreenHelper connectivity;
+    MainScreenHelper helper;
     ArrayList<SearchResult> results;
 
     private CircularProgressBar progressBar;
@@ -71,7 +72,7 @@ public class SearchFragment extends Fragment {
 
         @Override
         public boolean onQueryTextSubmit(String query) {
-            if (connectivity.isNetworkConnected()) {
+            if (helper.isNetworkConnected()) {
                 // Spaces become %20 before the query is stored, e.g. "my song" becomes
                 // "my%20song"; no other character is encoded. loadSearchResults sends this stored
                 // value.
@@ -91,9 +92,9 @@ public class SearchFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.activity_search, container, false);
 
-        connectivity = new MainScreenHelper(getActivity(), new ItemClickListener() {
+        helper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String itemType) {
+            public void onClick(int position, String extra) {
                 // Do nothing
             }
         });
@@ -123,7 +124,7 @@ public class SearchFragment extends Fragment {
 
     private void loadSearchResults() {
 
-        if (connectivity.isNetworkConnected()) {
+        if (helper.isNetworkConnected()) {
             // A search still running is dropped, so only the newest one fills the list.
             if (searchTask != null) {
                 searchTask.cancel(true);
@@ -161,7 +162,7 @@ public class SearchFragment extends Fragment {
                     resultsLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
                 }
-            }, connectivity.buildApiRequest("https://server.example/app/public/api/v1/search",
+            }, helper.buildApiRequest("https://server.example/app/public/api/v1/search",
                     1,
                     "",
                     "",
@@ -182,7 +183,7 @@ public class SearchFragment extends Fragment {
             ));
             // This must be the same endpoint passed to buildApiRequest above; keep the two in
             // step.
-            searchTask.execute(new String[]{"https://server.example/app/public/api/v1/search"});
+            searchTask.execute("https://server.example/app/public/api/v1/search");
 
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -255,7 +256,8 @@ public class SearchFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 

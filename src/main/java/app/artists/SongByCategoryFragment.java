@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -73,7 +74,7 @@ public class SongByCategoryFragment extends Fragment {
      */
     private String sectionKey = "homesec";
     private String errorMessage;
-    private MainScreenHelper repository;
+    private MainScreenHelper helper;
     @Override
     public void onStart() {
         super.onStart();
@@ -161,7 +162,7 @@ public class SongByCategoryFragment extends Fragment {
         }
     };
     private void loadSongs(){
-        if (repository.isNetworkConnected()) {
+        if (helper.isNetworkConnected()) {
             new ApiTask(new SongListCallback() {
                 @Override
                 public void onStart() {
@@ -191,7 +192,7 @@ public class SongByCategoryFragment extends Fragment {
                                     showSongs();
                                 }
                             } else {
-                                repository.showAlertDialog(getString(R.string.error_unauth_access), message);
+                                helper.showAlertDialog(getString(R.string.error_unauth_access), message);
                             }
 
                         } else {
@@ -202,7 +203,7 @@ public class SongByCategoryFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, repository.buildApiRequest("https://server.example/app/public/api/v1/home_collections", 0,"","","","",categoryId,"","","",""
+            }, helper.buildApiRequest("https://server.example/app/public/api/v1/home_collections", 0,"","","","",categoryId,"","","",""
                     ,"","","","",new ApiParamsBuilder(getActivity()).build(),"", null))
                     .execute("https://server.example/app/public/api/v1/home_collections");
         }else {
@@ -216,7 +217,7 @@ public class SongByCategoryFragment extends Fragment {
         adapter = new SongAdapter(getActivity(), songs, new SongClickListener() {
             @Override
             public void onSongClick(int position) {
-                repository.showInterstitialThenProceed(position,"");
+                helper.showInterstitialThenProceed(position,"");
             }
             @Override
             public void onEmptyList() {
@@ -291,7 +292,8 @@ public class SongByCategoryFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
     }
@@ -299,9 +301,9 @@ public class SongByCategoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_song_by_cat, container, false);
-        repository = new MainScreenHelper(getActivity(), new ItemClickListener() {
+        helper = new MainScreenHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String listType) {
+            public void onClick(int position, String extra) {
                 AppConfig.isOnline = true;
                 AppConfig.isDownloaded = false;
                 // Replace the player queue when another list was playing
