@@ -47,7 +47,7 @@ public class PlaybackTest extends ServerTestBase {
     }
 
     private static void waitReady() {
-        playUntil(() -> PlayerService.player.getPlaybackState() == 3);
+        playUntil(() -> PlayerService.player.getPlaybackState() == Player.STATE_READY);
     }
 
     private void command(PlayerService service, Intent intent) {
@@ -237,7 +237,7 @@ public class PlaybackTest extends ServerTestBase {
         AppConfig.isDownloaded = true;
         AppConfig.reloadPlaylist = true;
         start(PlayerService.class, new Intent(app, PlayerService.class).setAction("action.ACTION_PLAY"));
-        playUntil(() -> PlayerService.player.getPlaybackState() != 2);
+        playUntil(() -> PlayerService.player.getPlaybackState() != Player.STATE_BUFFERING);
     }
 
     @Test
@@ -249,7 +249,7 @@ public class PlaybackTest extends ServerTestBase {
         PlayerService.player = null;
 
         playDownload("WRONG_AES_KEY_16");
-        assertEquals(1, PlayerService.player.getPlaybackState());
+        assertEquals(Player.STATE_IDLE, PlayerService.player.getPlaybackState());
         assertFalse(PlayerService.isPlaying());
     }
 }
