@@ -242,29 +242,22 @@ public abstract class ServerTestBase {
      * loads and plays only while the clock moves.
      */
     protected static void playUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            requests.runAll();
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        idle();
+        waitFor(condition, Duration.ofMillis(10));
     }
 
     /** Runs the main looper, and the requests it asks for, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, Duration.ZERO);
+    }
+
+    private static void waitFor(BooleanSupplier condition, Duration step) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             if (requests.runAll() == 0) {
                 try {
-                    Thread.sleep(10);
+                    Thread.sleep(step.isZero() ? 10 : 2);
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
